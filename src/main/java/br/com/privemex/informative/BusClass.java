@@ -1,0 +1,12 @@
+package br.com.privemex.informative;
+
+import java.util.List;
+
+public class BusClass {
+
+	/**
+	 * Null until assigned, since no default list is created.
+	 */
+	public List<HorarioOnibusClass> cityList;
+	
+}
