@@ -1,0 +1,9 @@
+package br.com.privemex.activity.classes;
+
+public class CategoriaShopping {
+
+	public CategoriaShopping() {
+
+	}
+
+}

@@ -1,0 +1,17 @@
+package br.com.teldevio.activity;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.teldevio.activity.fragment.Dweller;
+import br.com.teldevio.activity.fragment.Post;
+
+// "post": uma publicação com seus comentários; "dweller": o perfil de um usuário e suas publicações.
+public class SocialActivity extends SecundaryActivity {
+
+    @Override
+    protected Fragment getFragment(String service) {
+        if ("post".equals(service)) return new Post();
+        if ("dweller".equals(service)) return new Dweller();
+        return null;
+    }
+}
