@@ -16,8 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import br.com.teldevio.activity.MainActivity;
+import br.com.teldevio.activity.SplashActivity;
+import br.com.privemex.util.ConnectHttpURL;
 import br.com.privemex.util.session.SessionManager;
 import guideserver.GuideServer;
 
@@ -38,6 +44,26 @@ public abstract class GuideTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The app's own start: launcher, home payload, MainActivity. */
+    protected MainActivity startApp() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return startNext(MainActivity.class);
+    }
+
+    /** Signs in as Login does (POST /login) and keeps the profile in the session. */
+    protected void signIn(String email, String password) throws Exception {
+        HashMap<String, String> parameters = new HashMap<>();
+        parameters.put("login", email);
+        parameters.put("password", password);
+        JSONObject user = new JSONObject(ConnectHttpURL.postRequest(RuntimeEnvironment.getApplication(), server.baseUrl() + "/login", parameters, ""));
+        session.setLogin(user.getLong("id"));
+        session.setAuthenticationtoken(user.getString("authenticationtoken"));
+        session.setLoginname(user.getString("name"));
+        session.setLoginphone(user.getString("phone"));
+        session.setLoginemail(user.getString("email"));
     }
 
     /** Runs the main looper until the condition holds (background AsyncTasks run on real threads). */
