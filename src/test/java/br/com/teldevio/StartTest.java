@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -60,5 +61,19 @@ public class StartTest extends GuideTestBase {
         try (OutputStream os = new FileOutputStream(out)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
+    }
+
+    @Test
+    public void pagesFollowPortalFlagsAndServiceSelectsPanel() {
+        session.setJob(false);
+        session.setBus(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("service", "panel");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("Ônibus", navigation.getMenu().getItem(2).getTitle().toString());
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(navigation.getMenu().getItem(3).isChecked());
     }
 }
