@@ -49,7 +49,13 @@ public class SearchableActivity extends AppCompatActivity implements SearchInter
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new TopJobsFragment()).commitNow();
         }
-        // Starts on the tab that the caller's "service" names.
+    }
+
+    // Starts on the tab that the caller's "service" names. The tabs exist only once onStart has
+    // built the fragment's views.
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         String service = getIntent().getStringExtra("service");
         if (getString(R.string.search_job).equals(service)) {
             getViewPager().setCurrentItem(1);

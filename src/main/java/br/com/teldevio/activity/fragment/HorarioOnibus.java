@@ -3,6 +3,7 @@ package br.com.teldevio.activity.fragment;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -252,7 +253,7 @@ public class HorarioOnibus extends Fragment {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								alert(context);
+								alert(context, horario.getId());
 							}
 						}, 1000);
 					}
@@ -273,12 +274,18 @@ public class HorarioOnibus extends Fragment {
     }
     
     /**
-     * The dialog has a fixed title and no buttons.
+     * The dialog has a fixed title; its button marks the schedule "yes" in the session, which the
+     * bus list reads for its favourites section.
      */
-    public static void alert(Context context) {
+    public static void alert(final Context context, final long id) {
     	new AlertDialog.Builder(context)
 	    	.setTitle("Favoritos")
 	    	.setMessage(context.getResources().getString(R.string.dialog_bus_favorites))
+	    	.setPositiveButton("Adicionar", new DialogInterface.OnClickListener() {
+	    		public void onClick(DialogInterface dialog, int which) {
+	    			new SessionManager(context.getApplicationContext()).setBus(String.valueOf(id), "yes");
+	    		}
+	    	})
 	    	.show();
 	}
     

@@ -321,6 +321,7 @@ public class Job extends Fragment {
                             // TertiaryActivity receives the job's search term and the "searchjobs"
                             // service name.
                             intent.putExtra("q", tmp.getJobsearch());
+                            intent.putExtra("registro", "0");
                             intent.putExtra("service", "searchjobs");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);

@@ -130,6 +130,8 @@ public class SearchGuideResult extends ListFragment {
         }
         else if(indexList.get(position).tag.equals("oferta") || indexList.get(position).tag.equals("usados")) {
             Intent intent = new Intent(activity, OfferActivity.class);
+            controller.setServer(indexList.get(position).discount.getServer());
+            controller.setServerurl(indexList.get(position).discount.getServerurl());
             // The offer id is read from the row view rather than from indexList.
             intent.putExtra("id",((TextView)v.findViewById(R.id.id)).getText().toString());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
