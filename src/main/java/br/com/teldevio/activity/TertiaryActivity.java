@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import br.com.teldevio.R;
 import br.com.teldevio.activity.fragment.About;
 import br.com.teldevio.activity.fragment.AnuncieAqui;
+import br.com.teldevio.activity.fragment.Config;
 import br.com.teldevio.activity.fragment.Contact;
 import br.com.teldevio.activity.fragment.JobTerms;
 import br.com.teldevio.activity.fragment.Notifications;
@@ -109,6 +110,9 @@ public class TertiaryActivity extends AppCompatActivity {
 
             } else if (service.equals("anuncieaqui")) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new AnuncieAqui()).commit();
+
+            } else if (service.equals("config")) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new Config()).commit();
 
             } else if (service.equals("review")) {
 

@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // define que a nova activity sera limpa antes de ser chamada, sem ela ao apertar o botao voltar ira in pra activity anterior
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Cria a "Intent pendente" que será chamada posteriormente
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 SessionManager session = new SessionManager(getApplicationContext());
                 // URI to the notification sound - We use RingtoneManager.getDefaultUri() for the default sound

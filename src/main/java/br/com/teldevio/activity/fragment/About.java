@@ -115,7 +115,7 @@ public class About extends Fragment {
         SpannableString string3 = new SpannableString(text3);
         string3.setSpan(new BulletSpan(15), 0, text3.length(), 0);
 
-        CharSequence text4 = getText(R.string.about_app3);
+        CharSequence text4 = getText(R.string.about_app4);
         SpannableString string4 = new SpannableString(text4);
         string4.setSpan(new BulletSpan(15), 0, text4.length(), 0);
 

@@ -32,6 +32,7 @@ import br.com.teldevio.R;
 import br.com.teldevio.activity.MainActivity;
 import br.com.teldevio.activity.SearchableActivity;
 import br.com.teldevio.activity.SecundaryActivity;
+import br.com.teldevio.activity.SocialActivity;
 import br.com.teldevio.activity.TertiaryActivity;
 import br.com.teldevio.activity.adapter.AdapterGuia;
 import br.com.teldevio.activity.store.StoreActivity;
@@ -234,6 +235,12 @@ public class Home extends ListFragment {
                         }
                     }
 
+                } else if (item.getItemId() == R.id.action_social) {
+
+                    Intent intent = new Intent(getActivity(), SocialActivity.class);
+                    intent.putExtra("service", "noticias");
+                    startActivity(intent);
+
                 } else if (item.getItemId() == R.id.action_contact) {
 
                     Intent intent = new Intent(getActivity(), TertiaryActivity.class);
@@ -260,6 +267,12 @@ public class Home extends ListFragment {
                     Intent intent = new Intent(getActivity(), TertiaryActivity.class);
                     intent.putExtra("service", "privacidade");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+
+                } else if (item.getItemId() == R.id.action_about || item.getItemId() == R.id.action_config) {
+
+                    Intent intent = new Intent(getActivity(), TertiaryActivity.class);
+                    intent.putExtra("service", item.getItemId() == R.id.action_about ? "about" : "config");
                     startActivity(intent);
 
                 }

@@ -146,6 +146,7 @@ public class Panel extends Fragment {
         
 		LinearLayout reviews = (LinearLayout) view.findViewById(R.id.reviews);
         reviews.setOnClickListener(this.reviews);
+        view.findViewById(R.id.posts).setOnClickListener(this.posts);
         
         LinearLayout jobs = (LinearLayout) view.findViewById(R.id.jobs);
         // The jobs row is wired only for sessions with getJob() true. Otherwise GONE removes it so
@@ -224,6 +225,14 @@ public class Panel extends Fragment {
 		public void onClick(View v) {
 			Intent intent = new Intent(context.getApplicationContext(), PanelActivity.class);
 			intent.putExtra("service","review");
+			startActivity(intent);
+		}
+	};
+	
+	public View.OnClickListener posts = new View.OnClickListener() {
+		public void onClick(View v) {
+			Intent intent = new Intent(context.getApplicationContext(), PanelActivity.class);
+			intent.putExtra("service","redesocial");
 			startActivity(intent);
 		}
 	};
