@@ -162,6 +162,9 @@ public class Panel extends Fragment {
         LinearLayout address = (LinearLayout) view.findViewById(R.id.address);
         address.setOnClickListener(this.address);
         
+        LinearLayout chats = (LinearLayout) view.findViewById(R.id.chats);
+        chats.setOnClickListener(this.chats);
+        
         LinearLayout password = (LinearLayout) view.findViewById(R.id.password);
         password.setOnClickListener(this.password);
         

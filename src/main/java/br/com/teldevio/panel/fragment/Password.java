@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import br.com.teldevio.R;
-import br.com.teldevio.activity.MainActivity;
+import br.com.teldevio.panel.PanelActivity;
 import br.com.privemex.util.ConnectHttpURL;
 import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.SessionManager;
@@ -49,8 +49,8 @@ public class Password extends Fragment {
 	@Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity is stored because it is later cast to MainActivity for the request
-        // task, so this fragment must be hosted by MainActivity.
+        // The host activity is stored because it is later cast to PanelActivity for the request
+        // task, so this fragment must be hosted by PanelActivity.
         this.context = getActivity();
     }
    
@@ -89,7 +89,7 @@ public class Password extends Fragment {
 	    	            		 	parameters.put("password", password);
 	    	            		 	parameters.put("newPassword", newPassword);
 	    	            		 	parameters.put("confirmPassord", confirmPassword);
-	    	    				 	task = new MyAsyncTask((MainActivity) context,session,parameters);
+	    	    				 	task = new MyAsyncTask((PanelActivity) context,session,parameters);
 	    	    					task.execute((Void[]) null);
 	            				} else {
 		            				Toast.makeText(context.getApplicationContext(), R.string.text_login_password, Toast.LENGTH_LONG).show();
@@ -130,13 +130,13 @@ public class Password extends Fragment {
     		boolean success = false;
     		String response = "";
     		String dialog = "";
-    	 	WeakReference<MainActivity> weakReference;   
-    	 	MainActivity activity;
+    	 	WeakReference<PanelActivity> weakReference;   
+    	 	PanelActivity activity;
     	 	HashMap<String, String> parameters;	 	
     	 	SessionManager session;
     		     
-    		public MyAsyncTask(MainActivity activity,SessionManager session, HashMap<String, String> parameters) { 
-    			 weakReference  = new WeakReference<MainActivity>(activity);
+    		public MyAsyncTask(PanelActivity activity,SessionManager session, HashMap<String, String> parameters) { 
+    			 weakReference  = new WeakReference<PanelActivity>(activity);
     			 this.activity = weakReference.get();
     			 this.parameters = parameters;
     			 this.session = session;
