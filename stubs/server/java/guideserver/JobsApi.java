@@ -58,7 +58,8 @@ class JobsApi {
 
     static JsonObject job(JsonObject j) {
         JsonObject o = pick(j, "id", "registration", "position", "hiring", "model", "description", "name",
-                "neighborhood", "email", "phone", "website", "attend", "image", "pagename", "database");
+                "neighborhood", "email", "phone", "website", "attend", "image", "database");
+        o.addProperty("pagename", "vagas-de-emprego/" + lng(j, "id") + "-" + Data.slug(str(j, "position")));
         o.addProperty("publicated", bool(j, "publicated"));
         o.addProperty("jobsearch", str(j, "position"));
         return o;
@@ -105,7 +106,11 @@ class JobsApi {
         if (j == null || !bool(j, "publicated")) {
             throw new GuideServer.Fail(404, "Vaga não encontrada");
         }
-        return job(j);
+        // The page opens wa.me/<phone>: digits with the country code; the forms keep "(27) 99999-9999".
+        JsonObject o = job(j);
+        String digits = str(j, "phone").replaceAll("[^0-9]", "");
+        o.addProperty("phone", digits.isEmpty() ? "" : "55" + digits);
+        return o;
     }
 
     private static JsonArray searchJobs(Data d, GuideServer.Req r) {
@@ -167,7 +172,6 @@ class JobsApi {
             job.addProperty(key, r.p(key));
         }
         long id = lng(job, "id");
-        job.addProperty("pagename", "vagas-de-emprego/" + id + "-" + Data.slug(r.p("position")));
         if ("true".equals(r.p("checklogo")) && !r.p("logo").isEmpty()) {
             d.files.put("/files/vagas/" + id + ".png", AccountApi.base64(r.p("logo")));
             job.addProperty("image", id + ".png");

@@ -212,8 +212,8 @@ public class Home extends ListFragment {
 
                 if (item.getItemId() == R.id.action_advertising) {
 
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(new SessionManager(getActivity()).getWebsite() + "/anuncie-aqui"));
+                    Intent i = new Intent(getActivity(), TertiaryActivity.class);
+                    i.putExtra("service", "anuncieaqui");
                     startActivity(i);
 
                 } else if (item.getItemId() == R.id.action_job) {

@@ -90,6 +90,14 @@ public class Jobs extends ListFragment {
             startActivity(intent);
 
             return true;
+        } else if ((item.getItemId() == R.id.action_notifications)) {
+            alert(session, item, context);
+            return true;
+        } else if ((item.getItemId() == R.id.action_cv)) {
+            Intent intent = new Intent(getActivity(), JobActivity.class);
+            intent.putExtra("service", "curriculum");
+            startActivity(intent);
+            return true;
         } else if ((item.getItemId() == R.id.action_filter)) {
             return super.onOptionsItemSelected(item);
         } else {

@@ -212,6 +212,7 @@ public class addJob extends Fragment {
             String idParameter = bundle.getString("id");
             if(idParameter != null) {
 
+                database = bundle.getString("database");
                 param.put("id", idParameter);
                 param.put("database", bundle.getString("database"));
                 param.put("login", String.valueOf(session.getLogin()));

@@ -155,6 +155,7 @@ public class Panel extends Fragment {
         }else{
         	jobs.setVisibility(View.GONE);
         }
+        view.findViewById(R.id.cv).setOnClickListener(this.cv);
                 
         LinearLayout account = (LinearLayout) view.findViewById(R.id.account);
         account.setOnClickListener(this.account);
@@ -200,6 +201,14 @@ public class Panel extends Fragment {
 		public void onClick(View v) {
 			Intent intent = new Intent(context.getApplicationContext(), PanelActivity.class);
 			intent.putExtra("service","job");
+			startActivity(intent);
+		}
+	};
+	
+	public View.OnClickListener cv = new View.OnClickListener() {
+		public void onClick(View v) {
+			Intent intent = new Intent(context.getApplicationContext(), PanelActivity.class);
+			intent.putExtra("service","cv");
 			startActivity(intent);
 		}
 	};
