@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
 import br.com.teldevio.R;
@@ -91,7 +92,8 @@ public class Adicional extends ListFragment {
 
                     controller.getItem().setSubtotal(price);
 
-                    Quantity quantity = new Quantity();
+                    // Complement groups, if the menu has any, come before Quantity.
+                    Fragment quantity = controller.getMenu().getMenu().getComplemento() ? new Complemento() : new Quantity();
 
                     // Added to the back stack so back returns here, where onResume rebuilds the
                     // extras list and the checks.

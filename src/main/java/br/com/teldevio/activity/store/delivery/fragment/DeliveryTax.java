@@ -243,7 +243,7 @@ public class DeliveryTax extends Fragment {
 
 						if (delivery.isChecked()) {
 
-							boolean isDeliveryType = controller.getOrder().getEntrega().equals(EntregaEnum.DELIVERY);
+							boolean isDeliveryType = delivery.isChecked();
 
 							// The hidden id field must hold digits. setAddress fills it with the
 							// saved address id, and setNull fills it with "0".

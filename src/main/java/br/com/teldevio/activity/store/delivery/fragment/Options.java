@@ -85,10 +85,12 @@ public class Options extends Fragment {
 	    	    		controller.getItem().setOpcao(controller.getMenu().getOpcaolist().get(option).getName());
 			
 	    	    		Fragment newFragment;
-	    	    		// The menu's adicional flag decides whether Adicional comes before
+	    	    		// The menu's adicional and complemento flags decide what comes before
 	    	    		// Quantity.
 	    	    		if(controller.getMenu().getMenu().getAdicional())
 	    					newFragment = new Adicional();
+	    				else if(controller.getMenu().getMenu().getComplemento())
+	    					newFragment = new Complemento();
 	    				else
 	    					newFragment = new Quantity();
 	

@@ -95,7 +95,7 @@ public class Size extends ListFragment
                         Fragment fragment = null;
 
                         // Only one next screen is opened: options take precedence over adicionais,
-                        // and Quantity comes last.
+                        // then complements, and Quantity comes last.
                         if (controller.getMenu().getMenu().getOpcao())
                         {
                             fragment = new Options();
@@ -103,6 +103,10 @@ public class Size extends ListFragment
                         else if (controller.getMenu().getMenu().getAdicional())
                         {
                             fragment = new Adicional();
+                        }
+                        else if (controller.getMenu().getMenu().getComplemento())
+                        {
+                            fragment = new Complemento();
                         }
                         else
                         {
