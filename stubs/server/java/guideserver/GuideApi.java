@@ -479,7 +479,7 @@ class GuideApi {
         return obj("success", true, "id", lng(c, "id"), "phoneviews", d.count(c, "phoneviews"));
     }
 
-    /** A review of a company or a product; the author is the token's user when there is one. */
+    /** A review of a company or a product; the author is the login the app sends. */
     private static JsonObject review(Data d, GuideServer.Req r) {
         boolean company = "company".equals(r.p("service"));
         JsonObject target = d.find(company ? "companies" : "discounts", r.l("id"));
@@ -493,7 +493,7 @@ class GuideApi {
         if (r.p("description").trim().isEmpty()) {
             return Data.result(false, "Informe a descrição");
         }
-        d.insert("reviews", obj("login", d.owner(r.auth), "companyid", company ? lng(target, "id") : 0,
+        d.insert("reviews", obj("login", r.l("login"), "companyid", company ? lng(target, "id") : 0,
                 "productid", company ? 0 : lng(target, "id"), "rating", rating,
                 "description", r.p("description").trim(), "registration", Data.now()));
         return Data.result(true, "Avaliação enviada. Obrigado!");

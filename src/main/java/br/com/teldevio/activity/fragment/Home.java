@@ -350,7 +350,7 @@ public class Home extends ListFragment {
                 // that, controller data is reused whenever the fragment's view is created again.
                 if (controller.getCategorylist().size() == 0) {
                     String url = session.getWebsite() + "/mobile/home";
-                    String response = ManageGuiaResponse.getResponse(activity, url, parameters, "guia", 0, "YOUR_API_KEY");
+                    response = ManageGuiaResponse.getResponse(activity, url, parameters, "guia", 0, "YOUR_API_KEY");
                     if (response != "") {
                         HomeClass homeClass = new Gson().fromJson(response, new TypeToken<HomeClass>() {
                         }.getType());

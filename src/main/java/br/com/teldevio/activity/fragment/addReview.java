@@ -26,6 +26,9 @@ import br.com.privemex.util.session.SessionManager;
 import java.io.File;
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class addReview extends Fragment {
     Activity activity;
     SessionManager session;
@@ -132,6 +135,7 @@ public class addReview extends Fragment {
                         map.put("service", "product");
                         map.put("id", String.valueOf(controller.getReview().getProductid()));
                     }
+                    map.put("login", String.valueOf(session.getLogin()));
                     map.put("rating", String.valueOf(rating));
                     map.put("description", description.getText().toString());
                     task2 = new MyAsyncTask(map, files);
@@ -184,7 +188,8 @@ public class addReview extends Fragment {
                 String url = session.getWebsite() + "/avaliacao";
                 // Only the text parameters are posted; the files map is not used here.
                 response = ConnectHttpURL.postRequest(activity, url, parameters, "YOUR_API_TOKEN");
-            } catch (OutOfMemoryError e) {
+                if (response != "") dialog = new JSONObject(response).getString("dialog");
+            } catch (JSONException | OutOfMemoryError e) {
                 dialog = activity.getResources().getString(R.string.error_announce);
             }
             return null;
@@ -194,8 +199,8 @@ public class addReview extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (pDialog.isShowing()) pDialog.dismiss();
-            // The response body is not parsed. Any non-empty reply counts as done and closes the
-            // screen, and "dialog" only gets a value in the OutOfMemoryError branch.
+            // Any non-empty reply counts as done and closes the screen, showing the reply's
+            // "dialog".
             if (response != "") {
                 getActivity().onBackPressed();
                 Toast.makeText(activity, dialog, Toast.LENGTH_LONG).show();

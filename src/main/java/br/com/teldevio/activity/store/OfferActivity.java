@@ -109,8 +109,10 @@ public class OfferActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Closes whenever, at resume time, the controller holds no offer or an offer without an
-        // inner discount.
+        // Closes when, at resume time after the load, the controller holds no offer or an offer
+        // without an inner discount.
+        if (task.getStatus() != AsyncTask.Status.FINISHED)
+            return;
         if (controller.getDiscount() == null)
             finish();
         else if (controller.getDiscount().getDiscount() == null)

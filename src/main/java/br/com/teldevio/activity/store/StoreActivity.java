@@ -17,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.teldevio.R;
+import br.com.teldevio.activity.store.delivery.fragment.ScheduleTab;
+import br.com.teldevio.activity.store.loja.BudgetTab;
 import br.com.teldevio.activity.store.loja.InfoTab;
 import br.com.teldevio.activity.store.loja.MenuTab;
 import br.com.teldevio.activity.store.loja.ReviewTab;
@@ -84,8 +86,8 @@ public class StoreActivity extends AppCompatActivity {
             return true;
         }
         if (item.getItemId() == R.id.action_favorite) {
-            // The key is server::id, which is the prefix of every record for that company.
-            String company = controller.getServer() + "::" + controller.getId();
+            // The key is server::id::, which is the prefix of every record for that company.
+            String company = controller.getServer() + "::" + controller.getId() + "::";
             String favorites = session.getFavoritecompanies();
 
             // With nothing stored yet, this record becomes the whole value. Alpha 255 marks a
@@ -162,7 +164,7 @@ public class StoreActivity extends AppCompatActivity {
         MenuItem favorite = menu.findItem(R.id.action_favorite);
 
         // Sets the icon's initial alpha with the same substring test the toggle uses.
-        String company = controller.getServer() + "::" + controller.getId();
+        String company = controller.getServer() + "::" + controller.getId() + "::";
         String favorites = session.getFavoritecompanies();
 
         if (favorites == null){
@@ -265,8 +267,6 @@ public class StoreActivity extends AppCompatActivity {
                     // network.
                     boolean wifi = Utils.isWiFiAvailable(this.activity.getApplicationContext());
 
-                    controller.getStore().setImagegallerylist(new ArrayList<>());
-
                     for (int i = 0; i < controller.getStore().getImagegallerylist().size(); i++)
                     {
                         String img = controller.getStore().getImagegallerylist().get(i).getName();
@@ -346,7 +346,7 @@ public class StoreActivity extends AppCompatActivity {
                             // Delivery and store tabs appear only for a matching server and a paid
                             // listing. Delivery also needs the menu flag and at least one section,
                             // and store needs at least one discount. The tab order is delivery,
-                            // store, info, reviews.
+                            // store, services, budget, info, reviews.
                             if ((controller.getServer().equals(session.getDatabase())) && (controller.getStore().getAnuncio().getPaid()) ) {
 
                                 if (controller.getStore().getAnuncio().getMenu() && (controller.getStore().getMenulist().size() > 0))
@@ -354,6 +354,11 @@ public class StoreActivity extends AppCompatActivity {
 
                                 if (controller.getStore().getDiscountlist().size() > 0)
                                     adapter.addFragment(new StoreTab(), activity.getResources().getString(R.string.tab_store_store));
+
+                                if (controller.getStore().getAnuncio().getSchedule() && (controller.getStore().getServicelist().size() > 0))
+                                    adapter.addFragment(new ScheduleTab(), activity.getResources().getString(R.string.tab_store_schedule));
+
+                                adapter.addFragment(new BudgetTab(), activity.getResources().getString(R.string.tab_store_budget));
                             }
 
                             adapter.addFragment(new InfoTab(), activity.getResources().getString(R.string.tab_store_info));

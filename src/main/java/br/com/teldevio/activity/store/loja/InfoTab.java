@@ -544,6 +544,18 @@ public class InfoTab extends ListFragment {
             map.put("id", String.valueOf(controller.getStore().getAnuncio().getId()));
             // The announcement id is the only parameter sent.
             new SeePhoneAsyncTask(activity, map, session).execute();
+
+            // Views counted offline are sent now, one per stored entry, and the local list is emptied.
+            List<PhoneCount> offline = new Gson().fromJson(ManageGuiaResponse.getContract(activity.getApplicationContext(), "phone", 0L).getResponse(), new TypeToken<List<PhoneCount>>() {
+            }.getType());
+            if (offline != null) {
+                for (int i = 0; i < offline.size(); i++) {
+                    HashMap<String, String> sent = new HashMap<String, String>();
+                    sent.put("id", String.valueOf(offline.get(i).getAnnounce()));
+                    new SeePhoneAsyncTask(activity, sent, session).execute();
+                }
+                ManageGuiaResponse.updateContract(activity.getApplicationContext(), "", "phone", Utils.getOnlyDate(new Date()).toString(), 0L);
+            }
         }else{
             //INI contar o click no telefone
             boolean find = false;

@@ -520,7 +520,8 @@ public class Cart extends Fragment {
                                         controller.getOrder().setChange("");
                                         controller.getOrder().setWhendelivery("");
                                         controller.getOrder().setPayment(String.valueOf(activity.getResources().getString(R.string.text_incash)));
-                                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new Checkout()).addToBackStack(null).commit();
+                                        // A store that schedules pickups asks for it before checkout.
+                                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, controller.getStore().getAnuncio().getSchedule() ? new Schedule() : new Checkout()).addToBackStack(null).commit();
                                     }
                                 }
                             } else {

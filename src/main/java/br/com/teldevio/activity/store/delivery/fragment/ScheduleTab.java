@@ -197,8 +197,8 @@ public class ScheduleTab extends Fragment
 
                 list.setAdapter(adapter);
 
-                // Starts with one group expanded for each entry of getCategorydeliverylist().
-                for (int i = 0; i < store.getCategorydeliverylist().size(); i++)
+                // Starts with one group expanded for each entry of getServicecategorylist().
+                for (int i = 0; i < store.getServicecategorylist().size(); i++)
                 {
                     list.expandGroup(i);
                 }
