@@ -38,6 +38,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,7 +82,7 @@ public class GuideTest extends GuideTestBase {
         NavigationView drawer = main.findViewById(R.id.navigation_view);
         int[] items = {R.id.action_advertising, R.id.action_job, R.id.action_contact, R.id.action_notifications,
                 R.id.action_terms, R.id.action_privacy};
-        String[] screens = {server.baseUrl() + "/anuncie-aqui", "LoginActivity job", "TertiaryActivity contato",
+        String[] screens = {"TertiaryActivity anuncieaqui", "LoginActivity job", "TertiaryActivity contato",
                 "TertiaryActivity notification", "TertiaryActivity terms", "TertiaryActivity privacidade"};
         for (int i = 0; i < items.length; i++) {
             final int item = items[i];
@@ -343,6 +344,8 @@ public class GuideTest extends GuideTestBase {
 
     // ---- helpers -------------------------------------------------------------------------------
 
+    private ActivityController<StoreActivity> shownStore;
+
     interface Action {
         void run() throws Exception;
     }
@@ -383,12 +386,14 @@ public class GuideTest extends GuideTestBase {
         return store;
     }
 
-    /** A store opened as the lists open one. */
+    /** A store opened as the lists open one, after leaving the one opened before. */
     private StoreActivity openStore(long id) throws Exception {
+        if (shownStore != null) shownStore.pause().stop().destroy();
         controller().setId(id);
         controller().setServer(session.getDatabase());
         controller().setServerurl(server.baseUrl());
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        shownStore = Robolectric.buildActivity(StoreActivity.class).setup();
+        StoreActivity store = shownStore.get();
         waitUntil(() -> tabs(store).contains("Informações"));
         return store;
     }

@@ -157,10 +157,11 @@ public class PanelTest extends GuideTestBase {
         MainActivity page = openPanel("ana@exemplo.com.br", "senha123");
         View panel = panelView(page);
         String screen = texts(panel);
-        assertTrue(screen, screen.contains("Meus Pedidos (1)\nMinhas Avaliações (2)\nMinhas Vagas (2)"));
+        assertTrue(screen, screen.contains("Meus Pedidos (1)\nMinhas Avaliações (2)\nMinhas Publicações\nMinhas Vagas (2)\n"
+                + "Meus currículos\nMinha Conta\nMeu Endereço\nBate Papo\nAlterar Senha"));
 
-        int[] rows = {R.id.pedidos, R.id.reviews, R.id.jobs, R.id.account, R.id.imageView, R.id.address, R.id.chats, R.id.password};
-        String[] services = {"pedidos", "review", "job", "conta", "conta", "address", "chats", "password"};
+        int[] rows = {R.id.pedidos, R.id.reviews, R.id.posts, R.id.jobs, R.id.cv, R.id.account, R.id.imageView, R.id.address, R.id.chats, R.id.password};
+        String[] services = {"pedidos", "review", "redesocial", "job", "cv", "conta", "conta", "address", "chats", "password"};
         for (int i = 0; i < rows.length; i++) {
             panel.findViewById(rows[i]).performClick();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -337,8 +338,9 @@ public class PanelTest extends GuideTestBase {
         waitForText(screen, "Enviei agora pelo aplicativo, obrigada!");
         chatBox(screen).setText("Pode vir amanhã às 15h?");
         screen.findViewById(R.id.button).performClick();
+        // The box shows the text until the server answers; then it is cleared and the list shows the message.
+        waitUntil(() -> chatBox(screen).getText().toString().isEmpty());
         waitForText(screen, "Pode vir amanhã às 15h?");
-        assertEquals("", chatBox(screen).getText().toString());
 
         // Carla, on her own device, answers with her own token.
         JSONObject carla = login("carla@exemplo.com.br", "carla321");

@@ -26,7 +26,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,16 +74,16 @@ public class SocialTest extends GuideTestBase {
         assertEquals("dweller", dweller.getStringExtra("service"));
         assertEquals("2", dweller.getStringExtra("id"));
         row(list, 3).findViewById(R.id.body).performClick();
-        assertEquals("501", startNext(OfferActivity.class).getIntent().getStringExtra("id"));
+        assertEquals("501", visit(OfferActivity.class, "Cartão em até 3x sem juros").getStringExtra("id"));
         row(list, 4).findViewById(R.id.body).performClick();
-        startNext(StoreActivity.class);
+        visit(StoreActivity.class, "Auto Center Praia");
         assertEquals(11, ((AppController) RuntimeEnvironment.getApplication()).getId());
     }
 
     /** H2: a post with its price, contacts and description; the phone opens the dialer. */
     @Test
     public void postShowsDetailsAndContacts() throws Exception {
-        SocialActivity post = openPost("Vendo sofá 3 lugares");
+        SocialActivity post = openPost(startApp(), "Vendo sofá 3 lugares");
         waitForText(post, "R$ 600,00");
         String screen = texts(post.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Bruno Lima") && screen.contains("Itapuã")
@@ -95,7 +97,7 @@ public class SocialTest extends GuideTestBase {
     /** H3: comment after login (empty text refused); remove only your own comment. */
     @Test
     public void commentsNeedLoginAndOnlyTheAuthorRemovesThem() throws Exception {
-        SocialActivity post = openPost("Feira de artesanato no sábado");
+        SocialActivity post = openPost(startApp(), "Feira de artesanato no sábado");
         waitForText(post, "Vai ter comida também?");
         EditText text = post.findViewById(R.id.commentaryText);
         text.setText("Estarei lá");
@@ -109,9 +111,10 @@ public class SocialTest extends GuideTestBase {
         assertEquals(post.getString(R.string.missing_description), ShadowToast.getTextOfLatestToast());
         text.setText("Estarei lá");
         post.findViewById(R.id.button).performClick();
-        waitForText(post, "Estarei lá");
-        assertEquals("Comentário publicado", ShadowToast.getTextOfLatestToast());
+        // The box itself shows the text until the server answers; then it is cleared and the list shows it.
+        waitUntil(() -> "Comentário publicado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text.getText().toString());
+        waitForText(post, "Estarei lá");
 
         // Bruno's comment (first row) gives no dialog; Ana's own (last row) asks, then goes.
         ListView comments = post.findViewById(R.id.list);
@@ -136,7 +139,7 @@ public class SocialTest extends GuideTestBase {
     /** H4: the author strip opens the profile with the user's posts and reviews; rows open the post, offer or store. */
     @Test
     public void profileListsTheUsersPosts() throws Exception {
-        SocialActivity post = openPost("Feira de artesanato no sábado");
+        SocialActivity post = openPost(startApp(), "Feira de artesanato no sábado");
         waitForText(post, "Ana Souza");
         post.findViewById(R.id.layout).performClick();
         SocialActivity profile = startNext(SocialActivity.class);
@@ -148,9 +151,9 @@ public class SocialTest extends GuideTestBase {
         ListView list = profile.findViewById(android.R.id.list);
         // Rows: header, post 1001, review 604 (product 501), review 601 (company 10).
         shadowOf(list).performItemClick(2);
-        assertEquals("501", startNext(OfferActivity.class).getIntent().getStringExtra("id"));
+        assertEquals("501", visit(OfferActivity.class, "Cartão em até 3x sem juros").getStringExtra("id"));
         shadowOf(list).performItemClick(3);
-        startNext(StoreActivity.class);
+        visit(StoreActivity.class, "Pizzaria Bella Napoli");
         assertEquals(10, ((AppController) RuntimeEnvironment.getApplication()).getId());
         shadowOf(list).performItemClick(1);
         SocialActivity again = startNext(SocialActivity.class);
@@ -162,7 +165,8 @@ public class SocialTest extends GuideTestBase {
     @Test
     public void newPostIsCheckedAndPublished() throws Exception {
         signIn("ana@exemplo.com.br", "senha123");
-        PanelActivity panel = myPosts(startApp());
+        MainActivity main = startApp();
+        PanelActivity panel = myPosts(main);
         waitForText(panel, "Feira de artesanato no sábado");
         panel.findViewById(R.id.fab).performClick();
         TertiaryActivity form = startNext(TertiaryActivity.class);
@@ -205,7 +209,8 @@ public class SocialTest extends GuideTestBase {
         waitUntil(() -> "Publicação enviada com sucesso".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());
 
-        SocialActivity feed = drawer(startApp(), R.id.action_social, SocialActivity.class);
+        // Back on the Home screen, the drawer opens the feed.
+        SocialActivity feed = drawer(main, R.id.action_social, SocialActivity.class);
         waitForText(feed, "Bicicleta aro 26");
         waitForText(feed, "R$ 150,00");
         HashMap<String, String> parameters = new HashMap<>();
@@ -219,7 +224,8 @@ public class SocialTest extends GuideTestBase {
     @Test
     public void myPostIsEdited() throws Exception {
         signIn("ana@exemplo.com.br", "senha123");
-        PanelActivity panel = myPosts(startApp());
+        MainActivity main = startApp();
+        PanelActivity panel = myPosts(main);
         waitForText(panel, "Feira de artesanato no sábado");
         shadowOf((ListView) panel.findViewById(android.R.id.list)).performItemClick(0);
         waitUntil(() -> panel.findViewById(R.id.address) != null && "Praça Duque de Caxias, Centro".equals(
@@ -233,7 +239,7 @@ public class SocialTest extends GuideTestBase {
         waitUntil(() -> "Publicação atualizada com sucesso".equals(ShadowToast.getTextOfLatestToast()));
         waitForText(panel, "Feira de artesanato no domingo");
 
-        SocialActivity post = openPost("Feira de artesanato no domingo");
+        SocialActivity post = openPost(main, "Feira de artesanato no domingo");
         waitForText(post, "(27) 99876-5432");
     }
 
@@ -245,9 +251,9 @@ public class SocialTest extends GuideTestBase {
         return startNext(type);
     }
 
-    /** Opens the feed from the app's start and taps the post with this title. */
-    private SocialActivity openPost(String title) throws Exception {
-        SocialActivity feed = drawer(startApp(), R.id.action_social, SocialActivity.class);
+    /** Opens the feed from the Home drawer and taps the post with this title. */
+    private SocialActivity openPost(MainActivity main, String title) throws Exception {
+        SocialActivity feed = drawer(main, R.id.action_social, SocialActivity.class);
         waitForText(feed, title);
         ListView list = feed.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -258,6 +264,17 @@ public class SocialTest extends GuideTestBase {
             }
         }
         throw new AssertionError("no post " + title);
+    }
+
+    /** Opens the screen the app asked for; once it shows the text, leaves it as the back key does. */
+    private Intent visit(Class<? extends Activity> type, String shows) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        waitForText(screen.get(), shows);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        return intent;
     }
 
     /** The Panel page's "my posts" row. */
