@@ -70,6 +70,16 @@ class AccountApi {
         return user;
     }
 
+    /** The signed-in user's own record of the table, by "id"; anyone else's is not found. */
+    static JsonObject owned(Data d, GuideServer.Req r, String table, String missing) {
+        long user = auth(d, r, "login");
+        JsonObject row = d.find(table, r.l("id"));
+        if (row == null || lng(row, "login") != user) {
+            throw new GuideServer.Fail(404, missing);
+        }
+        return row;
+    }
+
     static JsonObject profile(Data d, long user) {
         JsonObject u = d.find("users", user);
         return obj("id", user, "name", str(u, "name"), "email", str(u, "email"), "phone", str(u, "phone"),

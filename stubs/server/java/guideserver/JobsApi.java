@@ -38,7 +38,8 @@ class JobsApi {
             case "/mobile/panel/job/insert":
                 return saveJob(d, r, null);
             case "/mobile/panel/job/update":
-                return r.post() ? saveJob(d, r, ownJob(d, r)) : job(ownJob(d, r));
+                JsonObject job = AccountApi.owned(d, r, "jobs", "Vaga não encontrada");
+                return r.post() ? saveJob(d, r, job) : job(job);
             case "/mobile/panel/job/delete":
                 return deleteJob(d, r);
             case "/mobile/cv":
@@ -48,7 +49,8 @@ class JobsApi {
             case "/mobile/panel/cv/insert":
                 return saveCv(d, r, null);
             case "/mobile/panel/cv/update":
-                return r.post() ? saveCv(d, r, ownCv(d, r)) : cv(ownCv(d, r));
+                JsonObject cv = AccountApi.owned(d, r, "cvs", "Currículo não encontrado");
+                return r.post() ? saveCv(d, r, cv) : cv(cv);
             default:
                 return null;
         }
@@ -142,15 +144,6 @@ class JobsApi {
         return out;
     }
 
-    private static JsonObject ownJob(Data d, GuideServer.Req r) {
-        long user = AccountApi.auth(d, r, "login");
-        JsonObject j = d.find("jobs", r.l("id"));
-        if (j == null || lng(j, "login") != user) {
-            throw new GuideServer.Fail(404, "Vaga não encontrada");
-        }
-        return j;
-    }
-
     /** Inserts (job null) or updates a job post; a Base64 "logo" becomes /files/vagas/<id>.png. */
     private static JsonObject saveJob(Data d, GuideServer.Req r, JsonObject job) {
         long user = AccountApi.auth(d, r, "login");
@@ -212,15 +205,6 @@ class JobsApi {
             out.add(cv(c));
         }
         return out;
-    }
-
-    private static JsonObject ownCv(Data d, GuideServer.Req r) {
-        long user = AccountApi.auth(d, r, "login");
-        JsonObject c = d.find("cvs", r.l("id"));
-        if (c == null || lng(c, "login") != user) {
-            throw new GuideServer.Fail(404, "Currículo não encontrado");
-        }
-        return c;
     }
 
     /** Inserts (cv null) or updates a CV; a Base64 "file" becomes /files/curriculo/<id>.pdf. */

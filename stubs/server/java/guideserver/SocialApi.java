@@ -31,11 +31,11 @@ class SocialApi {
             case "/mobile/panel/posts":
                 return myPosts(d, r);
             case "/mobile/panel/post":
-                return post(d, ownPost(d, r));
+                return post(d, AccountApi.owned(d, r, "posts", "Publicação não encontrada"));
             case "/mobile/panel/post/insert":
                 return savePost(d, r, null);
             case "/mobile/panel/post/update":
-                return savePost(d, r, ownPost(d, r));
+                return savePost(d, r, AccountApi.owned(d, r, "posts", "Publicação não encontrada"));
             default:
                 return null;
         }
@@ -141,15 +141,6 @@ class SocialApi {
             }
         }
         return out;
-    }
-
-    private static JsonObject ownPost(Data d, GuideServer.Req r) {
-        long user = AccountApi.auth(d, r, "login");
-        JsonObject p = d.find("posts", r.l("id"));
-        if (p == null || lng(p, "login") != user) {
-            throw new GuideServer.Fail(404, "Publicação não encontrada");
-        }
-        return p;
     }
 
     /** Inserts (post null) or updates a post; a "logo" file part replaces its image. */
