@@ -50,8 +50,9 @@ public class Utils {
         return doubleToReal(Double.parseDouble(value));
     }
 
+    // "R$ 1500,00": a decimal comma and no thousands separator, as addPost and editPost parse it back.
     public static String doubleToReal(double value) {
-        return "R$ " + new DecimalFormat("#,##0.00", new DecimalFormatSymbols(BRAZIL)).format(value);
+        return "R$ " + new DecimalFormat("0.00", new DecimalFormatSymbols(BRAZIL)).format(value);
     }
 
     // Server date text to "dd/MM/yyyy HH:mm"; text in another format is returned unchanged.

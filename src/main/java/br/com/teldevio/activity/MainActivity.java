@@ -7,12 +7,15 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.teldevio.R;
 import br.com.teldevio.activity.navigation.BottomViewPagerAdapter;
+import br.com.teldevio.panel.LoginActivity;
 import br.com.teldevio.panel.PanelActivity;
+import br.com.teldevio.panel.fragment.Panel;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -22,12 +25,13 @@ public class MainActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     BottomNavigationView navigation;
+    SessionManager session;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        SessionManager session = new SessionManager(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new BottomViewPagerAdapter(session, getSupportFragmentManager(),
@@ -52,6 +56,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 navigation.getMenu().getItem(position).setChecked(true);
+                // O painel pede login: sem ele, abre o Login, que volta com "service" "panel".
+                if (position == viewPager.getAdapter().getCount() - 1 && session.getLogin() == 0) {
+                    Intent login = new Intent(MainActivity.this, LoginActivity.class);
+                    login.putExtra("service", "panel");
+                    startActivity(login);
+                }
             }
         });
         service(getIntent());
@@ -62,6 +72,15 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         service(intent);
+        // De volta do Login: a página do painel é refeita com o usuário que entrou.
+        if ("panel".equals(intent.getStringExtra("service"))) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof Panel) {
+                    getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+                    getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+                }
+            }
+        }
     }
 
     // "panel" mostra a última página; "chats" abre as conversas do painel.

@@ -2,6 +2,7 @@ package br.com.teldevio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +14,10 @@ import br.com.teldevio.R;
 import br.com.teldevio.activity.fragment.SearchInterface;
 import br.com.teldevio.activity.navigation.TopJobsFragment;
 import br.com.privemex.util.session.SessionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 // Busca: abas guia/vagas/ônibus (TopJobsFragment); a busca enviada entra no histórico da aba e abre os resultados.
 public class SearchableActivity extends AppCompatActivity implements SearchInterface {
@@ -93,9 +98,13 @@ public class SearchableActivity extends AppCompatActivity implements SearchInter
         startActivity(intent);
     }
 
-    // The history lists show the last stored term first, so a new term goes at the end.
+    // The history lists show the last stored term first, so a new term goes at the end; a repeated
+    // term is moved there rather than stored twice.
     static String addSearch(String list, String query) {
-        return list.isEmpty() ? query : list + "," + query;
+        List<String> searches = new ArrayList<>(Arrays.asList(list.split(",")));
+        searches.removeAll(Arrays.asList(query, ""));
+        searches.add(query);
+        return TextUtils.join(",", searches);
     }
 
     @Override

@@ -310,7 +310,10 @@ public class GuideTest extends GuideTestBase {
         ListFragment paid = (ListFragment) tab(openStore(11), "Informações");
         assertEquals("Produtos,Orçamento,Informações,Avaliações,", tabs(paid.getActivity()));
         assertEquals("phone (27) 3229-4455\nphone (27) 99722-8899\nwhatsapp (27) 99722-8899\n"
-                + "map Rua Henrique Moscoso 480. Centro - Vila Velha/ES\nweb Site\nweb Instagram\n", contacts(paid.getListView()));
+                + "map Rua Henrique Moscoso 480. Centro - Vila Velha/ES\nweb Site\nweb Instagram\nweb Aplicativo\n", contacts(paid.getListView()));
+        // The app's row opens its link, as the site does, and counts no phone view.
+        assertEquals("https://apps.exemplo.com.br/autocenterpraia", opens(() -> clickRow(paid.getListView(), 6)).getDataString());
+        assertNull(company(11).get("phoneviews"));
         assertTrue(paid.getView().findViewById(R.id.see_phone).isShown());
         // Unpaid: the address only, no see-phone button nor cards.
         ListFragment unpaid = (ListFragment) tab(openStore(13), "Informações");

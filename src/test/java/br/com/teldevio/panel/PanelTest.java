@@ -174,19 +174,26 @@ public class PanelTest extends GuideTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** D4: logged out (login=0) or with a token issued to nobody, the server refuses and no rows show. */
+    /** D4: a token issued to nobody is refused and no rows show; signed out, the page opens Login, then shows the panel. */
     @Test
-    public void panelPageIsRefusedWithoutLoginOrWithAStaleToken() throws Exception {
-        for (int user = 0; user < 2; user++) {
-            ShadowToast.reset();
-            session.setLogin(user);
-            session.setAuthenticationtoken("stale");
-            MainActivity page = startMain();
-            showPanel(page);
-            waitUntil(() -> panelView(page).findViewById(R.id.progressBar).getVisibility() == View.GONE);
-            assertEquals(View.GONE, panelView(page).findViewById(R.id.layout).getVisibility());
-            assertNull(ShadowToast.getTextOfLatestToast());
-        }
+    public void panelPageRefusesAStaleTokenAndAsksSignedOutUsersToSignIn() throws Exception {
+        session.setLogin(1);
+        session.setAuthenticationtoken("stale");
+        MainActivity stale = startMain();
+        showPanel(stale);
+        waitUntil(() -> panelView(stale).findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, panelView(stale).findViewById(R.id.layout).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        session.setLogin(0L);
+        MainActivity page = startMain();
+        showPanel(page);
+        LoginActivity login = startNext(LoginActivity.class);
+        assertEquals("panel", login.getIntent().getStringExtra("service"));
+        main.newIntent(signInVia(login));
+        waitForText(page, "Olá, Ana Souza");
+        assertEquals(View.VISIBLE, panelView(page).findViewById(R.id.layout).getVisibility());
     }
 
     /** D5: the profile loads, form checks, a new name, phone and photo are saved and load again. */

@@ -96,6 +96,10 @@ public class SearchTest extends GuideTestBase {
         shadowOf(list).performItemClick(row(list, "mecânico"));
         assertEquals("mecânico", next(TertiaryActivity.class).getStringExtra("q"));
         assertEquals("bicicleta,pizza,mecânico", session.getCompanyList());
+        // A history row searched again is stored once, as the newest.
+        shadowOf(list).performItemClick(row(list, "bicicleta"));
+        next(TertiaryActivity.class);
+        assertEquals("pizza,mecânico,bicicleta", session.getCompanyList());
 
         // Long press on a history row, confirmed, removes that term only.
         list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "bicicleta"), 0);

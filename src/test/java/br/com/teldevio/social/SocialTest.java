@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
@@ -61,6 +62,10 @@ public class SocialTest extends GuideTestBase {
         waitForText(feed, "R$ 600,00");
         waitForText(feed, "Preço bom e serviço rápido.");
         waitForText(feed, "Atendimento honesto, resolveram o barulho da suspensão.");
+        // One bar: the activity's own is hidden; the feed's has its title and the up arrow.
+        assertFalse(feed.findViewById(R.id.toolbar).isShown());
+        assertEquals("Rede social", String.valueOf(feed.getSupportActionBar().getTitle()));
+        assertTrue((feed.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(feed).clickMenuItem(R.id.action_share);
         assertEquals(server.baseUrl() + "/rede-social", shadowOf(feed).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         ListView list = feed.findViewById(android.R.id.list);
@@ -78,6 +83,8 @@ public class SocialTest extends GuideTestBase {
         row(list, 4).findViewById(R.id.body).performClick();
         visit(StoreActivity.class, "Auto Center Praia");
         assertEquals(11, ((AppController) RuntimeEnvironment.getApplication()).getId());
+        shadowOf(feed).clickMenuItem(android.R.id.home);
+        assertTrue(feed.isFinishing());
     }
 
     /** H2: a post with its price, contacts and description; the phone opens the dialer. */
@@ -185,7 +192,7 @@ public class SocialTest extends GuideTestBase {
         submit(form, "Preço incorreto");
         price.setText("0");
         submit(form, "Informe o Preço");
-        price.setText("R$ 150,00");
+        price.setText("R$ 1500,00");
         submit(form, form.getString(R.string.missing_title));
         ((EditText) form.findViewById(R.id.title)).setText("Bicicleta aro 26");
         submit(form, "Informe a descrição");
@@ -212,12 +219,20 @@ public class SocialTest extends GuideTestBase {
         // Back on the Home screen, the drawer opens the feed.
         SocialActivity feed = drawer(main, R.id.action_social, SocialActivity.class);
         waitForText(feed, "Bicicleta aro 26");
-        waitForText(feed, "R$ 150,00");
+        waitForText(feed, "R$ 1500,00");
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("id", ((TextView) row(feed.findViewById(android.R.id.list), 0).findViewById(R.id.id)).getText().toString());
         JSONObject post = new JSONObject(ConnectHttpURL.getRequest(feed, server.baseUrl() + "/mobile/post", parameters, ""));
         assertEquals("Bicicleta aro 26", post.getString("title"));
         assertFalse(post.getString("thumbnail").isEmpty());
+
+        // H6: edited and saved unchanged, the form's "R$ 1500,00" is accepted again.
+        PanelActivity mine = myPosts(main);
+        waitForText(mine, "Bicicleta aro 26");
+        shadowOf((ListView) mine.findViewById(android.R.id.list)).performItemClick(1);
+        waitUntil(() -> mine.findViewById(R.id.price) != null && "R$ 1500,00".equals(((EditText) mine.findViewById(R.id.price)).getText().toString()));
+        mine.findViewById(R.id.button).performClick();
+        waitUntil(() -> "Publicação atualizada com sucesso".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** H6: My posts opens the edit form, loaded from the server; the update is saved. */

@@ -395,7 +395,7 @@ public class InfoTab extends ListFragment {
             if(!item.getWebsite().isEmpty()) data.add(createContactRow(item.getWebsite(), "web", R.drawable.web_dark, activity.getResources().getString(R.string.website), 0, 0));
             if (!item.getFacebook().isEmpty()) data.add(createContactRow(item.getFacebook(), "web", R.drawable.facebook_dark, activity.getResources().getString(R.string.fanpage), 0, 0));
             if (!item.getInstagram().isEmpty()) data.add(createContactRow(item.getInstagram(), "web", R.drawable.instagram_dark, activity.getResources().getString(R.string.instagram), 0, 0));
-            if (!item.getAplicativo().isEmpty())    data.add(createContactRow(item.getAplicativo(), "phone", R.drawable.play, activity.getResources().getString(R.string.aplicativo), 0, 0));
+            if (!item.getAplicativo().isEmpty())    data.add(createContactRow(item.getAplicativo(), "web", R.drawable.play, activity.getResources().getString(R.string.aplicativo), 0, 0));
         }
 
         return data;
