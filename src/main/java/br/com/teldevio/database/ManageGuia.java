@@ -165,13 +165,13 @@ public final class ManageGuia {
     }
 
     /**
-     * Returns true only if the open succeeded. A SQLiteException leaves checkDB null, and the
-     * method returns false.
+     * Returns true only if the app's database file opens. A SQLiteException leaves checkDB null,
+     * and the method returns false.
      */
-    public static boolean exist(){
+    public static boolean exist(Context context){
         SQLiteDatabase checkDB = null;
         try {
-            checkDB =  SQLiteDatabase.openDatabase(FeedReaderContract.FeedReaderDbHelper.DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+            checkDB =  SQLiteDatabase.openDatabase(context.getDatabasePath(FeedReaderContract.FeedReaderDbHelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
             checkDB.close();
         } catch (SQLiteException e) {
         }

@@ -11,13 +11,13 @@ import java.util.HashMap;
 public class ManageGuiaResponse {
 
     /**
-     * The stored row is rewritten only when its date differs from the given one. If no row exists,
-     * getContract first inserts an empty one dated today.
+     * The response is stored when no row exists yet, or when the stored row's date differs from
+     * the given one.
      */
     public static void setResponse(Context context, String response, String service, String date, long id){
-        Contract contrato = getContract(context, service, id);
-        // se no contrato a data não for igual a data enviada
-        if(!contrato.getDate().equals(date)){
+        Contract contrato = ManageGuia.select(context, service, id);
+        // se não há contrato ou no contrato a data não for igual a data enviada
+        if(contrato == null || !contrato.getDate().equals(date)){
             updateContract(context, response, service, date, id);
         }
     }

@@ -1,6 +1,7 @@
 package br.com.teldevio.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -8,6 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+import br.com.privemex.util.Utils;
 
 /** The local response store: one row per (service, id), inserted once and then updated. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +33,18 @@ public class ManageGuiaTest {
         assertEquals("02/12/2026", contract.getDate());
         assertEquals("other", ManageGuia.select(context, "phone", 7).getResponse());
         assertEquals(2, ManageGuia.count(context));
+        assertTrue(ManageGuia.exist(context));
+    }
+
+    @Test
+    public void setResponseStoresANewRowAndRewritesOnlyOnAnotherDate() {
+        Context context = RuntimeEnvironment.getApplication();
+        String today = Utils.getOnlyDate(new Date());
+        ManageGuiaResponse.setResponse(context, "[1]", "phone", today, 3);
+        assertEquals("[1]", ManageGuia.select(context, "phone", 3).getResponse());
+        ManageGuiaResponse.setResponse(context, "[2]", "phone", today, 3);
+        assertEquals("[1]", ManageGuia.select(context, "phone", 3).getResponse());
+        ManageGuiaResponse.setResponse(context, "[3]", "phone", "01/01/2020", 3);
+        assertEquals("[3]", ManageGuia.select(context, "phone", 3).getResponse());
     }
 }

@@ -19,8 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Disk cache of bitmaps backed by DiskLruCache, holding one value per key. get and put hold
- * mDiskCacheLock, and get waits until the background open has finished.
+ * Disk cache of bitmaps backed by DiskLruCache, holding one value per key. Every method holds
+ * mDiskCacheLock, and all but put wait until the background open has finished.
  */
 public class DiskLruImageCache {
 
@@ -187,38 +187,66 @@ public class DiskLruImageCache {
 
 	//Check if DiskCache contains a specified key
 	public boolean containsKey(String key) {
-		boolean contained = false;
-		DiskLruCache.Snapshot snapshot = null;
-		try {
-			// This neither waits for initialization nor checks for null, so call it only once the
-			// cache has opened.
-			snapshot = mDiskCache.get(key);
-			contained = snapshot != null;
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if(snapshot != null) {
-				snapshot.close();
+		synchronized (mDiskCacheLock) {
+			// Waits for initialization as get does; a cache that never opened contains nothing.
+			while (mDiskCacheStarting) {
+				try {
+					mDiskCacheLock.wait();
+				} catch (InterruptedException e) {}
 			}
+			if (mDiskCache == null) {
+				return false;
+			}
+			boolean contained = false;
+			DiskLruCache.Snapshot snapshot = null;
+			try {
+				snapshot = mDiskCache.get(key);
+				contained = snapshot != null;
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				if(snapshot != null) {
+					snapshot.close();
+				}
+			}
+
+			return contained;
 		}
-
-		return contained;
-
 	}
 
     //Clear the cache. Only use if needed
     public void clearCache() {
-        try {
-			// Closes the cache and deletes its files. The same precondition as containsKey
-			// applies.
-			mDiskCache.delete();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+        synchronized (mDiskCacheLock) {
+            while (mDiskCacheStarting) {
+                try {
+                    mDiskCacheLock.wait();
+                } catch (InterruptedException e) {}
+            }
+            if (mDiskCache == null) {
+                return;
+            }
+            try {
+                // Closes the cache and deletes its files, then opens an empty cache in the same
+                // folder so later get and put keep working.
+                File cacheDir = mDiskCache.getDirectory();
+                mDiskCache.delete();
+                mDiskCache = DiskLruCache.open(cacheDir, APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
+            } catch (IOException e) {
+                mDiskCache = null;
+                e.printStackTrace();
+            }
+        }
     }
 
-    //Get the cache folder location on the disk
+    //Get the cache folder location on the disk, or null when the cache could not be opened
     public File getCacheFolder() {
-        return mDiskCache.getDirectory();
+        synchronized (mDiskCacheLock) {
+            while (mDiskCacheStarting) {
+                try {
+                    mDiskCacheLock.wait();
+                } catch (InterruptedException e) {}
+            }
+            return mDiskCache == null ? null : mDiskCache.getDirectory();
+        }
     }
 }
