@@ -91,10 +91,10 @@ public class Job extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Only a running task is cancelled. A cancelled AsyncTask skips onPostExecute, so the
-        // views are not filled after the fragment stops.
+        // views are not filled after the fragment is destroyed; a stopped screen is still filled.
         if(task != null) if(task.getStatus() == AsyncTask.Status.RUNNING) task.cancel(true);
     }
 
@@ -106,8 +106,8 @@ public class Job extends Fragment {
         ProgressDialog pDialog;
         HashMap<String, String> parameters;
         /**
-         * Starts as the empty literal, which the checks below compare against to decide whether
-         * anything was fetched.
+         * Starts empty; the checks below test for an empty reply to decide whether anything was
+         * fetched.
          */
         String response = "";
 
@@ -132,7 +132,7 @@ public class Job extends Fragment {
                 String webservice = session.getWebsite() + "/mobile/job";
                 response = ManageGuiaResponse.getResponse(context, webservice, parameters, "job", id_2, "YOUR_ACCESS_TOKEN");
 
-                if(response != "") {
+                if(!response.isEmpty()) {
                     // Replaces tmp with the parsed job. The isEmpty() calls further on need every
                     // text field to be non-null.
                     tmp = new Gson().fromJson(response, new TypeToken<JobClass>(){}.getType());
@@ -168,7 +168,7 @@ public class Job extends Fragment {
                 pDialog.dismiss();
             }
 
-            if(response != "") {
+            if(!response.isEmpty()) {
                 ((TextView) view.findViewById(R.id.registration)).setText(Utils.getPortugueDate(tmp.getRegistration()));
                 ((TextView) view.findViewById(R.id.position)).setText(tmp.getPosition());
 
@@ -284,9 +284,10 @@ public class Job extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            // The stored address is parsed as given, so it needs its scheme to
-                            // match a browser.
-                            intent.setData(Uri.parse(tmp.getWebsite()));
+                            // An address stored without its scheme, such as "www.site.com.br",
+                            // gets "http://" so that a browser matches it.
+                            Uri uri = Uri.parse(tmp.getWebsite());
+                            intent.setData(uri.getScheme() != null ? uri : Uri.parse("http://" + tmp.getWebsite()));
                             context.startActivity(intent);
                         }
                     });

@@ -242,9 +242,11 @@ public class Jobs extends ListFragment {
         task.execute();
     }
 
+    // Cancelled only with the view (a filter reload rebuilds it), so a load left running while
+    // the screen is stopped still fills the list.
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(task != null) if(task.getStatus() == AsyncTask.Status.RUNNING) task.cancel(true);
     }
 
@@ -263,7 +265,7 @@ public class Jobs extends ListFragment {
                 String webservice = session.getWebsite() + "/mobile/vagas-de-emprego";
                 response = ManageGuiaResponse.getResponse(context, webservice, parameters, "emprego", 0, "YOUR_ACCESS_TOKEN");
 
-                if(response != "") {
+                if(!response.isEmpty()) {
                     JobResult job = new Gson().fromJson(response, new TypeToken<JobResult>(){}.getType());
 
                     // The server's filter may be null or empty. onPostExecute then shows the
@@ -312,7 +314,7 @@ public class Jobs extends ListFragment {
             // getResources() and getActivity() need the fragment attached, so nothing else runs
             // after a detach.
             if(isAdded()) {
-                if (response != "") {
+                if (!response.isEmpty()) {
                     // Toolbar transparent
                     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
                     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

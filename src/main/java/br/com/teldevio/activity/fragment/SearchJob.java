@@ -79,9 +79,11 @@ public class SearchJob extends ListFragment {
         setHistory();
     }
 
+    // Cancelled only when the fragment is destroyed, so trends asked for before the screen
+    // stopped still arrive.
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if(this.trendTask !=null && this.trendTask.getStatus() == AsyncTask.Status.RUNNING)
             this.trendTask.cancel(true);
     }
@@ -233,16 +235,25 @@ public class SearchJob extends ListFragment {
 
     private class TrendsAsyncTask extends AsyncTask<Void, Void, Void> {
         String response="";
+        ArrayList<Busca> listTrends;
 
         @Override
         protected Void doInBackground(Void... params) {
             String url =session.getWebsite()+"/mobile/vagas-de-emprego/busca";
             HashMap<String,String> parametros =new HashMap<>();
             this.response= ConnectHttpURL.getRequest(getActivity().getApplicationContext(),url,parametros,"YOUR_TOKEN_KEY");
-            if(response !=""){
+            if(!response.isEmpty()){
+                listTrends = new Gson().fromJson(this.response, new TypeToken<List<Busca>>(){}.getType());
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // The adapter's list is changed here, on the main thread, and not while it is shown.
+            if(listTrends != null){
                 // Each trend is relabelled "trending" so tapping it sends its term to the host. A
                 // "title" row is added first only when at least one trend arrived.
-                ArrayList<Busca> listTrends = new Gson().fromJson(this.response, new TypeToken<List<Busca>>(){}.getType());
                 if(listTrends.size()>0){
                     Busca title=new Busca();
                     title.setService("title");
@@ -253,11 +264,6 @@ public class SearchJob extends ListFragment {
                     searchList.add(listTrends.get(i));
                 }
             }
-            return null;
-        }
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
             // The spinner is hidden whether or not the request returned anything.
             progressBar.setVisibility(View.GONE);
             listView.requestLayout();

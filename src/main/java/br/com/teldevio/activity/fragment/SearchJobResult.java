@@ -57,8 +57,8 @@ public class SearchJobResult extends ListFragment {
 		listView = view.findViewById(android.R.id.list);
 		progressBar = new ProgressBar(activity);
 		// The progress bar sits as a list footer below the rows and is hidden only in
-		// onPostExecute.
-		listView.addFooterView(progressBar);
+		// onPostExecute. It is not selectable, so tapping it opens nothing.
+		listView.addFooterView(progressBar, null, false);
 		adapter = new AdapterJobs(session, getActivity(), categoryList);
 		listView.setAdapter(adapter);
 		session = new SessionManager(activity.getApplicationContext());
@@ -101,10 +101,11 @@ public class SearchJobResult extends ListFragment {
 		}
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		// cancel(true) interrupts the background thread, and a cancelled task skips onPostExecute,
-		// so no views are touched after the stop.
+		// so no views are touched after the fragment is destroyed; a stopped screen still gets
+		// its results.
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.util.Base64;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -263,11 +262,9 @@ public class addCV extends Fragment {
 
             byte[] fileBytes = baos.toByteArray();
 
-            // java.util.Base64 exists only from API 26. Below that, file keeps its previous value,
-            // which is empty if nothing was attached before.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                file = Base64.getEncoder().encodeToString(fileBytes);
-            }
+            // android.util.Base64 works on every API level; NO_WRAP gives the same text as
+            // java.util.Base64's encoder, which exists only from API 26.
+            file = Base64.encodeToString(fileBytes, Base64.NO_WRAP);
 
             // For content URIs the extension comes from the resolver's MIME type, so
             // "application/pdf" gives "pdf". Other schemes take it from the path instead.

@@ -361,12 +361,12 @@ public class addJob extends Fragment {
 
     /**
      * A cancelled AsyncTask skips onPostExecute, so no view, toast or navigation happens after the
-     * fragment stops.
+     * fragment is destroyed. While it is only stopped, the tasks finish and report.
      */
     @Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
         if ((task != null) && (task.getStatus() == AsyncTask.Status.RUNNING))
             task.cancel(true);
 
@@ -483,7 +483,7 @@ public class addJob extends Fragment {
                 url = session.getWebsite() + "/mobile/panel/job/update";
                 response = ManageGuiaResponse.getResponse(activity, url, parameters, "panelvagas", session.getLogin(), session.getAuthenticationtoken());
 
-                if (response != "") {
+                if (!response.isEmpty()) {
 
                     Gson gson = new Gson();
                     // tmp is written on the background thread and read in onPostExecute on the
@@ -499,7 +499,8 @@ public class addJob extends Fragment {
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
-            if(response != "") {
+            // An empty reply, or one that parses to no job, leaves the form as it is.
+            if(!response.isEmpty() && tmp != null) {
 
                 EditText description = view.findViewById(R.id.description);
                 description.setText(tmp.getDescription());

@@ -125,9 +125,10 @@ public class MyCVs extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Quando o fragmento é parado, cancela o AsyncTask se estiver em andamento
+    public void onDestroy() {
+        super.onDestroy();
+        // Quando o fragmento é destruído, cancela o AsyncTask se estiver em andamento; parado,
+        // ele termina e fecha o progressDialog.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }

@@ -211,14 +211,15 @@ public class MyJobs extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Quando o fragmento é parado, cancela os AsyncTasks se estiverem em andamento
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Quando a view do fragmento é destruída (a troca de portal a refaz), cancela os
+        // AsyncTasks se estiverem em andamento; com a tela apenas parada, eles terminam.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }
 
-        // A pending delete is cancelled along with the load when the fragment stops.
+        // A pending delete is cancelled along with the load when the view is destroyed.
         if (deleteTask != null && deleteTask.getStatus() == AsyncTask.Status.RUNNING) {
             deleteTask.cancel(true);
         }
@@ -273,9 +274,10 @@ public class MyJobs extends ListFragment {
                 pDialog.dismiss();
             }
 
-            // A non-empty response shows the fixed message, reopens PanelActivity with service
-            // "job" and finishes this activity, so the job list is built again.
-            if (response != "") {
+            // A successful delete shows the fixed message, reopens PanelActivity with service
+            // "job" and finishes this activity, so the job list is built again. A refused or
+            // unreadable reply shows its message and leaves the list as it is.
+            if (success) {
                 String dialog = "Vaga apagada com sucesso";
                 Toast.makeText(context, dialog, Toast.LENGTH_SHORT).show();
 
@@ -284,6 +286,8 @@ public class MyJobs extends ListFragment {
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mainIntent);
                 getActivity().finish();
+            } else if (!"".equals(response)) {
+                Toast.makeText(context, dialog, Toast.LENGTH_LONG).show();
             } else {
                 if (!Utils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), R.string.connection, Toast.LENGTH_LONG).show();

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.util.Base64;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -113,7 +112,12 @@ public class editCV extends Fragment {
                                     if(phone.getText().toString().length() >= 15){
                                         if(!neighborhood.getText().toString().isEmpty()){
                                             // The id comes from the record loaded by
-                                            // getMyAsyncTask.
+                                            // getMyAsyncTask. Without it (no arguments, a failed
+                                            // or unfinished load) nothing is sent.
+                                            if(curriculum == null){
+                                                Toast.makeText(activity, R.string.text_connection_error, Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
                                             parameters.put("id", String.valueOf(curriculum.getId()));
                                             parameters.put("name", name.getText().toString());
                                             parameters.put("position1", position1.getText().toString());
@@ -242,13 +246,11 @@ public class editCV extends Fragment {
 
             byte[] bytes = byteBuffer.toByteArray();
 
-            // java.util.Base64 exists only from API 26 (O), so the PDF is encoded only there.
-            // Below that, file keeps the value it already held.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Base64 turns every 3 bytes into 4 characters, so a 300 KB PDF becomes a string
-                // of about 400 KB inside the POST parameters.
-                file = Base64.getEncoder().encodeToString(bytes);
-            }
+            // android.util.Base64 works on every API level; NO_WRAP gives the same text as
+            // java.util.Base64's encoder, which exists only from API 26 (O).
+            // Base64 turns every 3 bytes into 4 characters, so a 300 KB PDF becomes a string
+            // of about 400 KB inside the POST parameters.
+            file = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
             // A content URI's path need not end in a file extension, so the extension is taken
             // from the MIME type the resolver reports. File URIs take it from the path.
@@ -264,10 +266,10 @@ public class editCV extends Fragment {
 
     /**
      * A cancelled AsyncTask never runs onPostExecute, so no view or Toast work happens after the
-     * fragment stops.
+     * fragment is destroyed. While it is only stopped, the tasks finish and report.
      */
-    public void onStop(){
-        super.onStop();
+    public void onDestroy(){
+        super.onDestroy();
 
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);

@@ -288,10 +288,11 @@ public class editJob extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Running tasks are cancelled when the screen stops. A cancelled AsyncTask skips
-        // onPostExecute, so no views, toasts or navigation are touched afterwards.
+    public void onDestroy() {
+        super.onDestroy();
+        // Running tasks are cancelled when the screen is destroyed. A cancelled AsyncTask skips
+        // onPostExecute, so no views, toasts or navigation are touched afterwards. While the
+        // screen is only stopped, they finish and report.
         if(task != null && task.getStatus() == AsyncTask.Status.RUNNING){
             task.cancel(true);
         }
@@ -495,7 +496,9 @@ public class editJob extends Fragment {
                 pDialog.dismiss();
             }
 
-            if (!response.equals("")) {
+            // A null response means the upload failed before it was assigned, so the generic
+            // error set in doInBackground is shown.
+            if (!"".equals(response)) {
                 if (dialog != "") {
                     Toast.makeText(activity, dialog, Toast.LENGTH_LONG).show();
                 }
