@@ -30,6 +30,8 @@ public class GuideServer {
     private final HttpServer server;
     private final ExecutorService executor;
     final Data data;
+    /** Bodies that answer a path instead of its route (tests make the stand-in fail on purpose). */
+    public final Map<String, String> replies = new HashMap<>();
 
     private GuideServer(HttpServer server, ExecutorService executor, Data data) {
         this.server = server;
@@ -63,6 +65,11 @@ public class GuideServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** While a caller holds this lock, every request waits for it. */
+    public Object lock() {
+        return data;
     }
 
     public void stop() {
@@ -149,6 +156,9 @@ public class GuideServer {
     private Object route(Req req) {
         if (req.path.startsWith("/files/") || req.path.startsWith("/resources/")) {
             return file(req.path);
+        }
+        if (replies.containsKey(req.path)) {
+            return Raw.html(replies.get(req.path));
         }
         Object out = GuideApi.route(data, req);
         if (out == null) {

@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,22 +37,27 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import br.com.teldevio.GuideTestBase;
 import br.com.teldevio.R;
 import br.com.teldevio.activity.JobActivity;
 import br.com.teldevio.activity.MainActivity;
+import br.com.teldevio.activity.SplashActivity;
 import br.com.teldevio.activity.TertiaryActivity;
 import br.com.teldevio.activity.fragment.Jobs;
 import br.com.teldevio.panel.LoginActivity;
@@ -240,6 +248,111 @@ public class JobsTest extends GuideTestBase {
         waitForText(list, "Vila Nova");
     }
 
+    /** F1: an empty reply hides the spinner; a load left running while the app is away fills the list on return. */
+    @Test
+    public void jobsPageAfterAnEmptyReplyAndAfterLeavingWhileItLoads() throws Exception {
+        server.replies.put("/mobile/vagas-de-emprego", "");
+        MainActivity main = startApp();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(2);
+        settle();
+        View page = fragment(main, Jobs.class).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+
+        server.replies.clear();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next()).setup();
+        synchronized (server.lock()) {
+            ((BottomNavigationView) app.get().findViewById(R.id.navigation)).setSelectedItemId(2);
+            app.pause().stop();
+        }
+        app.restart().resume();
+        waitForText(app.get(), "3 vagas em Vila Velha/ES");
+    }
+
+    /** F2: a website stored without "http://" still opens in the browser. */
+    @Test
+    public void jobWebsiteWithoutSchemeOpensAsALink() throws Exception {
+        signIn("ana@exemplo.com.br", "senha123");
+        post("/mobile/panel/job/insert", "position", "Garçom", "name", "Bar do Porto", "neighborhood", "Centro",
+                "website", "www.bardoporto.exemplo.com.br", "login", "1");
+        String id = new JSONObject(get("/mobile/vagas-de-emprego")).getJSONArray("list").getJSONObject(0).getString("id");
+        JobActivity job = Robolectric.buildActivity(JobActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("id", id)).setup().get();
+        waitUntil(() -> job.findViewById(R.id.website).getVisibility() == View.VISIBLE);
+        job.findViewById(R.id.website).performClick();
+        assertEquals("http://www.bardoporto.exemplo.com.br", next().getDataString());
+    }
+
+    /** F3: copying a job whose load comes back empty leaves the form empty instead of failing. */
+    @Test
+    public void copyingAJobWhoseLoadIsEmptyLeavesTheFormEmpty() throws Exception {
+        signIn("ana@exemplo.com.br", "senha123");
+        server.replies.put("/mobile/panel/job/update", "");
+        TertiaryActivity copy = open("job", "id", "701", "database", "vilavelha");
+        settle();
+        assertEquals("", text(copy, R.id.position));
+    }
+
+    /** F4: deleting a job already gone from the site shows the server's refusal and keeps the list. */
+    @Test
+    public void deletingAJobAlreadyGoneShowsTheRefusal() throws Exception {
+        signIn("ana@exemplo.com.br", "senha123");
+        PanelActivity mine = panelRow(startApp(), R.id.jobs);
+        waitForText(mine, "ATENDENTE DE PIZZARIA");
+        post("/mobile/panel/job/delete", "id", "701", "database", "vilavelha", "login", "1");
+        ListView list = mine.findViewById(android.R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Você só pode apagar as suas próprias vagas", ShadowToast.getTextOfLatestToast());
+        assertFalse(mine.isFinishing());
+    }
+
+    /** Job search results: the spinner row opens nothing, and a search left running while away shows on return. */
+    @Test
+    public void searchResultsWhileLoadingAndAfterLeaving() throws Exception {
+        ActivityController<TertiaryActivity> search;
+        synchronized (server.lock()) {
+            search = Robolectric.buildActivity(TertiaryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    TertiaryActivity.class).putExtra("service", "searchjobs").putExtra("q", "pizzaria").putExtra("registro", "0")).setup();
+            ListView list = search.get().findViewById(android.R.id.list);
+            View spinner = list.getChildAt(0);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, spinner.getWidth() / 2f, spinner.getTop() + 1f, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(null, next());
+            search.pause().stop();
+        }
+        search.restart().resume();
+        waitForText(search.get(), "ATENDENTE DE PIZZARIA");
+    }
+
+    /** F5, F6: My CVs left while loading shows its list on return; saving a CV whose load failed sends nothing. */
+    @Test
+    public void myCvsAfterLeavingWhileLoadingAndSavingAnUnloadedCv() throws Exception {
+        signIn("bruno@exemplo.com.br", "bruno2024");
+        ActivityController<PanelActivity> panel;
+        synchronized (server.lock()) {
+            panel = Robolectric.buildActivity(PanelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    PanelActivity.class).putExtra("service", "cv")).setup();
+            panel.pause().stop();
+        }
+        panel.restart().resume();
+        PanelActivity mine = panel.get();
+        waitForText(mine, "Motorista");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.replies.put("/mobile/panel/cv/update", "");
+        shadowOf((ListView) mine.findViewById(android.R.id.list)).performItemClick(0);
+        settle();
+        String[] values = {"Bruno Lima", "Mecânico", "12031990", "bruno@exemplo.com.br", "27997654321", "Itapuã"};
+        int[] ids = {R.id.name, R.id.position1, R.id.date, R.id.email, R.id.phone, R.id.neighborhood};
+        for (int i = 0; i < ids.length; i++) set(mine, ids[i], values[i]);
+        assertEquals("Erro de conexão. Tente novamente.", submit(mine));
+    }
+
     /** F7: the Jobs menu opens the registered professionals; their "post a job" button asks for login first. */
     @Test
     public void registeredProfessionals() throws Exception {
@@ -340,9 +453,18 @@ public class JobsTest extends GuideTestBase {
         return startNext(PanelActivity.class);
     }
 
-    private TertiaryActivity open(String service) {
+    private TertiaryActivity open(String service, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TertiaryActivity.class).putExtra("service", service);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         return Robolectric.buildActivity(TertiaryActivity.class, intent).setup().get();
+    }
+
+    /** Waits until the AsyncTasks started so far have run and their results were handled. */
+    private void settle() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
+        waitUntil(() -> true);
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
