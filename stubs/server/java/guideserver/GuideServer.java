@@ -15,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -30,6 +32,8 @@ public class GuideServer {
     private final HttpServer server;
     private final ExecutorService executor;
     final Data data;
+    /** Paths answered with an HTML error page instead of their JSON. */
+    private final Set<String> broken = ConcurrentHashMap.newKeySet();
 
     private GuideServer(HttpServer server, ExecutorService executor, Data data) {
         this.server = server;
@@ -63,6 +67,11 @@ public class GuideServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** From now on the path answers an HTML error page (200), as a failing backend behind a proxy can. */
+    public void answerHtml(String path) {
+        broken.add(path);
     }
 
     public void stop() {
@@ -114,7 +123,7 @@ public class GuideServer {
             Req req = Req.read(exchange, baseUrl());
             Object out;
             synchronized (data) {
-                out = route(req);
+                out = broken.contains(req.path) ? Raw.html("<html><body>Erro interno</body></html>") : route(req);
             }
             if (out == null) {
                 status = 404;

@@ -262,7 +262,7 @@ public class DeliveryOrderTest extends GuideTestBase {
         shows(panel, "Entrega: \nHoje. 11:30\nRetirada:\nMesa 12\nPagamento: \nPix\n");
     }
 
-    /** E7: the panel's order list opens an order; its status follows the server every two minutes. */
+    /** E7: the panel's order list opens an order; its status follows the server every two minutes, also after a stop. */
     @Test
     public void myOrdersAndStatusRefresh() throws Exception {
         signIn("ana@exemplo.com.br", "senha123");
@@ -270,7 +270,8 @@ public class DeliveryOrderTest extends GuideTestBase {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(4);
         waitForText(main, "Meus Pedidos");
         tap(main, "Meus Pedidos");
-        PanelActivity panel = next(PanelActivity.class).get();
+        ActivityController<PanelActivity> orders = next(PanelActivity.class);
+        PanelActivity panel = orders.get();
         waitForText(panel, "Pizzaria Bella Napoli");
         tapItem(panel, "Pizzaria Bella Napoli");
         waitForText(panel, "Status: Entregue");
@@ -281,6 +282,12 @@ public class DeliveryOrderTest extends GuideTestBase {
         record("orders", 1301).addProperty("status", "Cancelado");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         waitForText(panel, "Status: Cancelado");
+
+        // Away and back, the status still follows the server.
+        orders.pause().stop().start().resume();
+        record("orders", 1301).addProperty("status", "Processando");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        waitForText(panel, "Status: Processando");
     }
 
     // ---- helpers ---------------------------------------------------------------------------------

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import br.com.teldevio.GuideTestBase;
 import br.com.teldevio.R;
@@ -107,6 +111,9 @@ public class PanelTest extends GuideTestBase {
             }
             session.setLogin(0L);
         }
+        // Opened directly, without a service, sign-in leads to the panel page.
+        LoginActivity plain = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        assertEquals("panel", signInVia(plain).getStringExtra("service"));
     }
 
     /** D2: register with a photo (stored for the new id), form checks, the same email refused. */
@@ -130,9 +137,18 @@ public class PanelTest extends GuideTestBase {
         assertEquals(4, session.getLogin());
         assertEquals("(27) 98888-7777", session.getLoginphone());
         assertArrayEquals(bytes, photoOf(4));
+
+        // Opened directly, without a service, registration leads to the panel page.
+        LoginActivity plain = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        plain.findViewById(R.id.btnLinkToRegisterScreen).performClick();
+        waitUntil(() -> plain.findViewById(R.id.btnRegister) != null);
+        fillRegister(plain, "Elisa Prado", "elisa@exemplo.com.br", "elisa77", "27977776666");
+        plain.findViewById(R.id.btnRegister).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("panel", shadowOf(app).getNextStartedActivity().getStringExtra("service"));
     }
 
-    /** D3: a known email gets the server's message; an unknown one is refused (the screen shows nothing). */
+    /** D3: a known email gets the server's message; an unknown one gets the server's refusal. */
     @Test
     public void forgottenPasswordForKnownAndUnknownEmail() throws Exception {
         LoginActivity login = openLogin();
@@ -145,10 +161,7 @@ public class PanelTest extends GuideTestBase {
                 toastAfterClick(login, R.id.btnRememberPassword));
 
         fill(login, R.id.email, "ninguem@exemplo.com.br");
-        ShadowToast.reset();
-        login.findViewById(R.id.btnRememberPassword).performClick();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Email não cadastrado", toastAfterClick(login, R.id.btnRememberPassword));
     }
 
     /** D4: greeting, counts, each row's screen, then "Sair". */
@@ -185,6 +198,12 @@ public class PanelTest extends GuideTestBase {
         assertEquals(View.GONE, panelView(stale).findViewById(R.id.layout).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // A photo change flagged while no counts are loaded leaves the page as it is.
+        holdTasks();
+        ((AppController) app).updatePhoto = true;
+        main.pause().resume();
+        releaseTasks();
+        assertEquals(View.GONE, panelView(stale).findViewById(R.id.layout).getVisibility());
 
         session.setLogin(0L);
         MainActivity page = startMain();
@@ -284,6 +303,13 @@ public class PanelTest extends GuideTestBase {
         waitUntil(() -> text(again, R.id.address).equals("Rua Sete de Setembro"));
         assertEquals("2", text(again, R.id.id));
         assertEquals("Em frente à praça", text(again, R.id.reference));
+        // A save the server refuses (an expired session) keeps the address id.
+        String token = session.getAuthenticationtoken();
+        session.setAuthenticationtoken("stale");
+        again.findViewById(R.id.btn).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("2", text(again, R.id.id));
+        session.setAuthenticationtoken(token);
 
         // A company row click keeps the pizzeria (which delivers) in the controller and opens the store;
         // Login's "checkout" route then leads to the tax step, which loads this address.
@@ -360,10 +386,117 @@ public class PanelTest extends GuideTestBase {
         waitForText(screen, "Combinado, até amanhã!");
         assertEquals("Nova Mensagem", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getCount());
+
+        // Away and back, the chat keeps polling.
+        chats.pause().stop().start().resume();
+        parameters.put("message", "Chego às 15h.");
+        ConnectHttpURL.postRequest(app, server.baseUrl() + "/mobile/panel/messages/insert", parameters, carla.getString("authenticationtoken"));
+        waitForText(screen, "Chego às 15h.");
         chats.pause().stop();
     }
 
+    /** D9: a chat that gets no reply stops loading; a message the server refuses leaves the list as it was. */
+    @Test
+    public void chatWithoutReplyAndRefusedMessage() throws Exception {
+        signIn("ana@exemplo.com.br", "senha123");
+        ActivityController<PanelActivity> nobody = Robolectric.buildActivity(PanelActivity.class, chatWith("99")).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        nobody.pause().stop();
+
+        ActivityController<PanelActivity> carla = Robolectric.buildActivity(PanelActivity.class, chatWith("3")).setup();
+        waitForText(carla.get(), "Enviei agora pelo aplicativo, obrigada!");
+        session.setAuthenticationtoken("stale");
+        chatBox(carla.get()).setText("Ainda está aí?");
+        carla.get().findViewById(R.id.button).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, ((ListView) carla.get().findViewById(android.R.id.list)).getAdapter().getCount());
+        carla.pause().stop();
+    }
+
+    /** D4, D8, D9 and my posts: a screen left while it loads fills in when it comes back. */
+    @Test
+    public void screensLeftWhileLoadingFillInOnReturn() throws Exception {
+        signIn("ana@exemplo.com.br", "senha123");
+        MainActivity page = startMain();
+        holdTasks();
+        showPanel(page);
+        main.pause().stop().start().resume();
+        releaseTasks();
+        waitForText(page, "Meus Pedidos (1)");
+
+        String[][] screens = {{"review", "Pizza excelente e a entrega chegou antes do previsto."},
+                {"chats", "Carla Mendes"}, {"redesocial", "Feira de artesanato no sábado"}};
+        for (String[] screen : screens) {
+            holdTasks();
+            ActivityController<PanelActivity> away = Robolectric.buildActivity(PanelActivity.class,
+                    new Intent(app, PanelActivity.class).putExtra("service", screen[0])).setup();
+            away.pause().stop().start().resume();
+            releaseTasks();
+            waitForText(away.get(), screen[1]);
+        }
+    }
+
+    /** D4, D7, D8, D9, an order and a post: a reply that is not JSON ends each load as a failed one. */
+    @Test
+    public void repliesThatAreNotJsonEndTheLoads() throws Exception {
+        signIn("ana@exemplo.com.br", "senha123");
+        for (String path : new String[]{"/mobile/panel/account", "/mobile/panel/address", "/mobile/panel/reviews",
+                "/mobile/panel/chats", "/mobile/panel/delivery/pedido", "/mobile/panel/post"}) {
+            server.answerHtml(path);
+        }
+        MainActivity page = startMain();
+        showPanel(page);
+        waitUntil(() -> panelView(page).findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        PanelActivity address = openRow(page, R.id.address);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", text(address, R.id.id));
+        for (int row : new int[]{R.id.reviews, R.id.chats}) {
+            PanelActivity list = openRow(page, row);
+            waitUntil(() -> footer(list).getVisibility() == View.GONE);
+        }
+        Robolectric.buildActivity(PanelActivity.class, new Intent(app, PanelActivity.class)
+                .putExtra("service", "pedido").putExtra("id", "1301")).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        PanelActivity posts = openRow(page, R.id.posts);
+        waitForText(posts, "Feira de artesanato no sábado");
+        shadowOf((ListView) posts.findViewById(android.R.id.list)).performItemClick(0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()
+                && posts.findViewById(R.id.upload) != null);
+        server.answerHtml("/mobile/panel/posts");
+        PanelActivity noPosts = openRow(page, R.id.posts);
+        waitUntil(() -> footer(noPosts).getVisibility() == View.GONE);
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
+
+    private final List<Runnable> held = new ArrayList<>();
+
+    /** The app's AsyncTasks wait, unrun, until releaseTasks(): a screen can be left while it loads. */
+    private void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held tasks' background work here (their results follow on the main looper). */
+    private void releaseTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        held.clear();
+    }
+
+    private Intent chatWith(String user) {
+        return new Intent(app, PanelActivity.class).putExtra("service", "chat").putExtra("id", user);
+    }
+
+    /** The footer spinner under a lazily filled list. */
+    private static View footer(Activity screen) {
+        ListView list = screen.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(adapter.getCount() - 1, null, list);
+    }
 
     /** The launcher, then MainActivity kept under a controller (for pause/resume). */
     private MainActivity startMain() throws Exception {

@@ -2,6 +2,7 @@ package br.com.teldevio.panel.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -46,8 +47,11 @@ public class AdapterChats extends ArrayAdapter<Chat> {
 
         Chat v = getItem(position);
 
-        if (view == null)
+        // A new row keeps the layout's text colours in its tag, so a reused row can get them back.
+        if (view == null) {
             view = inflater.inflate(R.layout.item_chats, null);
+            view.setTag(((TextView) view.findViewById(R.id.name)).getTextColors());
+        }
 
         TextView registration = (TextView) view.findViewById(R.id.registration);
         registration.setText(Utils.getDate(v.getRegistration()));
@@ -61,6 +65,12 @@ public class AdapterChats extends ArrayAdapter<Chat> {
             registration.setTypeface(null, Typeface.BOLD);
             name.setTextColor(Color.BLACK);
             registration.setTextColor(Color.BLACK);
+        } else {
+            // A reused row that showed an unread chat goes back to the layout's plain style.
+            name.setTypeface(null, Typeface.NORMAL);
+            registration.setTypeface(null, Typeface.NORMAL);
+            name.setTextColor((ColorStateList) view.getTag());
+            registration.setTextColor((ColorStateList) view.getTag());
         }
 
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview);

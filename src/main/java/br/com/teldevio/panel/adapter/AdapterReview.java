@@ -47,24 +47,26 @@ public class AdapterReview extends ArrayAdapter<NoticiaClass> {
         ((TextView) view.findViewById(R.id.data)).setText(Utils.getPortugueDate(v.getRegistration()));
 
         TextView company = (TextView) view.findViewById(R.id.company);
-        // A company id of 0 means there is no company, so the field is hidden instead of filled.
-        if(v.getCompanyid() != 0) company.setText(v.getTitle());
+        // A company id of 0 means there is no company, so the field is hidden instead of filled;
+        // a reused row shows it again for a review that has one.
+        if(v.getCompanyid() != 0) { company.setText(v.getTitle()); company.setVisibility(View.VISIBLE); }
         else                      company.setVisibility(View.GONE);
 
         TextView offer = (TextView) view.findViewById(R.id.offer);
         // A product id of 0 means there is no offer, so the field is hidden.
-        if(v.getProductid() != 0) offer.setText(v.getTitle());
+        if(v.getProductid() != 0) { offer.setText(v.getTitle()); offer.setVisibility(View.VISIBLE); }
         else                      offer.setVisibility(View.GONE);
 
         ImageView rating = (ImageView) view.findViewById(R.id.rating);
 
-        // Only ratings 1 through 5 select a star image. Any other value leaves the image
-        // unchanged.
+        // Only ratings 1 through 5 select a star image. Any other value clears the image, so a
+        // reused row shows no stars from an earlier review.
         if(v.getRating() == 1)      rating.setImageResource(R.drawable.stars1);
         else if(v.getRating() == 2) rating.setImageResource(R.drawable.stars2);
         else if(v.getRating() == 3) rating.setImageResource(R.drawable.stars3);
         else if(v.getRating() == 4) rating.setImageResource(R.drawable.stars4);
         else if(v.getRating() == 5) rating.setImageResource(R.drawable.stars5);
+        else                        rating.setImageDrawable(null);
 
         ((TextView) view.findViewById(R.id.name)).setText(v.getTitle());
         ((TextView) view.findViewById(R.id.opinion)).setText(v.getDescription());

@@ -35,6 +35,7 @@ import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -111,10 +112,16 @@ public class Chat extends ListFragment {
 
         task1 = new MyAsyncTask(parameters);
         task1.execute();
+    }
 
-        // Polls the server for new messages every five seconds
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Polls the server for new messages every five seconds while the chat is shown; onStop
+        // cancels the timer and each start creates a new one.
         timer = new Timer();
-        // The first poll runs 5 s after the initial load starts, not immediately. The polling
+        // The first poll runs 5 s after the screen starts, not immediately. The polling
         // endpoint takes the other user as "recipient", not "usuario".
         timer.schedule(new TimerTask() {
             @Override
@@ -179,7 +186,7 @@ public class Chat extends ListFragment {
 
                 response = ManageGuiaResponse.getResponse(activity, url, parameters, "chats", session.getLogin(), session.getAuthenticationtoken());
 
-                if(response != null) {
+                if(response != null && !response.isEmpty()) {
 
                     // Date fields in the reply must match this pattern for Gson to parse them.
                     Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy, HH:mm:ss").create();
@@ -205,7 +212,7 @@ public class Chat extends ListFragment {
                     }
                 }
 
-            } catch (OutOfMemoryError ex) {
+            } catch (OutOfMemoryError | JsonParseException ex) {
 
             }
 
@@ -216,6 +223,14 @@ public class Chat extends ListFragment {
         protected void onPostExecute(Void result){
             if (pDialog.isShowing())
                 pDialog.dismiss();
+
+            // Without a conversation (no reply, or one that is not a chat) the screen stays hidden;
+            // the connection message appears only when the device is offline.
+            if(chat == null) {
+                if(!Utils.isNetworkAvailable(activity))
+                    Toast.makeText(activity, R.string.connection, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
@@ -234,7 +249,9 @@ public class Chat extends ListFragment {
             TextView textView = (TextView) v.findViewById(R.id.title);
             ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
 
-            textView.setText(chat.getLogin().getName());
+            // Without the other user the title stays empty.
+            if(chat.getLogin() != null)
+                textView.setText(chat.getLogin().getName());
 
             Bitmap photoImage;
 
@@ -307,7 +324,15 @@ public class Chat extends ListFragment {
             message.setText("");
 
             Gson gson = new Gson();
-            chat = gson.fromJson(response, new TypeToken<ChatClass>(){}.getType());
+            try {
+                chat = gson.fromJson(response, new TypeToken<ChatClass>(){}.getType());
+            } catch (JsonParseException ex) {
+                chat = null;
+            }
+
+            // A failed send (no reply, or one that is not a chat) leaves the list as it was.
+            if(chat == null)
+                return;
 
             AdapterChat adapter = new AdapterChat(activity, id_2, chat.getList());
             listView.setAdapter(adapter);
@@ -340,8 +365,9 @@ public class Chat extends ListFragment {
                 Gson gson = new Gson();
                 chat = gson.fromJson(response, new TypeToken<ChatClass>(){}.getType());
 
-            } catch (OutOfMemoryError ex) {
-
+            } catch (OutOfMemoryError | JsonParseException ex) {
+                // A reply that is not a chat counts as no reply.
+                chat = null;
             }
 
             return null;
@@ -365,10 +391,15 @@ public class Chat extends ListFragment {
 
     @Override
     public void onStop() {
-        // The timer is cancelled first so no new poll starts while tasks are being cancelled. A
-        // cancelled Timer cannot be reused, so onActivityCreated creates a new one.
+        // A cancelled Timer cannot be reused, so onStart creates a new one when the chat returns.
         timer.cancel();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The tasks run on while the chat is away, so their results are shown when it returns.
         if(task1 != null && task1.getStatus() == AsyncTask.Status.RUNNING)
             task1.cancel(true);
 

@@ -160,14 +160,16 @@ public class ForgetPassword extends Fragment {
                     // The server sends success as a string. Boolean.valueOf is true only for
                     // "true" in any case, so any other value counts as failure.
                     success = Boolean.valueOf(jObj.getString("success"));
-                    // The server's message is shown to the user on success.
+                    // The server's message is shown to the user, whether or not the reset
+                    // succeeded.
                     dialog = jObj.getString("dialog");
                 }
 
             } catch (JSONException | OutOfMemoryError e) {
-                // A body that is not JSON, or lacks either key, lands here as a failure. So does
-                // running out of memory while reading it.
+                // A body that is not JSON, or lacks either key, lands here as a failure with a
+                // generic message. So does running out of memory while reading it.
                 success = false;
+                dialog = activity.getResources().getString(R.string.error_announce);
             }
 
             return null;
@@ -183,13 +185,16 @@ public class ForgetPassword extends Fragment {
                 pDialog.dismiss();
 
             if(response != "") {
-                // Only a successful reply shows the server text. Otherwise the connection notice
-                // appears, and only when the device is offline.
+                // A successful reply shows the server text. A failed one shows the server's
+                // refusal or the generic failure, or the connection notice when the device is
+                // offline.
                 if (success) {
                     Toast.makeText(activity, dialog, Toast.LENGTH_LONG).show();
                 } else {
                     if(!Utils.isNetworkAvailable(activity)) {
                         Toast.makeText(activity, R.string.connection, Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(activity, dialog, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {

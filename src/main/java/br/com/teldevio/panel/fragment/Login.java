@@ -104,8 +104,8 @@ public class Login extends Fragment {
                                     parameters.put("token", session.getToken());
 
                                     // The extra picks the destination after a successful login.
-                                    // "login" applies only when the activity has no intent at all.
-                                    String service = (activity.getIntent() != null) ? activity.getIntent().getStringExtra("service") : "login";
+                                    // "login" applies when the activity has no intent or no extra.
+                                    String service = (activity.getIntent() != null && activity.getIntent().getStringExtra("service") != null) ? activity.getIntent().getStringExtra("service") : "login";
 
                                     // Throws ClassCastException unless the host is a
                                     // LoginActivity.

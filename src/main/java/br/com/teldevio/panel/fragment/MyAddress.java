@@ -24,6 +24,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -158,10 +159,11 @@ public class MyAddress extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Both tasks are cancelled on stop. A cancelled AsyncTask skips onPostExecute, so no views
-        // are written after the screen is left.
+    public void onDestroy() {
+        super.onDestroy();
+        // Both tasks are cancelled when the screen is destroyed. A cancelled AsyncTask skips
+        // onPostExecute, so no views are written after that; a screen only left for a while still
+        // gets its results.
         if(task != null && task.getStatus() == AsyncTask.Status.RUNNING)
             task.cancel(true);
         if(addressTask != null && addressTask.getStatus() == AsyncTask.Status.RUNNING)
@@ -235,9 +237,11 @@ public class MyAddress extends Fragment {
                 pDialog.dismiss();
 
             // Looked up on the activity because the task has no fragment reference. This needs the
-            // fragment's view to still be attached to it.
+            // fragment's view to still be attached to it. A reply without an id (a failure, or
+            // none at all) keeps the id the form already holds.
             EditText idEditText = (EditText) activity.findViewById(R.id.id);
-            idEditText.setText(addressId);
+            if(!addressId.isEmpty())
+                idEditText.setText(addressId);
 
             // Any non-empty reply shows the server's message, whether or not success was true.
             if(response != "") {
@@ -291,11 +295,11 @@ public class MyAddress extends Fragment {
                 if(response != "") {
                     Gson gson = new Gson();
                     Type type = new TypeToken<Address>(){}.getType();
-                    // The reply is read as one Address object. A null result falls through to the
-                    // defaults below.
+                    // The reply is read as one Address object. A null result, or a reply that is
+                    // not one address, falls through to the defaults below.
                     address = (Address) gson.fromJson(response, type);
                 }
-            }  catch(OutOfMemoryError e) {
+            }  catch(OutOfMemoryError | JsonParseException e) {
             }
             return null;
         }

@@ -29,6 +29,7 @@ import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -105,10 +106,11 @@ public class MyChats extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Quando o fragmento é parado, cancela o AsyncTask se estiver em andamento
+        // Quando o fragmento é destruído, cancela o AsyncTask se estiver em andamento; se apenas
+        // parar, o AsyncTask termina e a lista aparece na volta
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
@@ -169,13 +171,15 @@ public class MyChats extends ListFragment {
                 if (response != null) {
                     Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy, HH:mm:ss").create();
                     // Gson replaces the whole list. The date pattern is month abbreviation, day,
-                    // year and 24-hour time. A null result is treated by loadMore as a failed
-                    // load.
+                    // year and 24-hour time. A null result, or a reply that is not a list of
+                    // chats, is treated by loadMore as a failed load.
                     list = gson.fromJson(response, new TypeToken<List<br.com.privemex.informative.Chat>>() {
                     }.getType());
                 }
             } catch (OutOfMemoryError e) {
 
+            } catch (JsonParseException e) {
+                list = null;
             }
             return null;
         }

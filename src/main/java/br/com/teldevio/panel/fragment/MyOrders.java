@@ -73,10 +73,11 @@ public class MyOrders extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Only a task that is still running is cancelled. A cancelled AsyncTask skips
-        // onPostExecute, so no adapter is set on a stopped fragment.
+        // onPostExecute, so no adapter is set on a destroyed fragment; a fragment only stopped
+        // still gets its list.
         if(task != null && task.getStatus() == AsyncTask.Status.RUNNING){
             task.cancel(true);
         }
@@ -130,7 +131,7 @@ public class MyOrders extends ListFragment {
                 String url = session.getWebsite() + "/mobile/panel/delivery/pedidos";
                 this.response = ManageGuiaResponse.getResponse(context, url, parameters,
                         "panelpedidos", session.getLogin(), session.getAuthenticationtoken());
-                if(this.response != ""){
+                if(this.response != null && !this.response.isEmpty()){
                     JSONArray responseJSON = new JSONArray(this.response);
 
                     for (int i = 0; i < responseJSON.length(); i++) {
@@ -157,7 +158,7 @@ public class MyOrders extends ListFragment {
             super.onPostExecute(result);
             if(pDialog.isShowing())
                 pDialog.dismiss();
-            if (this.response != "") {
+            if (this.response != null && !this.response.isEmpty()) {
                 // Keys and view ids pair by position: "id" to R.id.id, "datahora" to R.id.data,
                 // "status" to R.id.status, "company" to R.id.company, "total" to R.id.total.
                 SimpleAdapter adapter = new SimpleAdapter(context, orderList, R.layout.item_meus_pedidos,

@@ -32,6 +32,7 @@ import br.com.privemex.util.session.SessionManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -121,8 +122,9 @@ public class MyPosts extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
+        // The fetch runs on while the screen is away, so the list loads when it returns.
         if(task1 != null && task1.getStatus() == AsyncTask.Status.RUNNING){
             task1.cancel(true);
         }
@@ -195,7 +197,8 @@ public class MyPosts extends ListFragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             // Running out of memory leaves list as it was: either the empty list from
-            // onActivityCreated or whatever Gson returned.
+            // onActivityCreated or whatever Gson returned. A reply that is not a list of posts
+            // leaves list null, as a failed load.
             try {
                 String url = session.getWebsite()+"/mobile/panel/posts";
                 this.response = ManageGuiaResponse.getResponse(activity, url, parameters,
@@ -207,6 +210,8 @@ public class MyPosts extends ListFragment {
                     list = new Gson().fromJson(response,new TypeToken<List<NoticiaClass>>() {}.getType());
                 }
             } catch (OutOfMemoryError ignored) {
+            } catch (JsonParseException e) {
+                list = null;
             }
             return null;
         }

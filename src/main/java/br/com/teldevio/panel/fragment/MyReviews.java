@@ -28,6 +28,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -93,8 +94,9 @@ public class MyReviews extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
+        // The fetch runs on while the screen is away, so the list loads when it returns.
         if(task1 != null && task1.getStatus() == AsyncTask.Status.RUNNING){
             task1.cancel(true);
         }
@@ -168,8 +170,8 @@ public class MyReviews extends ListFragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // On out-of-memory, list keeps its earlier value; a null result from Gson is handled
-            // in loadMore.
+            // On out-of-memory, list keeps its earlier value; a null result from Gson, or a reply
+            // that is not a list of reviews, leaves list null, which loadMore handles.
             try {
                 String url = session.getWebsite()+"/mobile/panel/reviews";
                 this.response = ManageGuiaResponse.getResponse(activity, url, parameters,
@@ -178,6 +180,8 @@ public class MyReviews extends ListFragment {
                     list = new Gson().fromJson(response,new TypeToken<List<NoticiaClass>>() {}.getType());
                 }
             } catch (OutOfMemoryError ignored) {
+            } catch (JsonParseException e) {
+                list = null;
             }
             return null;
         }

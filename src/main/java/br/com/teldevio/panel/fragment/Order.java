@@ -38,6 +38,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -168,16 +169,33 @@ public class Order extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The refresh chain that onStop ends starts again, a full DELAY later, when the fragment
+        // comes back. The callback posted by onActivityCreated is removed first, so only one
+        // refresh is ever pending.
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, DELAY);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Removing the pending callback here ends the refresh chain when the fragment stops. Only
-        // onActivityCreated posts it again.
+        // Removing the pending callback here ends the refresh chain while the fragment is
+        // stopped; onStart posts it again.
         handler.removeCallbacks(runnable);
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The tasks run on while the fragment is only stopped, so the order still fills in.
         if(statusTask != null){
             if(statusTask.getStatus() == AsyncTask.Status.RUNNING){
                 // cancel(true) may interrupt the request thread. A cancelled AsyncTask calls
-                // onCancelled instead of onPostExecute, so the views are not touched after stop.
+                // onCancelled instead of onPostExecute, so the views are not touched after destroy.
                 statusTask.cancel(true);
             }
         }
@@ -228,7 +246,7 @@ public class Order extends Fragment {
                     Gson gson = new Gson();
                     status = gson.fromJson(response, new TypeToken<StatusDelivery>() {}.getType());
                 }
-            } catch (OutOfMemoryError e) {
+            } catch (OutOfMemoryError | JsonParseException e) {
             }
 
             return null;

@@ -37,6 +37,7 @@ import br.com.privemex.util.session.SessionManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -68,8 +69,10 @@ public class Panel extends Fragment {
 	 }
 	
 	 @Override
-	 public void onStop() {
-	    super.onStop();	            
+	 public void onDestroy() {
+	    super.onDestroy();
+	    // Cancelled only when the panel is destroyed, so a load still running when the screen is
+	    // left fills the counts when it returns.
 	    if(task != null && task.getStatus() == AsyncTask.Status.RUNNING){            	
 	    	task.cancel(true);            	
 	    } 
@@ -117,8 +120,12 @@ public class Panel extends Fragment {
 			controller.updatePhoto = false;
 			TextView name = (TextView) view.findViewById(R.id.name);
 			name.setText( context.getResources().getString(R.string.text_hello) + " " + session.getLoginname());
-			logoTask = new UpdateLogoAsyncTask();
-	 	    logoTask.execute((Void[]) null);	
+			// Without a loaded counter there is no login to fetch the photo for; a counter load
+			// still running fetches the photo itself.
+			if(counter != null) {
+				logoTask = new UpdateLogoAsyncTask();
+		 	    logoTask.execute((Void[]) null);
+			}
 		} 		
 	}
 	
@@ -294,7 +301,7 @@ public class Panel extends Fragment {
 		                counter.getLogin().setFile(null);
 		             }        
 				}
-			 }catch (java.lang.OutOfMemoryError e) {
+			 }catch (java.lang.OutOfMemoryError | JsonParseException e) {
 				 
 				 }
 			    return null;

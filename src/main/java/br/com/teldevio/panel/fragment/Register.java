@@ -212,9 +212,9 @@ public class Register extends Fragment {
 
 														// The host's "service" extra decides where
 														// onPostExecute navigates after a successful
-														// registration.
+														// registration; without one it stays "login".
 														String service = "login";
-														if(activity.getIntent() != null) {
+														if(activity.getIntent() != null && activity.getIntent().getStringExtra("service") != null) {
 															service = activity.getIntent().getStringExtra("service");
 														}
 

@@ -38,6 +38,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -361,8 +362,12 @@ public class editPost extends Fragment {
             if(response != "") {
 
                 // The response is parsed on the background thread so that the thumbnail download
-                // below can run there too.
-                noticia = new Gson().fromJson(response, new TypeToken<NoticiaClass>() {}.getType());
+                // below can run there too. A reply that is not a post leaves noticia null.
+                try {
+                    noticia = new Gson().fromJson(response, new TypeToken<NoticiaClass>() {}.getType());
+                } catch (JsonParseException e) {
+                    noticia = null;
+                }
 
                 if(noticia != null){
 
@@ -403,7 +408,7 @@ public class editPost extends Fragment {
                 pDialog.dismiss();
             }
 
-            if (response != "") {
+            if (response != "" && noticia != null) {
 
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
                 layout.setVisibility(View.VISIBLE);
@@ -458,8 +463,8 @@ public class editPost extends Fragment {
 
             } else {
 
-                // With an empty response, the connection message appears only when the device is
-                // offline.
+                // With an empty response, or one that is not a post, the connection message appears
+                // only when the device is offline.
                 if(!Utils.isNetworkAvailable(activity))
                     Toast.makeText(activity, R.string.connection, Toast.LENGTH_LONG).show();
             }
