@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -30,6 +31,8 @@ public class GuideServer {
     private final HttpServer server;
     private final ExecutorService executor;
     final Data data;
+    /** Bodies fixed for a path, sent as they are (a broken reply, for the tests). */
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
 
     private GuideServer(HttpServer server, ExecutorService executor, Data data) {
         this.server = server;
@@ -63,6 +66,15 @@ public class GuideServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The path answers this body as it is from now on; null gives it its own answer back. */
+    public void answer(String path, String body) {
+        if (body == null) {
+            answers.remove(path);
+        } else {
+            answers.put(path, body);
+        }
     }
 
     public void stop() {
@@ -147,6 +159,9 @@ public class GuideServer {
     }
 
     private Object route(Req req) {
+        if (answers.containsKey(req.path)) {
+            return Raw.html(answers.get(req.path));
+        }
         if (req.path.startsWith("/files/") || req.path.startsWith("/resources/")) {
             return file(req.path);
         }

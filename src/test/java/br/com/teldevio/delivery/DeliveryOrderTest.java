@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -178,6 +180,13 @@ public class DeliveryOrderTest extends GuideTestBase {
         assertEquals("R$ 36,00", text(d, R.id.subtotal));
         shows(d, "2\n+\nSuco natural 500 ml\nR$ 18,00");
 
+        // A broken opening-hours reply: the wait closes and the cart stays.
+        server.answer("/mobile/delivery/opentime", "<html>Erro</html>");
+        tap(d, "Finalizar Pedido");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        server.answer("/mobile/delivery/opentime", null);
+
         // The store stops scheduling and is closed today: checkout stops with the server's message.
         JsonObject pizzeria = record("companies", 10);
         pizzeria.addProperty("schedule", false);
@@ -189,6 +198,15 @@ public class DeliveryOrderTest extends GuideTestBase {
         store = openStore();
         assertEquals("R$ 36,00", text(store.get(), R.id.total));
         tap(store.get(), "Ver carrinho");
+        d = next(DeliveryActivity.class).get();
+        waitTitle(d, "Carrinho");
+        tap(d, "Finalizar Pedido");
+        expectToast("Fechado hoje");
+
+        // So does a closed store that only serves at the counter.
+        pizzeria.addProperty("delivery", false);
+        tap(d, "Continuar comprando");
+        tap(openStore().get(), "Ver carrinho");
         d = next(DeliveryActivity.class).get();
         waitTitle(d, "Carrinho");
         tap(d, "Finalizar Pedido");
@@ -207,6 +225,32 @@ public class DeliveryOrderTest extends GuideTestBase {
         expectToast("Seu carrinho está vazio");
     }
 
+    /** E2: a recreated step stays; a size picked again after back, and extras checked before, are kept. */
+    @Test
+    public void stepsKeepTheirChoicesWhenRecreatedOrRevisited() throws Exception {
+        tap(openStore().get(), "Pizza Margherita");
+        ActivityController<DeliveryActivity> step = next(DeliveryActivity.class);
+        DeliveryActivity d = step.get();
+        waitTitle(d, "Tamanhos");
+        tap(d, "Grande (8 fatias): R$ 49,90");
+        proceed(d, "Opções");
+        d = step.recreate().get();
+        waitTitle(d, "Opções");
+        d.onBackPressed();
+        waitTitle(d, "Tamanhos");
+        tapItem(d, "Média (6 fatias)");
+        proceed(d, "Opções");
+        assertEquals("R$ 39,90", text(d, R.id.price));
+        tap(d, "Massa fina");
+        proceed(d, "Adicionais");
+        tap(d, "Borda recheada de catupiry");
+        tap(d, "Bacon extra");
+        proceed(d, "Molho à parte");
+        d.onBackPressed();
+        waitTitle(d, "Adicionais");
+        assertEquals(2, ((ListView) d.findViewById(android.R.id.list)).getCheckedItemCount());
+    }
+
     /**
      * E4's checks: table number, the address form (also after table was chosen once); E5 needs a
      * choice; E6 refused without a valid token; a table order shows its table.
@@ -216,6 +260,17 @@ public class DeliveryOrderTest extends GuideTestBase {
         signIn("ana@exemplo.com.br", "senha123");
         DeliveryActivity d = item(openStore().get(), "Pizza Portuguesa", "Quantidade");
         proceed(d, "Carrinho");
+        // With no delivery days there is no day nor time to choose: the step asks for them.
+        JsonObject menu = record("companies", 10).getAsJsonObject("cardapio");
+        JsonElement days = menu.remove("scheduledays");
+        tap(d, "Finalizar Pedido");
+        waitTitle(d, "Entrega");
+        waitForText(d, "Rua Inácio Higino");
+        d.findViewById(R.id.button).performClick();
+        expectToast("Favor escolher o dia e o horário");
+        menu.add("scheduledays", days);
+        d.onBackPressed();
+        waitTitle(d, "Carrinho");
         tap(d, "Finalizar Pedido");
         deliveryStep(d);
         tap(d, "Consumir na mesa");

@@ -39,9 +39,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -131,8 +133,23 @@ public class GuideTest extends GuideTestBase {
 
     @Test
     public void offerScreenShowsDetailsContactsShareReviewsAndCompany() throws Exception {
-        clickRow(offers(), "Troca de óleo");
-        OfferActivity offer = startNext(OfferActivity.class);
+        ListView offers = offers();
+        // A store opened offline leaves none loaded; the offer shows even so, and even when its
+        // screen is left while it loads.
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(StoreActivity.class).setup();
+        waitUntil(() -> "Sem conexão com a internet".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        clickRow(offers, "Troca de óleo");
+        ActivityController<OfferActivity> shown = Robolectric.buildActivity(OfferActivity.class, shadowOf(app()).getNextStartedActivity())
+                .setup().pause().stop();
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        OfferActivity offer = shown.restart().resume().get();
         waitForText(offer, "Cartão em até 3x sem juros");
         assertFalse(offer.isFinishing());
         assertTrue(texts(offer.getWindow().getDecorView()).contains("R$ 139,90\nR$ 180,00"));
@@ -285,11 +302,22 @@ public class GuideTest extends GuideTestBase {
         signIn("ana@exemplo.com.br", "senha123");
         clickRow(fragment(startApp(), Home.class).getListView(), "Moda e Beleza");
         clickRow(fragment(startNext(SecundaryActivity.class), Category.class).getListView(), "Barbearia do Zé");
-        StoreActivity store = startNext(StoreActivity.class);
-        waitUntil(() -> tabs(store).contains("Serviços"));
+        // The screen is left while the store loads, and again while its services load; both are
+        // there on return.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<StoreActivity> shown = Robolectric.buildActivity(StoreActivity.class, shadowOf(app()).getNextStartedActivity())
+                .setup().pause().stop();
+        StoreActivity store = shown.get();
+        waitUntil(() -> tabs(store).contains("Serviços") || background.runAll() < 0);
+        shown.restart().resume().pause().stop();
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        shown.restart().resume();
         assertEquals("Produtos,Serviços,Orçamento,Informações,Avaliações,", tabs(store));
         View services = tab(store, "Serviços").getView();
         waitUntil(() -> all(services).contains("Barba\nR$ 30,00\nBarba completa"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(all(services).contains("Cabelo\nR$ 40,00\nCorte masculino"));
 
         clickRow(((ListFragment) tab(store, "Produtos")).getListView(), "Corte + barba");
@@ -301,6 +329,24 @@ public class GuideTest extends GuideTestBase {
         waitForText(delivery, "Agende a retirada do seu pedido na loja.");
         delivery.findViewById(R.id.btnCheckout).performClick();
         waitUntil(() -> "Finalizar Pedido".equals(String.valueOf(delivery.getSupportActionBar().getTitle())));
+
+        // With a menu as well, the services fill their own tab and the menu keeps its own.
+        company(12).addProperty("menu", true);
+        company(12).add("cardapio", company(10).get("cardapio").deepCopy());
+        StoreActivity both = openStore(12);
+        assertEquals("Cardápio,Produtos,Serviços,Orçamento,Informações,Avaliações,", tabs(both));
+        tab(both, "Produtos");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(all(tab(both, "Cardápio").getView()).contains("Pizza Margherita"));
+        View own = tab(both, "Serviços").getView();
+        waitUntil(() -> all(own).contains("Barba\nR$ 30,00"));
+
+        // A reload that brings no store leaves the screen and its store as they were.
+        server.answer("/mobile/store", "null");
+        tab(both, "Avaliações");
+        tab(both, "Serviços");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Barbearia do Zé", controller().getStore().getAnuncio().getTitle());
     }
 
     @Test
@@ -321,6 +367,15 @@ public class GuideTest extends GuideTestBase {
         assertEquals("map Avenida Jerônimo Monteiro 15. Glória - Vila Velha/ES\n", contacts(unpaid.getListView()));
         assertFalse(unpaid.getView().findViewById(R.id.see_phone).isShown());
         assertFalse(unpaid.getView().findViewById(R.id.timeCard).isShown());
+
+        // Turned while offline, the screen's tabs come back with no store loaded.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shownStore.recreate();
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waitUntil(() -> "Sem conexão com a internet".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -87,13 +87,16 @@ public class DeliveryActivity extends AppCompatActivity {
                 announce=controller.getStore().getAnuncio().getId();
             }
         }
-        // Holds one flag per additional item of the current menu and is cleared on each onCreate.
-        // Without a menu the array is empty, and any index throws.
-        checkedlist = new boolean[controller.getMenu() != null ? controller.getMenu().getAdicionallist().size() : 0];
+        // Holds one flag per additional item of the current menu and is cleared on each new
+        // screen; a recreated one keeps the flags of the step it restores. Without a menu the
+        // array is empty, and any index throws.
+        if (savedInstanceState == null)
+            checkedlist = new boolean[controller.getMenu() != null ? controller.getMenu().getAdicionallist().size() : 0];
         String servicelabel = getIntent().getStringExtra("service");
-        if (servicelabel!=null) {
+        if (servicelabel!=null && savedInstanceState == null) {
             Fragment fragment;
-            // An unknown label falls back to Cart, and a null label adds no fragment.
+            // An unknown label falls back to Cart, and a null label adds no fragment. A recreated
+            // screen keeps the step fragment the system restores.
             if (servicelabel.equals("subcategory")) { fragment = new Size(); }
             else if (servicelabel.equals("opcoes")) { fragment = new Options(); }
             else if (servicelabel.equals("aditional")) { fragment = new Adicional(); }

@@ -20,6 +20,7 @@ import br.com.teldevio.activity.store.offer.ReviewOfferTab;
 import br.com.teldevio.database.ManageGuiaResponse;
 import br.com.privemex.activity.adapter.AdapterTab;
 import br.com.privemex.store.loja.classes.DiscountMobile;
+import br.com.privemex.store.loja.classes.StoreMobile;
 import br.com.privemex.util.ConnectHttpURL;
 import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
@@ -37,7 +38,8 @@ import java.util.List;
 
 /**
  * Shows one offer whose id comes from the "id" intent extra. The loaded offer is stored on the
- * application controller, and onResume closes the screen whenever the controller holds none.
+ * application controller, and onResume, once the load has finished, closes the screen whenever the
+ * controller holds none.
  */
 public class OfferActivity extends AppCompatActivity {
 
@@ -68,10 +70,11 @@ public class OfferActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Only the offer load is cancelled here, since it is never added to myAsyncTasks. A
-        // cancelled AsyncTask skips onPostExecute, so no tabs are built.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only the offer load is cancelled here, since it is never added to myAsyncTasks. It runs
+        // on while the screen is away, so its onPostExecute still builds the tabs; a task
+        // cancelled here skips onPostExecute.
         if ((task != null) && (task.getStatus() == AsyncTask.Status.RUNNING))
             task.cancel(true);
     }
@@ -237,19 +240,26 @@ public class OfferActivity extends AppCompatActivity {
                             }
                         }
 
-                        // Runs whether or not the thumbnail branch ran. A null anuncio or store
-                        // throws here, and the catch then clears discount, while the controller
-                        // keeps the parsed offer.
-                        controller.getStore().setAnuncio(discount.getAnuncio());
-                        controller.getStore().getAnuncio().setPhonelist(discount.getPhonelist());
+                        // Runs whether or not the thumbnail branch ran. The offer's anuncio goes
+                        // into the controller's store, a new one when none is loaded, where the
+                        // contact list reads it. An offer without an anuncio leaves the store as
+                        // it is.
+                        if (discount.getAnuncio() != null) {
+                            if (controller.getStore() == null)
+                                controller.setStore(new StoreMobile());
+                            controller.getStore().setAnuncio(discount.getAnuncio());
+                            controller.getStore().getAnuncio().setPhonelist(discount.getPhonelist());
+                        }
                         controller.setPagename(discount.getDiscount().getPagename());
 
                         title = discount.getDiscount().getTitle();
                         // These extras are written into the activity's own intent from the
-                        // background thread. The announce id goes in as text, e.g. 42 becomes
-                        // "42".
-                        activity.getIntent().putExtra("announce", String.valueOf(discount.getAnuncio().getId()));
-                        activity.getIntent().putExtra("company", discount.getAnuncio().getTitle());
+                        // background thread, for an offer with an anuncio. The announce id goes in
+                        // as text, e.g. 42 becomes "42".
+                        if (discount.getAnuncio() != null) {
+                            activity.getIntent().putExtra("announce", String.valueOf(discount.getAnuncio().getId()));
+                            activity.getIntent().putExtra("company", discount.getAnuncio().getTitle());
+                        }
 
                         // An empty thumbnail means no image. A null thumbnail throws and lands in
                         // the catch.

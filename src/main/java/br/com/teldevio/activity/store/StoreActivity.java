@@ -181,9 +181,10 @@ public class StoreActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Only the store load is cancelled, because it is not kept in myAsyncTasks.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only the store load is cancelled, because it is not kept in myAsyncTasks. It runs on
+        // while the screen is away, so its onPostExecute still builds the tabs.
         if ((task != null) && (task.getStatus() == AsyncTask.Status.RUNNING))
             task.cancel(true);
     }

@@ -108,8 +108,12 @@ public class InfoTab extends ListFragment {
         scroll.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         HashMap<String, String> parameters = new HashMap<String, String>();
         getArguments();
-        task1 = new MyAsyncTask(parameters);
-        task1.execute();
+        // The thumbnail is loaded only for a store with an announcement; without one the tab keeps
+        // the layout's image, as onActivityCreated hides the rest.
+        if (controller.getStore() != null && controller.getStore().getAnuncio() != null) {
+            task1 = new MyAsyncTask(parameters);
+            task1.execute();
+        }
 
         return view;
     }
@@ -208,7 +212,7 @@ public class InfoTab extends ListFragment {
                         // The neighborhood and payment cards are only reachable through the
                         // delivery branch. Without delivery, both stay hidden even if their lists
                         // are filled.
-                        if (controller.getStore().getNeighborhoodlist().size() > 0) {
+                        if (controller.getStore().getNeighborhoodlist() != null && controller.getStore().getNeighborhoodlist().size() > 0) {
 
                             tableLayout = view.findViewById(R.id.neighborhood);
                             tableLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1f));
@@ -224,7 +228,7 @@ public class InfoTab extends ListFragment {
                             cardViewNeighborhood.setVisibility(View.GONE);
                         }
 
-                        if (controller.getStore().getPaymentlist().size() > 0) {
+                        if (controller.getStore().getPaymentlist() != null && controller.getStore().getPaymentlist().size() > 0) {
 
                             cardViewPayment.setVisibility(View.VISIBLE);
 

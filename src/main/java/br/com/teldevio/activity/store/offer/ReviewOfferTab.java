@@ -116,8 +116,9 @@ public class ReviewOfferTab extends ListFragment {
 
         if (controller.getDiscount() != null) {
 
-            // The add-review button is hidden when the store listing is not paid.
-            if (!controller.getDiscount().getAnuncio().getPaid())
+            // The add-review button is hidden when the offer has no store listing or it is not
+            // paid.
+            if (controller.getDiscount().getAnuncio() == null || !controller.getDiscount().getAnuncio().getPaid())
                 ((RelativeLayout) view.findViewById(R.id.insert)).setVisibility(View.GONE);
 
             listView.setOnScrollListener(new LazyListLoader() {

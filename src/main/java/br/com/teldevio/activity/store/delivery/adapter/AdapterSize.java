@@ -95,9 +95,9 @@ public class AdapterSize extends BaseAdapter {
             }
         });
 
-        // Preselects the row whose name equals the current item's subcategory. This runs on every
-        // bind, so redrawing that row selects it again and calls setOption again.
-        if (controller.getItem().getSubcategory().equals(subcategorydeliveryList.get(position).getName())){
+        // Preselects the row whose name equals the current item's subcategory while no row is
+        // selected, so redrawing that row keeps the user's later choice.
+        if (mSelectedPosition == -1 && controller.getItem().getSubcategory().equals(subcategorydeliveryList.get(position).getName())){
             ((DeliveryActivity) activity).setOption(position);
             mSelectedPosition = position;
             mSelectedRB = chk;

@@ -86,9 +86,9 @@ public class AdapterTax extends BaseAdapter {
             }
         });
 
-        // Preselects the neighborhood whose name equals the order's address. This runs on every
-        // bind, so the row is reselected and setOption called whenever it is redrawn.
-        if (controller.getOrder().getAddress().equals(list.get(position).getName())){
+        // Preselects the neighborhood whose name equals the order's address while none is
+        // selected, so redrawing that row keeps the user's later choice.
+        if (mSelectedPosition == -1 && controller.getOrder().getAddress().equals(list.get(position).getName())){
             ((DeliveryActivity) activity).setOption(position);
             mSelectedPosition = position;
             mSelectedRB = chk;

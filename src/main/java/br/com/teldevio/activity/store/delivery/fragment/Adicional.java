@@ -60,8 +60,8 @@ public class Adicional extends ListFragment {
                     && controller.getMenu().getAdicionallist() != null
                     && controller.getMenu().getAdicionallist().size() > 0) {
                 // A choice mode is needed for setItemChecked in onResume to have any effect;
-                // ListView ignores it when no mode is set.
-                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                // ListView ignores it when no mode is set. Several extras can be checked at once.
+                list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 list.setItemsCanFocus(false);
 
                 AdapterAdicional adapter = new AdapterAdicional(getActivity(), controller.getMenu().getAdicionallist());

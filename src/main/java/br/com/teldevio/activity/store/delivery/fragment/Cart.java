@@ -43,6 +43,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -458,13 +459,14 @@ public class Cart extends Fragment {
 
                 // Mandando parametros via GET
                 response = ConnectHttpURL.getRequest(activity, urlBuilder, parameters, webkey);
-                // The reply is parsed only when it is not empty. Otherwise opentime stays null and
-                // onPostExecute only shows the connection message if the network is down.
+                // The reply is parsed only when it is not empty. An empty reply or one that is not
+                // an OpenTime leaves opentime null, and onPostExecute then only shows the
+                // connection message if the network is down.
                 if (response != ""){
                     opentime = new Gson().fromJson(response, new TypeToken<OpenTime>() {}.getType());
                 }
 
-            } catch (OutOfMemoryError e) {
+            } catch (OutOfMemoryError | JsonParseException e) {
                 opentime = null;
             }
 
@@ -480,16 +482,13 @@ public class Cart extends Fragment {
                 pDialog.dismiss();
             }
 
-            if (response != "") {
-                // Se a reposta não for vazio
+            if (opentime != null) {
+                // Se a resposta trouxe o horário de funcionamento
                 if (controller.getStore() != null) {
                     if (controller.getStore().getAnuncio() != null) {
                         // Se um anuncio foi carregado
-                        if (controller.getStore().getAnuncio().getDelivery() && (
-                                !controller.getStore().getAnuncio().getDelivery()
-                                        || !controller.getStore().getAnuncio().getSchedule()
-                                        && !opentime.getOpened())) {
-                            // Delivery não programado e fechado: mostrar a mensagem de funcionamento
+                        if (!controller.getStore().getAnuncio().getSchedule() && !opentime.getOpened()) {
+                            // Loja sem agendamento e fechada: mostrar a mensagem de funcionamento
                             Toast.makeText(activity, opentime.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             // Senão, seguir com o pedido

@@ -34,6 +34,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -186,9 +187,9 @@ public class DeliveryTax extends Fragment {
 			
 		});
 
-		// Delivery fees come only from the neighborhood list. With no neighborhoods, delivery
-		// cannot be offered, so its option is hidden.
-		if (controller.getStore().getNeighborhoodlist().size() == 0) {
+		// Delivery fees come only from the neighborhood list. With no neighborhoods, or no list,
+		// delivery cannot be offered, so its option is hidden.
+		if (controller.getStore().getNeighborhoodlist() == null || controller.getStore().getNeighborhoodlist().size() == 0) {
 			RadioButton delivery = (RadioButton)view.findViewById(R.id.delivery);
 			delivery.setVisibility(View.GONE);
 		}
@@ -196,7 +197,7 @@ public class DeliveryTax extends Fragment {
 		if (controller.getOrder() != null) {
 		    // A delivery order is reopened as delivery only while neighborhoods exist. Otherwise
 		    // it falls through to the counter option below.
-		    if (controller.getOrder().getEntrega().equals(EntregaEnum.DELIVERY) && controller.getStore().getNeighborhoodlist().size() > 0) {
+		    if (controller.getOrder().getEntrega().equals(EntregaEnum.DELIVERY) && controller.getStore().getNeighborhoodlist() != null && controller.getStore().getNeighborhoodlist().size() > 0) {
 		    	((RadioButton)view.findViewById(R.id.delivery)).setChecked(true);
 				addresscard.setVisibility(View.VISIBLE);
 				tablecard.setVisibility(View.GONE);
@@ -240,6 +241,14 @@ public class DeliveryTax extends Fragment {
 						RadioButton delivery = (RadioButton) DeliveryTax.this.view.findViewById(R.id.delivery);
 						RadioButton store = (RadioButton) DeliveryTax.this.view.findViewById(R.id.store);
 						RadioButton table = (RadioButton) DeliveryTax.this.view.findViewById(R.id.table);
+
+						// Every mode stores the chosen day and time, so both spinners need one; they
+						// stay empty while the requests fail or bring nothing.
+						if (daySpinner.getSelectedItem() == null || timeSpinner.getSelectedItem() == null) {
+
+							Toast.makeText(activity, "Favor escolher o dia e o horário", Toast.LENGTH_SHORT).show();
+							return;
+						}
 
 						if (delivery.isChecked()) {
 
@@ -299,8 +308,7 @@ public class DeliveryTax extends Fragment {
 							controller.getOrder().setEndereco(endereco);
 							controller.getOrder().setEntrega(EntregaEnum.DELIVERY);
 							// Stored as "<day label>. <time>", for example "Hoje" and "19:30" give
-							// "Hoje. 19:30". Both spinners must already hold items from the day
-							// and time requests.
+							// "Hoje. 19:30". Both spinners hold a selection, as checked above.
 							controller.getOrder().setWhendelivery(daySpinner.getSelectedItem().toString() + ". " + timeSpinner.getSelectedItem().toString());
 							controller.getOrder().setTax(controller.getStore().getNeighborhoodlist().get(neighborhoodSpinner.getSelectedItemPosition()).getPrice());
 							// For example, subtotal 40.0 plus tax 5.0 gives total 45.0. Tax is
@@ -540,7 +548,7 @@ public class DeliveryTax extends Fragment {
 		referenceEditText.setText("");
 		// The spinner is reselected by matching the order's stored neighborhood name. With no
 		// match the current selection stays.
-		for (int i = 0; i < controller.getStore().getNeighborhoodlist().size(); i++) {
+		for (int i = 0; controller.getStore().getNeighborhoodlist() != null && i < controller.getStore().getNeighborhoodlist().size(); i++) {
 			if (controller.getStore().getNeighborhoodlist().get(i).getName().equals(controller.getOrder().getAddress())) {
 				neighborhoodSpinner.setSelection(i, false);
 				break;
@@ -603,7 +611,7 @@ public class DeliveryTax extends Fragment {
 					this.address = gson.fromJson(this.response, listType);
 				}
 			}
-			catch (OutOfMemoryError e) {
+			catch (OutOfMemoryError | JsonParseException e) {
 			}
 
 			return null;
@@ -631,7 +639,7 @@ public class DeliveryTax extends Fragment {
 
 				Spinner neighborhoodSpinner = (Spinner)activity.findViewById(R.id.neighborhood);
 
-				for (int i = 0; i < controller.getStore().getNeighborhoodlist().size(); i++) {
+				for (int i = 0; controller.getStore().getNeighborhoodlist() != null && i < controller.getStore().getNeighborhoodlist().size(); i++) {
 					if (controller.getOrder().getAddress().equals(controller.getStore().getNeighborhoodlist().get(i).getName())) {
 						neighborhoodSpinner.setSelection(i);
 
@@ -649,7 +657,7 @@ public class DeliveryTax extends Fragment {
 
 				Spinner neighborhoodSpinner = (Spinner)activity.findViewById(R.id.neighborhood);
 
-				for (int i = 0; i < controller.getStore().getNeighborhoodlist().size(); i++) {
+				for (int i = 0; controller.getStore().getNeighborhoodlist() != null && i < controller.getStore().getNeighborhoodlist().size(); i++) {
 					if (controller.getOrder().getAddress().equals(controller.getStore().getNeighborhoodlist().get(i).getName())) {
 						neighborhoodSpinner.setSelection(i);
 
@@ -714,7 +722,7 @@ public class DeliveryTax extends Fragment {
 					dayList = gson.fromJson(this.response, listType);
 				}
 			}
-			catch (OutOfMemoryError e) {
+			catch (OutOfMemoryError | JsonParseException e) {
 			}
 
 			return null;
@@ -807,7 +815,7 @@ public class DeliveryTax extends Fragment {
 					timeList = gson.fromJson(this.response, listType);
 				}
 			}
-			catch (OutOfMemoryError e) {
+			catch (OutOfMemoryError | JsonParseException e) {
 			}
 
 			return null;

@@ -108,9 +108,9 @@ public class Options extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if(controller.getMenu() != null && controller.getMenu().getSubcategorylist() != null) {
+        if(controller.getMenu() != null && controller.getMenu().getOpcaolist() != null) {
 			// Only the first option whose name equals the item's opcao is checked, because the
-			// loop stops there.
+			// loop stops there. A non-empty option list has set up the list view.
 			for(int i=0;i<controller.getMenu().getOpcaolist().size();i++) {
 				if(controller.getItem().getOpcao().equals(controller.getMenu().getOpcaolist().get(i).getName())) {
 					list.setItemChecked(i, true);

@@ -112,8 +112,9 @@ public class Payment extends ListFragment
                     // activity handles the back press instead of starting a transaction.
                     if (getActivity() != null)
                     {
-                        // A selected index of -1 means no payment method is selected yet.
-                        if (adapter.getSelectedIndex() > -1)
+                        // A selected index of -1, or no list to pick from, means no payment
+                        // method is selected yet.
+                        if (adapter != null && adapter.getSelectedIndex() > -1)
                         {
                             String change = controller.getOrder().getChange();
 

@@ -81,12 +81,13 @@ public class ScheduleTab extends Fragment
     }
 
     @Override
-    public void onStop()
+    public void onDestroyView()
     {
-        super.onStop();
+        super.onDestroyView();
 
-        // Stops a running load when the fragment stops. After cancel, AsyncTask calls onCancelled
-        // instead of onPostExecute.
+        // Stops a running load when the fragment's view goes, which onPostExecute fills; the next
+        // view loads again. A load still running while the screen is stopped finishes and fills
+        // the list. After cancel, AsyncTask calls onCancelled instead of onPostExecute.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING)
         {
             task.cancel(true);
@@ -134,11 +135,12 @@ public class ScheduleTab extends Fragment
                 {
                 }.getType();
                 store = gson.fromJson(response, responseType);
-                // This replaces the shared store, so other screens see the reloaded data.
-                controller.setStore(store);
-
                 if (store != null)
                 {
+                    // A reloaded store replaces the shared one, so other screens see the reloaded
+                    // data; a reply that parses to none keeps the one they show.
+                    controller.setStore(store);
+
                     for (int i = 0; i < store.getServicelist().size(); i++)
                     {
                         for (int j = 0; j < store.getServicelist().get(i).getDiscountlist().size(); j++)
@@ -184,10 +186,11 @@ public class ScheduleTab extends Fragment
                 pDialog.dismiss();
             }
 
-            if (!"".equals(response))
+            // A reply that parses to no store is handled like an empty one.
+            if (store != null)
             {
                 AdapterSchedule adapter = new AdapterSchedule(activity, store.getServicelist(), store.getServicecategorylist());
-                ExpandableListView list = activity.findViewById(R.id.list);
+                ExpandableListView list = getView().findViewById(R.id.list);
                 list.setDividerHeight(2);
                 list.setGroupIndicator(null);
                 list.setClickable(true);
