@@ -69,8 +69,9 @@ public class AdapterGuia extends BaseAdapter {
             if (list.get(position).banner != null) {
                 layout.setVisibility(View.VISIBLE);
 
-                // An empty color keeps the layout's own background. Any other value must be a
-                // color string Color.parseColor accepts, or it throws IllegalArgumentException.
+                // An empty color keeps the layout's and the logo's own background. Any other value
+                // must be a color string Color.parseColor accepts, or it throws
+                // IllegalArgumentException.
                 if (!list.get(position).banner.getColor().isEmpty()) {
                     layout.setBackgroundColor(Color.parseColor(list.get(position).banner.getColor()));
                 }
@@ -101,7 +102,9 @@ public class AdapterGuia extends BaseAdapter {
                     layout.setPadding(0, 0, 0, 0);
                     logo.setVisibility(View.VISIBLE);
                     logo.setImageBitmap(list.get(position).banner.getLogobitmap());
-                    logo.setBackgroundColor(Color.parseColor(list.get(position).banner.getColor()));
+                    if (!list.get(position).banner.getColor().isEmpty()) {
+                        logo.setBackgroundColor(Color.parseColor(list.get(position).banner.getColor()));
+                    }
                 } else {
                     logo.setVisibility(View.GONE);
                 }

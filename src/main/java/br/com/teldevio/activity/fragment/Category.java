@@ -76,9 +76,10 @@ public class Category extends ListFragment {
 
         listView = view.findViewById(android.R.id.list);
 
-        // The footer spinner stays visible until loadMore finds nothing left to page in.
+        // The footer spinner stays visible until loadMore finds nothing left to page in. It is not
+        // selectable, so a tap on it reaches no row.
         progressBar = new ProgressBar(activity);
-        listView.addFooterView(progressBar);
+        listView.addFooterView(progressBar, null, false);
 
         adapter = new AdapterCategoria(activity);
         listView.setAdapter(adapter);
@@ -114,11 +115,12 @@ public class Category extends ListFragment {
 
     MyAsyncTask task1;
 
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Only MyAsyncTask is cancelled. Once cancelled, its onPostExecute does not run, so the
-        // scroll listener is never installed.
+        // Only MyAsyncTask is cancelled, and only when the fragment is destroyed. A load still
+        // running when the screen merely stops goes on, so its onPostExecute installs the scroll
+        // listener for the user's return.
         if(task1 != null && task1.getStatus() == AsyncTask.Status.RUNNING) {
             task1.cancel(true);
         }
@@ -270,7 +272,7 @@ public class Category extends ListFragment {
                 @Override
                 public void loadMore(AbsListView view) {
 
-                    if (response != "") {
+                    if (!response.isEmpty()) {
 
                         if (indexList.size() > 0) {
 

@@ -289,11 +289,13 @@ public class Home extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Only tasks in the RUNNING state are cancelled. A cancelled AsyncTask skips
-        // onPostExecute, so its views are not touched after the fragment stops.
+        // Only tasks in the RUNNING state are cancelled. A task still running when the fragment
+        // merely stops goes on, so its onPostExecute fills the list for the user's return. A
+        // cancelled AsyncTask skips onPostExecute, so its views are not touched after the fragment
+        // is destroyed.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }
@@ -364,7 +366,7 @@ public class Home extends ListFragment {
                 if (controller.getCategorylist().size() == 0) {
                     String url = session.getWebsite() + "/mobile/home";
                     response = ManageGuiaResponse.getResponse(activity, url, parameters, "guia", 0, "YOUR_API_KEY");
-                    if (response != "") {
+                    if (!response.isEmpty()) {
                         HomeClass homeClass = new Gson().fromJson(response, new TypeToken<HomeClass>() {
                         }.getType());
 
@@ -396,11 +398,14 @@ public class Home extends ListFragment {
                         controller.setBanner(null);
                     }
 
-                    IndexHome indexHome = new IndexHome();
-                    indexHome.tag = "banner";
-                    indexHome.title = activity.getResources().getString(R.string.action_banner);
-                    indexHome.banner = controller.banner;
-                    indexList.add(indexHome);
+                    // A cleared banner gets no row, so no row holds a null banner to be tapped.
+                    if (controller.getBanner() != null) {
+                        IndexHome indexHome = new IndexHome();
+                        indexHome.tag = "banner";
+                        indexHome.title = activity.getResources().getString(R.string.action_banner);
+                        indexHome.banner = controller.banner;
+                        indexList.add(indexHome);
+                    }
                 }
 
                 if (controller.getAnuncio() != null) {
@@ -516,7 +521,9 @@ public class Home extends ListFragment {
             super.onPostExecute(aVoid);
             // The progress bar is hidden whatever the result.
             progressBar.setVisibility(View.GONE);
-            if (response != "") {
+            // A null response means no request was needed and the controller's data was used; an
+            // empty one means the request failed.
+            if (response == null || !response.isEmpty()) {
                 // The adapter is set only when the category list is non-null. Otherwise the list
                 // stays empty.
                 if (controller.getCategorylist() != null) {

@@ -81,7 +81,7 @@ public class HorarioOnibus extends Fragment {
         	id = Long.valueOf(bundle.getString("id"));
         	postDataParams.put("id", bundle.getString("id"));
         	postDataParams.put("database", bundle.getString("database"));
-        	// The task is kept in a field so onStop can cancel it.
+        	// The task is kept in a field so onDestroy can cancel it.
         	task = new MyAsyncTask(postDataParams);
         	task.execute();
         }
@@ -112,7 +112,7 @@ public class HorarioOnibus extends Fragment {
 			try {
 				String link = session.getWebsite() + "/mobile/horario-onibus";
 				response = ManageGuiaResponse.getResponse(context, link, postData, "horarioonibus", id, "YOUR_API_KEY");
-				if (response != "") {
+				if (!response.isEmpty()) {
 					Gson gson = new Gson();
 					Type empMapType = new TypeToken<HorarioOnibusClass>() {}.getType();
 					// Parsing runs off the UI thread. The views read horario only in
@@ -132,7 +132,7 @@ public class HorarioOnibus extends Fragment {
 			// The dialog may already be gone if the user cancelled it.
 			if (pDialog.isShowing()) pDialog.dismiss();
 			
-			if (response != "") {
+			if (!response.isEmpty()) {
 				TextView name = (TextView)view.findViewById(R.id.name);
 				TextView obs = (TextView)view.findViewById(R.id.obs);
 				
@@ -264,11 +264,13 @@ public class HorarioOnibus extends Fragment {
 	}
 	
     /**
-     * A cancelled AsyncTask skips onPostExecute. Only a running task is cancelled.
+     * A cancelled AsyncTask skips onPostExecute. Only a running task is cancelled, and only when
+     * the fragment is destroyed, so a load still running when the screen merely stops dismisses
+     * its dialog and fills the schedule for the user's return.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (task != null && task.getStatus() == MyAsyncTask.Status.RUNNING)
         	task.cancel(true);
     }

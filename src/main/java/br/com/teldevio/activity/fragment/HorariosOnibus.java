@@ -103,7 +103,7 @@ public class HorariosOnibus extends ListFragment {
 				// An empty parameter map is always posted, whatever the constructor received.
 				postData = new HashMap<>();
 				response = ManageGuiaResponse.getResponse(activity, link, postData, "horariosonibus", 0, "YOUR_API_KEY");
-				if (response != "") {
+				if (!response.isEmpty()) {
 					Gson gson = new Gson();
 					Type empMapType = new TypeToken<BusClass>() {}.getType();
 					BusClass bc = gson.fromJson(response, empMapType);
@@ -165,7 +165,7 @@ public class HorariosOnibus extends ListFragment {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			
-			if (response != "") {
+			if (!response.isEmpty()) {
 				// The adapter is set only when at least one row was built.
 				if (indexList != null && indexList.size() > 0) {
 					AdapterHorarioOnibus adapter = new AdapterHorarioOnibus(activity, indexList);
@@ -203,8 +203,10 @@ public class HorariosOnibus extends ListFragment {
 	}
 	
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
+        // A fetch still running when the screen merely stops goes on and fills the list for the
+        // user's return; it is cancelled only when the fragment is destroyed.
         if (task != null && task.getStatus() == MyAsyncTask.Status.RUNNING)
         	task.cancel(true);
     }

@@ -76,8 +76,9 @@ public class Offers extends ListFragment {
 		progressBar = new ProgressBar(activity);
 		progressBar.setVisibility(View.VISIBLE);
 		// The footer is added before setAdapter because platform versions before API 19 reject
-		// footers added afterwards. It stays visible until loading ends.
-		listView.addFooterView(progressBar);
+		// footers added afterwards. It stays visible until loading ends. It is not selectable, so
+		// a tap on it reaches no row.
+		listView.addFooterView(progressBar, null, false);
 		// Adapter
 		adapter = new AdapterCategoria(activity);
 		listView.setAdapter(adapter);
@@ -93,9 +94,10 @@ public class Offers extends ListFragment {
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Only the initial fetch is cancelled on stop.
+	public void onDestroy() {
+		super.onDestroy();
+		// Only the initial fetch is cancelled, and only when the fragment is destroyed, so a fetch
+		// still running when the screen merely stops installs the scroll listener for the return.
 		if (task1 != null && task1.getStatus() == AsyncTask.Status.RUNNING) {
 			task1.cancel(true);
 		}
@@ -119,7 +121,7 @@ public class Offers extends ListFragment {
 				String url = session.getWebsite() + "/mobile/promocoes";
 				response = ManageGuiaResponse.getResponse(activity, url, parameters, "promocoes", 0L, 
 						"ENCRYPTION_KEY_PLACEHOLDER");
-				if (response != "") {
+				if (!response.isEmpty()) {
 
 					Gson g = new Gson();
 					OfferList list = g.fromJson(response, new TypeToken<OfferList>() {
@@ -168,7 +170,7 @@ public class Offers extends ListFragment {
 				@Override
 				public void loadMore(AbsListView view) {
 
-					if (response != "") {
+					if (!response.isEmpty()) {
 						if (indexList.size() > 0) {
 							// The adapter count is how many indexList rows are shown. Once it
 							// reaches the list size, the footer is hidden and no more pages are

@@ -120,23 +120,29 @@ public class Post extends Fragment {
             new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    Intent intent = new Intent(activity.getApplicationContext(), SocialActivity.class);
-                    // The author's login goes both into the intent extra and into the shared
-                    // controller.
-                    intent.putExtra("id", String.valueOf(noticia.getLogin()));
-                    controller.setId(noticia.getLogin());
-                    intent.putExtra("service", "dweller");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(intent);
+                    // Before a post has loaded, or after a failed load, there is no author to open.
+                    if (noticia != null) {
+                        Intent intent = new Intent(activity.getApplicationContext(), SocialActivity.class);
+                        // The author's login goes both into the intent extra and into the shared
+                        // controller.
+                        intent.putExtra("id", String.valueOf(noticia.getLogin()));
+                        controller.setId(noticia.getLogin());
+                        intent.putExtra("service", "dweller");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activity.startActivity(intent);
+                    }
                 }
             });
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Only tasks in RUNNING state are cancelled. A cancelled AsyncTask calls onCancelled
-        // instead of onPostExecute, so it does not touch the views after the fragment stops.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only tasks in RUNNING state are cancelled, and only when the fragment is destroyed. A
+        // task still running when the screen merely stops goes on, so its onPostExecute dismisses
+        // its dialog and fills the page for the user's return. A cancelled AsyncTask calls
+        // onCancelled instead of onPostExecute, so it does not touch the views after the fragment
+        // is destroyed.
         if(task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }
@@ -180,7 +186,7 @@ public class Post extends Fragment {
         protected Void doInBackground(Void... aVoid) {
             String url = session.getWebsite() + "/mobile/post";
             response = ManageGuiaResponse.getResponse(activity, url, parameters, "noticia", id_2, "YOUR_RESPONSE_KEY");
-            if (response != "") {
+            if (!response.isEmpty()) {
                 noticia = new Gson().fromJson(response, new TypeToken<NoticiaClass>(){}.getType());
 
                 if(noticia != null) {
@@ -247,7 +253,8 @@ public class Post extends Fragment {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
-            if(response != "") {
+            // A reply that parses to no post counts as a failed load.
+            if(!response.isEmpty() && noticia != null) {
                 TextView pId = view.findViewById(R.id.id);
                 TextView pTitle = view.findViewById(R.id.title);
                 TextView pDescription = view.findViewById(R.id.description);
@@ -483,7 +490,7 @@ public class Post extends Fragment {
             String url = session.getWebsite() + "/mobile/panel/commentary/insert";
             // The insert request is authenticated with the session token.
             response = ConnectHttpURL.postRequest(activity, url, parameters, session.getAuthenticationtoken());
-            if (response != "") {
+            if (!response.isEmpty()) {
                 try {
                     JSONObject jObject = new JSONObject(response);
                     // Only the string "true" (any case) counts as success. Every other value
@@ -507,7 +514,7 @@ public class Post extends Fragment {
                 pDialog.dismiss();
 
             // On success, the whole post is reloaded to show the new comment. The reload is stored
-            // in task, so onStop can cancel it. The text box is cleared only on success, so a
+            // in task, so onDestroy can cancel it. The text box is cleared only on success, so a
             // failed comment keeps its text.
             if (success) {
                 HashMap<String, String> arg = new HashMap<>();
@@ -550,7 +557,7 @@ public class Post extends Fragment {
         protected Void doInBackground(Void... voids) {
             String url = session.getWebsite() + "/mobile/panel/commentary/remove";
             response = ConnectHttpURL.postRequest(activity, url, parameters, session.getAuthenticationtoken());
-            if (response != "") {
+            if (!response.isEmpty()) {
                 try {
                     JSONObject jObject = new JSONObject(response);
                     success = Boolean.valueOf(jObject.getString("success"));

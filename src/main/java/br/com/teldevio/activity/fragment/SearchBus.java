@@ -82,8 +82,8 @@ public class SearchBus extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (trendTask != null && trendTask.getStatus() == AsyncTask.Status.RUNNING) {
             trendTask.cancel(true);
         }
@@ -228,20 +228,31 @@ public class SearchBus extends ListFragment {
         session.setBusList(TextUtils.join(",", search_list));
     }
 
-    // Fetches trending searches with a GET carrying no parameters. Rows are appended in the
-    // background, and onPostExecute refreshes the adapter on the UI thread.
+    // Fetches trending searches with a GET carrying no parameters. The reply is parsed in the
+    // background, and onPostExecute appends the rows and refreshes the adapter on the UI thread.
     private class TrendsAsyncTask extends AsyncTask<Void, Void, Void> {
 
         String response = "";
+        List<Busca> trends;
 
         @Override
         protected Void doInBackground(Void... params) {
             String url = session.getWebsite() + "/mobile/horarios-onibus/busca";
             response = ConnectHttpURL.getRequest(getActivity().getApplicationContext(), url, new HashMap<String, String>(), "YOUR_API_KEY");
             // An empty response adds nothing, leaving only the history rows.
-            if (response != "") {
-                List<Busca> trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
+            if (!response.isEmpty()) {
+                trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
                 }.getType());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            progressBar.setVisibility(View.GONE);
+            // No reply, or one that parses to no list, adds no rows.
+            if (trends != null) {
                 // The title row is added only when at least one trend came back.
                 if (trends.size() > 0) {
                     Busca search = new Busca();
@@ -253,13 +264,6 @@ public class SearchBus extends ListFragment {
                     searchList.add(trends.get(i));
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            progressBar.setVisibility(View.GONE);
             listView.requestLayout();
             searchAdapter.notifyDataSetChanged();
         }

@@ -25,6 +25,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -59,8 +60,9 @@ public class SearchBusResult extends ListFragment {
         listView = view.findViewById(android.R.id.list);
         progressBar = new ProgressBar(activity);
         // The spinner is a list footer added before setAdapter, because older platform versions
-        // reject addFooterView once an adapter is set.
-        listView.addFooterView(progressBar);
+        // reject addFooterView once an adapter is set. It is not selectable, so a tap on it reaches
+        // no row of the list.
+        listView.addFooterView(progressBar, null, false);
         adapter = new AdapterHorarioOnibusSearch(activity, list);
         listView.setAdapter(adapter);
         session = new SessionManager(activity.getApplicationContext());
@@ -105,8 +107,8 @@ public class SearchBusResult extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }
@@ -126,12 +128,12 @@ public class SearchBusResult extends ListFragment {
             try {
                 String url = session.getWebsite() + "/mobile/horarios-onibus/busca";
                 response = ConnectHttpURL.postRequest(activity, url, parameters, "YOUR_API_KEY");
-                if (response != "") {
-                    // An OutOfMemoryError while reading or parsing is swallowed, leaving the
-                    // previous list in place.
+                if (!response.isEmpty()) {
+                    // An OutOfMemoryError while reading or parsing, or a reply that is not JSON
+                    // (JsonParseException), is swallowed, leaving the previous list in place.
                     list = new Gson().fromJson(response, new TypeToken<List<HorarioOnibusClass>>() {}.getType());
                 }
-            } catch (OutOfMemoryError e) {
+            } catch (OutOfMemoryError | JsonParseException e) {
             }
             return null;
         }
@@ -143,7 +145,7 @@ public class SearchBusResult extends ListFragment {
             // Results replace the adapter only when non-empty, so an empty result leaves a blank
             // list with the spinner hidden. With no response, a toast appears only when the
             // network is down.
-            if (response != "") {
+            if (!response.isEmpty()) {
                 if (list != null && list.size() > 0) {
                     adapter = new AdapterHorarioOnibusSearch(activity, list);
                     listView.setAdapter(adapter);

@@ -82,8 +82,8 @@ public class SearchGuide extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (trendTask != null && trendTask.getStatus() == AsyncTask.Status.RUNNING) {
             trendTask.cancel(true);
         }
@@ -226,20 +226,31 @@ public class SearchGuide extends ListFragment {
         session.setCompanyList(TextUtils.join(",", search_list));
     }
 
-    // Loads trending searches by a parameterless GET. Rows are added in the background, and
-    // onPostExecute refreshes the adapter on the UI thread.
+    // Loads trending searches by a parameterless GET. The reply is parsed in the background, and
+    // onPostExecute adds the rows and refreshes the adapter on the UI thread.
     private class TrendsAsyncTask extends AsyncTask<Void, Void, Void> {
 
         String response = "";
+        List<Busca> trends;
 
         @Override
         protected Void doInBackground(Void... params) {
             String url = session.getWebsite() + "/mobile/busca";
             response = ConnectHttpURL.getRequest(getActivity().getApplicationContext(), url, new HashMap<String, String>(), "YOUR_API_KEY");
             // An empty response adds no rows, so the list keeps only history.
-            if (response != "") {
-                List<Busca> trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
+            if (!response.isEmpty()) {
+                trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
                 }.getType());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            progressBar.setVisibility(View.GONE);
+            // No reply, or one that parses to no list, adds no rows.
+            if (trends != null) {
                 // A title row is inserted only when there is at least one trend.
                 if (trends.size() > 0) {
                     Busca search = new Busca();
@@ -251,13 +262,6 @@ public class SearchGuide extends ListFragment {
                     searchList.add(trends.get(i));
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            progressBar.setVisibility(View.GONE);
             listView.requestLayout();
             searchAdapter.notifyDataSetChanged();
         }

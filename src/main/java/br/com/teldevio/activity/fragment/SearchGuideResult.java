@@ -69,8 +69,8 @@ public class SearchGuideResult extends ListFragment {
         listView = view.findViewById(android.R.id.list);
         progressBar = new ProgressBar(activity);
         // The progress bar sits in the list footer so it shows below the loaded rows; it is hidden
-        // once no more rows remain.
-        listView.addFooterView(progressBar);
+        // once no more rows remain. It is not selectable, so a tap on it reaches no row.
+        listView.addFooterView(progressBar, null, false);
         adapter = new AdapterCategoria(activity);
         listView.setAdapter(adapter);
 
@@ -99,9 +99,10 @@ public class SearchGuideResult extends ListFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Only the search request is cancelled here.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only the search request is cancelled here, and only when the fragment is destroyed, so a
+        // search still running when the screen merely stops shows its results on return.
         if(this.task1 !=null && this.task1.getStatus() == AsyncTask.Status.RUNNING)
             this.task1.cancel(true);
         if(this.task2 !=null && this.task2.getStatus() == AsyncTask.Status.RUNNING) {
@@ -158,7 +159,7 @@ public class SearchGuideResult extends ListFragment {
             try {
                 String url = session.getWebsite()+"/mobile/busca";
                 this.response =ConnectHttpURL.postRequest(activity,url,this.parameters, "YOUR_TOKEN_KEY");
-                if(response != "") {
+                if(!response.isEmpty()) {
                     CategoryMobile categoryMobile = new Gson().fromJson(this.response, new TypeToken<CategoryMobile>(){}.getType());
                     if(categoryMobile !=null){
                         if(categoryMobile.getAnunciolist().size() >0) {
@@ -203,7 +204,9 @@ public class SearchGuideResult extends ListFragment {
                             }
                         }
                     }
-                    controller.setPagename(categoryMobile.getCategoria().getPagename());
+                    // A reply that parses to nothing, or has no category, sets no page name.
+                    if (categoryMobile != null && categoryMobile.getCategoria() != null)
+                        controller.setPagename(categoryMobile.getCategoria().getPagename());
                 }
 
             }catch (OutOfMemoryError e){
@@ -220,7 +223,7 @@ public class SearchGuideResult extends ListFragment {
                 listView.setOnScrollListener(new LazyListLoader() {
                     @Override
                     public void loadMore(AbsListView view) {
-                        if(response !=""){
+                        if(!response.isEmpty()){
                             if(indexList.size()>0){
                                 // The adapter count is the number of rows already shown. While it
                                 // is below indexList.size() another page is fetched; otherwise the

@@ -113,10 +113,11 @@ public class SocialNetwork extends ListFragment {
 		return view;
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Cancelling the first fetch stops its onPostExecute, so the scroll listener is not
-		// installed after the stop.
+	public void onDestroy() {
+		super.onDestroy();
+		// The first fetch is cancelled only when the fragment is destroyed. One still running when
+		// the screen merely stops goes on, so its onPostExecute installs the scroll listener for
+		// the user's return.
 		if (task1 != null && task1.getStatus() == AsyncTask.Status.RUNNING) {
 			task1.cancel(true);
 		}

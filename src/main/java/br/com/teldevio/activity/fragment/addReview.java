@@ -148,10 +148,11 @@ public class addReview extends Fragment {
     };
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Only a running task is cancelled on stop; a cancelled task skips onPostExecute, so the
-        // screen is not closed.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only a running task is cancelled, and only when the fragment is destroyed; a task still
+        // running when the screen merely stops goes on, and its onPostExecute closes the screen
+        // for the user's return. A cancelled task skips onPostExecute.
         if ((task2 != null) && (task2.getStatus() == AsyncTask.Status.RUNNING)) {
             task2.cancel(true);
         }
@@ -188,7 +189,7 @@ public class addReview extends Fragment {
                 String url = session.getWebsite() + "/avaliacao";
                 // Only the text parameters are posted; the files map is not used here.
                 response = ConnectHttpURL.postRequest(activity, url, parameters, "YOUR_API_TOKEN");
-                if (response != "") dialog = new JSONObject(response).getString("dialog");
+                if (!response.isEmpty()) dialog = new JSONObject(response).getString("dialog");
             } catch (JSONException | OutOfMemoryError e) {
                 dialog = activity.getResources().getString(R.string.error_announce);
             }
@@ -201,7 +202,7 @@ public class addReview extends Fragment {
             if (pDialog.isShowing()) pDialog.dismiss();
             // Any non-empty reply counts as done and closes the screen, showing the reply's
             // "dialog".
-            if (response != "") {
+            if (!response.isEmpty()) {
                 getActivity().onBackPressed();
                 Toast.makeText(activity, dialog, Toast.LENGTH_LONG).show();
             } else {
