@@ -15,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -30,6 +32,9 @@ public class GuideServer {
     private final HttpServer server;
     private final ExecutorService executor;
     final Data data;
+    /** For tests: a path answered with this 200 body (e.g. "" or a page that is not JSON). */
+    public final Map<String, String> replies = new ConcurrentHashMap<>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     private GuideServer(HttpServer server, ExecutorService executor, Data data) {
         this.server = server;
@@ -63,6 +68,15 @@ public class GuideServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** For tests: requests wait, as on a slow network, until release. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
     }
 
     public void stop() {
@@ -112,6 +126,11 @@ public class GuideServer {
         byte[] body;
         try {
             Req req = Req.read(exchange, baseUrl());
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             Object out;
             synchronized (data) {
                 out = route(req);
@@ -147,6 +166,9 @@ public class GuideServer {
     }
 
     private Object route(Req req) {
+        if (replies.containsKey(req.path)) {
+            return new Raw(200, "application/json; charset=utf-8", replies.get(req.path).getBytes(StandardCharsets.UTF_8));
+        }
         if (req.path.startsWith("/files/") || req.path.startsWith("/resources/")) {
             return file(req.path);
         }

@@ -15,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import br.com.teldevio.activity.MainActivity;
 import br.com.teldevio.activity.SplashActivity;
@@ -94,6 +96,23 @@ public abstract class GuideTestBase {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Opens the activity the app asked to start last while the server holds its answers, takes the
+     * step on it, leaves it (home key) while it still loads, lets the answers go and comes back.
+     */
+    protected <T extends Activity> T leaveWhileLoading(Class<T> type, Consumer<T> step) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        }
+        server.hold();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        step.accept(screen.get());
+        screen.pause().stop();
+        server.release();
+        return screen.restart().resume().get();
     }
 
     /** All texts shown under a view, one per line. */

@@ -52,6 +52,7 @@ import br.com.teldevio.GuideTestBase;
 import br.com.teldevio.R;
 import br.com.teldevio.activity.MainActivity;
 import br.com.teldevio.activity.SecundaryActivity;
+import br.com.teldevio.activity.SplashActivity;
 import br.com.teldevio.activity.TertiaryActivity;
 import br.com.teldevio.activity.fragment.Category;
 import br.com.teldevio.activity.fragment.Home;
@@ -90,6 +91,48 @@ public class GuideTest extends GuideTestBase {
             assertEquals(screens[i], intent.getComponent() == null ? intent.getDataString()
                     : intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("service"));
         }
+    }
+
+    @Test
+    public void homeBearsAnEmptyAnswerAndBannersWithoutColourOrForThisApp() throws Exception {
+        // An empty answer leaves an empty list, without the endless spinner.
+        server.replies.put("/mobile/home", "");
+        Home empty = fragment(startApp(), Home.class);
+        waitUntil(() -> empty.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        server.replies.clear();
+
+        // A banner with a logo and no colour keeps the layout's background.
+        JsonObject banner = stored("banners").get(0).getAsJsonObject();
+        banner.addProperty("color", "");
+        Home home = fragment(startApp(), Home.class);
+        waitUntil(() -> all(home.getListView()).startsWith("Anuncie sua empresa"));
+
+        // The banner of this very app gets no row; the first row is the featured header.
+        banner.addProperty("url", "https://play.google.com/store/apps/details?id=br.com.exemplo.guiademo");
+        Home again = fragment(startApp(), Home.class);
+        waitUntil(() -> all(again.getListView()).startsWith("Destaque\n"));
+        clear();
+        clickRow(again.getListView(), 0);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void homeOffersAndCategoryLeftWhileLoadingShowTheirRowsOnReturn() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        MainActivity main = leaveWhileLoading(MainActivity.class, m -> {
+            ((BottomNavigationView) m.findViewById(R.id.navigation)).setSelectedItemId(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        ListView offers = fragment(main, Offers.class).getListView();
+        waitUntil(() -> all(offers).contains("Troca de óleo com filtro"));
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(0);
+        Home home = fragment(main, Home.class);
+        waitUntil(() -> all(home.getListView()).contains("Esporte e Lazer"));
+
+        clickRow(home.getListView(), "Alimentação");
+        Category category = fragment(leaveWhileLoading(SecundaryActivity.class, s -> { }), Category.class);
+        waitUntil(() -> all(category.getListView()).contains("Pizzaria Bella Napoli"));
     }
 
     @Test
@@ -248,6 +291,12 @@ public class GuideTest extends GuideTestBase {
         send.performClick();
         assertEquals("Informe a descrição", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.description)).setText("Entrega rápida e pizza quente.");
+        // An empty answer keeps the form open, to be sent again.
+        server.replies.put("/avaliacao", "");
+        send.performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+        server.replies.clear();
         send.performClick();
         waitUntil(form::isFinishing);
         assertEquals("Avaliação enviada. Obrigado!", ShadowToast.getTextOfLatestToast());
