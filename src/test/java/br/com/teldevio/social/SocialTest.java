@@ -2,6 +2,7 @@ package br.com.teldevio.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,29 @@ public class SocialTest extends GuideTestBase {
         Intent dial = shadowOf(post).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:27997654321", dial.getDataString());
+    }
+
+    /** H2: an empty answer leaves the post unfilled and its author strip idle. */
+    @Test
+    public void emptyPostAnswerShowsNoPage() throws Exception {
+        server.replies.put("/mobile/post", "");
+        SocialActivity post = openPost(startApp(), "Vendo sofá 3 lugares");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(texts(post.getWindow().getDecorView()).contains("Bruno Lima"));
+        post.findViewById(R.id.layout).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** H1, H2: the feed and a post, left while they load, show on return. */
+    @Test
+    public void feedAndPostLeftWhileLoadingShowOnReturn() throws Exception {
+        ((NavigationView) startApp().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.action_social, 0);
+        SocialActivity feed = leaveWhileLoading(SocialActivity.class, f -> { });
+        waitForText(feed, "Vendo sofá 3 lugares");
+        row(feed.findViewById(android.R.id.list), 1).findViewById(R.id.body).performClick();
+        SocialActivity post = leaveWhileLoading(SocialActivity.class, p -> { });
+        waitForText(post, "R$ 600,00");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** H3: comment after login (empty text refused); remove only your own comment. */
