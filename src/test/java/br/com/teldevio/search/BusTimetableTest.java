@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import br.com.teldevio.GuideTestBase;
 import br.com.teldevio.R;
 import br.com.teldevio.activity.BusActivity;
 import br.com.teldevio.activity.MainActivity;
+import br.com.teldevio.activity.SplashActivity;
 
 /** Bus timetables (jobs G1-G2): the bus page, a line's timetable and the favourite prompt. */
 @Config(qualifiers = "w400dp-h1400dp")
@@ -84,6 +86,19 @@ public class BusTimetableTest extends GuideTestBase {
         // The bus page, loaded again, lists the line under Favoritos before all lines.
         String rows = texts(busPage(startApp()));
         assertTrue(rows, rows.startsWith("Favoritos\nLinha 500 - Terminal Vila Velha / Praia da Costa\nCidades (3)\nLinha 500"));
+    }
+
+    @Test
+    public void busPageAndTimetableLeftWhileLoadingShowOnReturn() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ListView lines = busPage(leaveWhileLoading(MainActivity.class, main -> {
+            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
+        shadowOf(lines).performItemClick(row(lines, "Linha 610"));
+        waitForText(leaveWhileLoading(BusActivity.class, bus -> { }), "Não circula aos domingos.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private ListView busPage(MainActivity main) throws Exception {
