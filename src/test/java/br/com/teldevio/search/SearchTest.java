@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import br.com.teldevio.GuideTestBase;
@@ -148,10 +152,14 @@ public class SearchTest extends GuideTestBase {
         assertEquals(2, ((ViewPager) search.findViewById(R.id.viewpager)).getCurrentItem());
         waitUntil(() -> texts(tab(search, SearchBus.class)).contains("praia da costa"));
 
+        server.hold();
         TertiaryActivity results = submit(search, "Terminal", "searchbus");
         assertEquals("Terminal", session.getBusList());
-        waitForText(results, "507 - Terminal Itaparica / Centro");
         ListView list = results.findViewById(android.R.id.list);
+        // A tap on the spinner, the only row while the answer comes, opens nothing.
+        tap(list.getChildAt(0));
+        server.release();
+        waitForText(results, "507 - Terminal Itaparica / Centro");
         assertTrue(texts(list).contains("Linha 500 - Terminal Vila Velha / Praia da Costa"));
         assertFalse(texts(list).contains("610"));
 
@@ -178,10 +186,47 @@ public class SearchTest extends GuideTestBase {
         waitUntil(() -> !spinning(list));
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 
-        TertiaryActivity bus = submit(openSearch(main, BUS), "xyzzy", "searchbus");
+        SearchableActivity busSearch = openSearch(main, BUS);
+        TertiaryActivity bus = submit(busSearch, "xyzzy", "searchbus");
         ListView buses = bus.findViewById(android.R.id.list);
         waitUntil(() -> !spinning(buses));
         assertEquals(0, buses.getAdapter().getCount() - buses.getFooterViewsCount());
+
+        // An answer without a category, or one that is not JSON, ends in an empty list too.
+        server.replies.put("/mobile/busca", "{}");
+        ListView none = submit(search, "pizza", "q").findViewById(android.R.id.list);
+        waitUntil(() -> !spinning(none));
+        server.replies.put("/mobile/horarios-onibus/busca", "<html>Erro</html>");
+        ListView broken = submit(busSearch, "Terminal", "searchbus").findViewById(android.R.id.list);
+        waitUntil(() -> !spinning(broken));
+        assertEquals(0, broken.getAdapter().getCount() - broken.getFooterViewsCount());
+    }
+
+    @Test
+    public void trendsJoinTheListsOnTheUiThreadAndAnEmptyAnswerEndsTheSpinner() throws Exception {
+        session.setCompanyList("pizza");
+        session.setBusList("praia");
+        MainActivity main = startHome();
+        server.hold();
+        SearchableActivity search = openSearch(main, HOME);
+        ListView guide = tab(search, SearchGuide.class);
+        server.release();
+        layOutAsTrendsArrive(guide);
+        waitForText(search, "Buscas em alta");
+
+        server.hold();
+        SearchableActivity bus = openSearch(main, BUS);
+        ListView buses = tab(bus, SearchBus.class);
+        server.release();
+        layOutAsTrendsArrive(buses);
+        waitUntil(() -> texts(buses).contains("praia da costa"));
+
+        // An empty answer leaves the history alone, without the spinner.
+        server.replies.put("/mobile/horarios-onibus/busca", "");
+        ListView history = tab(openSearch(main, BUS), SearchBus.class);
+        View spinner = ((View) history.getParent()).findViewById(R.id.progressBar);
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
+        assertEquals("praia\nLimpar histórico de buscas\n", texts(history));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -236,6 +281,26 @@ public class SearchTest extends GuideTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
+    }
+
+    /** Lays the list out, as a scroll does, once the trends have come (before the main thread runs). */
+    private static void layOutAsTrendsArrive(ListView list) throws Exception {
+        int rows = list.getAdapter().getCount();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == rows; i++) Thread.sleep(20);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** A finger's tap on the row. */
+    private static void tap(View row) {
+        ListView list = (ListView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Whether the list's footer spinner still shows (the result lists hide it once loaded). */
