@@ -211,14 +211,14 @@ public class SearchTest extends GuideTestBase {
         SearchableActivity search = openSearch(main, HOME);
         ListView guide = tab(search, SearchGuide.class);
         server.release();
-        layOutAsTrendsArrive(guide);
+        tapAsTrendsArrive(guide);
         waitForText(search, "Buscas em alta");
 
         server.hold();
         SearchableActivity bus = openSearch(main, BUS);
         ListView buses = tab(bus, SearchBus.class);
         server.release();
-        layOutAsTrendsArrive(buses);
+        tapAsTrendsArrive(buses);
         waitUntil(() -> texts(buses).contains("praia da costa"));
 
         // An empty answer leaves the history alone, without the spinner.
@@ -283,14 +283,11 @@ public class SearchTest extends GuideTestBase {
         waitUntil(() -> true);
     }
 
-    /** Lays the list out, as a scroll does, once the trends have come (before the main thread runs). */
-    private static void layOutAsTrendsArrive(ListView list) throws Exception {
+    /** Taps the clear row once the trends have come, before the main thread has run. */
+    private static void tapAsTrendsArrive(ListView list) throws Exception {
         int rows = list.getAdapter().getCount();
         for (int i = 0; i < 100 && list.getAdapter().getCount() == rows; i++) Thread.sleep(20);
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        tap(list.getChildAt(1));
     }
 
     /** A finger's tap on the row. */
