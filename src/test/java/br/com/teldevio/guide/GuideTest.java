@@ -95,7 +95,10 @@ public class GuideTest extends GuideTestBase {
 
     @Test
     public void homeBearsAnEmptyAnswerAndBannersWithoutColourOrForThisApp() throws Exception {
-        // An empty answer leaves an empty list, without the endless spinner.
+        // An empty answer leaves an empty list, without the endless spinner. The pages are those an
+        // earlier start kept.
+        session.setBus(true);
+        session.setJob(true);
         server.replies.put("/mobile/home", "");
         Home empty = fragment(startApp(), Home.class);
         waitUntil(() -> empty.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
