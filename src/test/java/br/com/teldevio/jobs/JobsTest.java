@@ -262,10 +262,10 @@ public class JobsTest extends GuideTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next()).setup();
-        synchronized (server.lock()) {
-            ((BottomNavigationView) app.get().findViewById(R.id.navigation)).setSelectedItemId(2);
-            app.pause().stop();
-        }
+        server.hold();
+        ((BottomNavigationView) app.get().findViewById(R.id.navigation)).setSelectedItemId(2);
+        app.pause().stop();
+        server.release();
         app.restart().resume();
         waitForText(app.get(), "3 vagas em Vila Velha/ES");
     }
@@ -313,18 +313,18 @@ public class JobsTest extends GuideTestBase {
     @Test
     public void searchResultsWhileLoadingAndAfterLeaving() throws Exception {
         ActivityController<TertiaryActivity> search;
-        synchronized (server.lock()) {
-            search = Robolectric.buildActivity(TertiaryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    TertiaryActivity.class).putExtra("service", "searchjobs").putExtra("q", "pizzaria").putExtra("registro", "0")).setup();
-            ListView list = search.get().findViewById(android.R.id.list);
-            View spinner = list.getChildAt(0);
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, spinner.getWidth() / 2f, spinner.getTop() + 1f, 0));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(null, next());
-            search.pause().stop();
+        server.hold();
+        search = Robolectric.buildActivity(TertiaryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TertiaryActivity.class).putExtra("service", "searchjobs").putExtra("q", "pizzaria").putExtra("registro", "0")).setup();
+        ListView list = search.get().findViewById(android.R.id.list);
+        View spinner = list.getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, spinner.getWidth() / 2f, spinner.getTop() + 1f, 0));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, next());
+        search.pause().stop();
+        server.release();
         search.restart().resume();
         waitForText(search.get(), "ATENDENTE DE PIZZARIA");
     }
@@ -334,11 +334,11 @@ public class JobsTest extends GuideTestBase {
     public void myCvsAfterLeavingWhileLoadingAndSavingAnUnloadedCv() throws Exception {
         signIn("bruno@exemplo.com.br", "bruno2024");
         ActivityController<PanelActivity> panel;
-        synchronized (server.lock()) {
-            panel = Robolectric.buildActivity(PanelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    PanelActivity.class).putExtra("service", "cv")).setup();
-            panel.pause().stop();
-        }
+        server.hold();
+        panel = Robolectric.buildActivity(PanelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PanelActivity.class).putExtra("service", "cv")).setup();
+        panel.pause().stop();
+        server.release();
         panel.restart().resume();
         PanelActivity mine = panel.get();
         waitForText(mine, "Motorista");

@@ -34,16 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import br.com.teldevio.GuideTestBase;
 import br.com.teldevio.R;
@@ -199,10 +196,10 @@ public class PanelTest extends GuideTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         // A photo change flagged while no counts are loaded leaves the page as it is.
-        holdTasks();
+        server.hold();
         ((AppController) app).updatePhoto = true;
         main.pause().resume();
-        releaseTasks();
+        server.release();
         assertEquals(View.GONE, panelView(stale).findViewById(R.id.layout).getVisibility());
 
         session.setLogin(0L);
@@ -418,20 +415,20 @@ public class PanelTest extends GuideTestBase {
     public void screensLeftWhileLoadingFillInOnReturn() throws Exception {
         signIn("ana@exemplo.com.br", "senha123");
         MainActivity page = startMain();
-        holdTasks();
+        server.hold();
         showPanel(page);
         main.pause().stop().start().resume();
-        releaseTasks();
+        server.release();
         waitForText(page, "Meus Pedidos (1)");
 
         String[][] screens = {{"review", "Pizza excelente e a entrega chegou antes do previsto."},
                 {"chats", "Carla Mendes"}, {"redesocial", "Feira de artesanato no sábado"}};
         for (String[] screen : screens) {
-            holdTasks();
+            server.hold();
             ActivityController<PanelActivity> away = Robolectric.buildActivity(PanelActivity.class,
                     new Intent(app, PanelActivity.class).putExtra("service", screen[0])).setup();
             away.pause().stop().start().resume();
-            releaseTasks();
+            server.release();
             waitForText(away.get(), screen[1]);
         }
     }
@@ -470,22 +467,6 @@ public class PanelTest extends GuideTestBase {
     }
 
     // ---- helpers ---------------------------------------------------------------------------
-
-    private final List<Runnable> held = new ArrayList<>();
-
-    /** The app's AsyncTasks wait, unrun, until releaseTasks(): a screen can be left while it loads. */
-    private void holdTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-    }
-
-    /** Runs the held tasks' background work here (their results follow on the main looper). */
-    private void releaseTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : held) {
-            task.run();
-        }
-        held.clear();
-    }
 
     private Intent chatWith(String user) {
         return new Intent(app, PanelActivity.class).putExtra("service", "chat").putExtra("id", user);
