@@ -81,7 +81,8 @@ public class ConnectHttpURL {
         return sb.toString();
     }
 
-    // Body of an HTTP 200 reply as UTF-8 text, otherwise "".
+    // Body of an HTTP 200 reply as UTF-8 text, otherwise "". An empty body is the literal "" too,
+    // as the callers compare replies with "" by reference.
     static String read(HttpURLConnection conn) throws Exception {
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
@@ -95,6 +96,6 @@ public class ConnectHttpURL {
             out.write(buffer, 0, n);
         }
         is.close();
-        return out.toString("UTF-8");
+        return out.size() == 0 ? "" : out.toString("UTF-8");
     }
 }

@@ -444,9 +444,12 @@ public class DeliveryOrderTest extends GuideTestBase {
 
     private void select(Activity a, int spinner, String item) throws Exception {
         Spinner s = a.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
-        }
+        waitUntil(() -> {
+            for (int i = 0; i < s.getCount(); i++) {
+                if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
+            }
+            return item.equals(String.valueOf(s.getSelectedItem()));
+        });
         idle();
         assertEquals(item, s.getSelectedItem().toString());
     }

@@ -180,6 +180,7 @@ public class GuideTest extends GuideTestBase {
     @Test
     public void offerScreenShowsDetailsContactsShareReviewsAndCompany() throws Exception {
         ListView offers = offers();
+        waitUntil(() -> position(offers, "Troca de óleo") >= 0);
         // A store opened offline leaves none loaded; the offer shows even so, and even when its
         // screen is left while it loads.
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

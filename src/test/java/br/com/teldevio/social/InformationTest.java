@@ -109,6 +109,9 @@ public class InformationTest extends GuideTestBase {
         MainActivity main = startApp();
         assertTrue(html(drawer(main, R.id.action_terms), R.id.termos).contains("<h2>Termos de Uso</h2>"));
         assertTrue(html(drawer(main, R.id.action_privacy), R.id.privacy).contains("<h2>Política de Privacidade</h2>"));
+        // Left while it loads, the page still shows its text on return.
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.action_terms, 0);
+        assertTrue(html(leaveWhileLoading(TertiaryActivity.class, t -> { }), R.id.termos).contains("<h2>Termos de Uso</h2>"));
         signIn("ana@exemplo.com.br", "senha123");
         TertiaryActivity jobForm = drawer(main, R.id.action_job);
         TextView link = jobForm.findViewById(R.id.terms);

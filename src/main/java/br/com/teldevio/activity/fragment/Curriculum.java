@@ -72,8 +72,9 @@ public class Curriculum extends ListFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen merely stops goes on and fills the list for the return.
 		if(task != null) {
 			if(task.getStatus() == AsyncTask.Status.RUNNING) {
 				task.cancel(true);

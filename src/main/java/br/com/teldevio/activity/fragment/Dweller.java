@@ -76,12 +76,12 @@ public class Dweller extends ListFragment
     }
     
     @Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
 
-        // Stopping the fragment cancels the initial load so it does not keep building rows in the
-        // background.
+        // Destroying the fragment cancels the initial load so it does not keep building rows in the
+        // background; a load still running when the screen merely stops goes on for the return.
         if(task != null && task.getStatus() == AsyncTask.Status.RUNNING)
 		{
 			task.cancel(true);

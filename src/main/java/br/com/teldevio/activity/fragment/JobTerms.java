@@ -37,8 +37,9 @@ public class JobTerms extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen merely stops goes on and fills the page for the return.
         if(task != null) if(task.getStatus() == AsyncTask.Status.RUNNING) task.cancel(true);
     }
 

@@ -121,16 +121,15 @@ public class Post extends Fragment {
                 public void onClick(View view) {
 
                     // Before a post has loaded, or after a failed load, there is no author to open.
-                    if (noticia != null) {
-                        Intent intent = new Intent(activity.getApplicationContext(), SocialActivity.class);
-                        // The author's login goes both into the intent extra and into the shared
-                        // controller.
-                        intent.putExtra("id", String.valueOf(noticia.getLogin()));
-                        controller.setId(noticia.getLogin());
-                        intent.putExtra("service", "dweller");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(intent);
-                    }
+                    if (noticia == null) return;
+                    Intent intent = new Intent(activity.getApplicationContext(), SocialActivity.class);
+                    // The author's login goes both into the intent extra and into the shared
+                    // controller.
+                    intent.putExtra("id", String.valueOf(noticia.getLogin()));
+                    controller.setId(noticia.getLogin());
+                    intent.putExtra("service", "dweller");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
                 }
             });
     }

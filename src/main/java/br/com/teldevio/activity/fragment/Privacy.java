@@ -35,10 +35,10 @@ public class Privacy extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-        super.onStop();
-        // The load is cancelled when the fragment stops, so onPostExecute does not touch the view
-        // afterwards.
+	public void onDestroy() {
+        super.onDestroy();
+        // The load is cancelled when the fragment is destroyed, so onPostExecute does not touch the
+        // view afterwards; a load still running when the screen merely stops goes on for the return.
         if(task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }

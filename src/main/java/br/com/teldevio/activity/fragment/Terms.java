@@ -34,8 +34,8 @@ public class Terms extends Fragment {
 		this.context = getActivity();
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
@@ -46,8 +46,8 @@ public class Terms extends Fragment {
 		session = new SessionManager(context.getApplicationContext());
 		controller = (AppController) context.getApplicationContext();
 		((AppCompatActivity) context).getSupportActionBar().setTitle("Termos de Uso");
-		// The fetch runs each time the view is created. onStop cancels it, so onPostExecute is
-		// skipped.
+		// The fetch runs each time the view is created. onDestroy cancels it, so onPostExecute is
+		// then skipped.
 		task = new MyAsyncTask();
 		task.execute();
 		return view;

@@ -120,16 +120,11 @@ public class InfoTab extends ListFragment {
 
     public void onDestroyView() {
         super.onDestroyView();
-        // onPostExecute reads this field. It relies on onStop, which runs before this, having
-        // cancelled a running task.
-        view = null;
-    }
-
-    public void onStop() {
-        super.onStop();
-        // Only a running task is cancelled. Once cancelled, AsyncTask calls onCancelled instead of
+        // onPostExecute reads this field, so a running task is cancelled with the view (not when
+        // the screen merely stops). Once cancelled, AsyncTask calls onCancelled instead of
         // onPostExecute, so the image is not set on a view being torn down.
         if((task1!=null)&&(task1.getStatus()==AsyncTask.Status.RUNNING)) task1.cancel(true);
+        view = null;
     }
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

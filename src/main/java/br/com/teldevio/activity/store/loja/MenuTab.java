@@ -85,15 +85,12 @@ public class MenuTab extends Fragment {
         this.task.execute(new Void[0]);
     }
 
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The load is cancelled with its view, not when the screen merely stops.
         if (this.task != null && this.task.getStatus() == AsyncTask.Status.RUNNING) {
             this.task.cancel(true);
         }
-    }
-
-    public void onDestroyView() {
-        super.onDestroyView();
         this.view = null;
     }
 
