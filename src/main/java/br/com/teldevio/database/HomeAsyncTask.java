@@ -11,6 +11,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -40,7 +41,13 @@ public class HomeAsyncTask extends AsyncTask<Void, Void, Void> {
         String jsonRequest = ManageGuiaResponse.getResponse(activity, webservice, new HashMap<String, String>(), "guia", 0, "YOUR_STORE_AUTHORIZATION");
         if(!"".equals(jsonRequest)){
             Type typeObject = new TypeToken<HomeClass>() {}.getType();
-            HomeClass homeClass = new Gson().fromJson(jsonRequest, typeObject);
+            HomeClass homeClass = null;
+            try {
+                homeClass = new Gson().fromJson(jsonRequest, typeObject);
+            } catch (JsonParseException e) {
+            }
+            // A reply that is not the home payload is handled like no network.
+            if (homeClass == null) return null;
 
             // This cast requires the application class to be AppController.
             AppController appController = (AppController) activity.getApplicationContext();

@@ -104,6 +104,9 @@ public class GuideTest extends GuideTestBase {
         server.replies.put("/mobile/home", "");
         Home empty = fragment(startApp(), Home.class);
         waitUntil(() -> empty.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        server.replies.put("/mobile/home", "<html>Erro</html>");
+        Home broken = fragment(startApp(), Home.class);
+        waitUntil(() -> broken.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         server.replies.clear();
 
         // A banner with a logo and no colour keeps the layout's background.
@@ -394,12 +397,16 @@ public class GuideTest extends GuideTestBase {
         View own = tab(both, "Serviços").getView();
         waitUntil(() -> all(own).contains("Barba\nR$ 30,00"));
 
-        // A reload that brings no store leaves the screen and its store as they were.
-        server.replies.put("/mobile/store", "null");
+        // A reload that brings no store (an error page) leaves the screen and its store as they were;
+        // a store opened with that answer shows no tabs.
+        server.replies.put("/mobile/store", "<html>Erro</html>");
         tab(both, "Avaliações");
         tab(both, "Serviços");
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Barbearia do Zé", controller().getStore().getAnuncio().getTitle());
+        StoreActivity broken = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", tabs(broken));
     }
 
     @Test

@@ -99,6 +99,13 @@ public class BusTimetableTest extends GuideTestBase {
         shadowOf(lines).performItemClick(row(lines, "Linha 610"));
         waitForText(leaveWhileLoading(BusActivity.class, bus -> { }), "Não circula aos domingos.");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // An error page in place of the timetable ends the wait and shows no timetable.
+        server.replies.put("/mobile/horario-onibus", "<html>Erro</html>");
+        shadowOf(lines).performItemClick(row(lines, "Linha 610"));
+        BusActivity broken = startNext(BusActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(texts(broken.getWindow().getDecorView()).contains("Não circula aos domingos."));
     }
 
     private ListView busPage(MainActivity main) throws Exception {

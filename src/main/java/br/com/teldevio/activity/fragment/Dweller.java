@@ -36,6 +36,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -203,7 +204,7 @@ public class Dweller extends ListFragment
 		         	}
                 }
         	}
-            catch(OutOfMemoryError ex)
+            catch (OutOfMemoryError | JsonParseException ex)
             {
             }
         	

@@ -50,6 +50,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -510,7 +511,7 @@ public class Home extends ListFragment {
                     indexHome.category = (CategoriaLoja) controller.getCategorylist().get(i);
                     indexList.add(indexHome);
                 }
-            } catch (OutOfMemoryError e) {
+            } catch (OutOfMemoryError | JsonParseException e) {
             }
 
             return null;

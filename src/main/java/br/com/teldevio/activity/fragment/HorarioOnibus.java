@@ -27,6 +27,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -119,7 +120,7 @@ public class HorarioOnibus extends Fragment {
 					// onPostExecute, after this assignment.
 					horario = gson.fromJson(response, empMapType);
 				}
-			} catch (OutOfMemoryError e) {
+			} catch (OutOfMemoryError | JsonParseException e) {
 				
 			}
 			
@@ -132,7 +133,8 @@ public class HorarioOnibus extends Fragment {
 			// The dialog may already be gone if the user cancelled it.
 			if (pDialog.isShowing()) pDialog.dismiss();
 			
-			if (!response.isEmpty()) {
+			// A reply that is not a timetable is handled like an empty one.
+			if (horario != null) {
 				TextView name = (TextView)view.findViewById(R.id.name);
 				TextView obs = (TextView)view.findViewById(R.id.obs);
 				

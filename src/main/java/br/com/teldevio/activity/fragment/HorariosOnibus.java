@@ -30,6 +30,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -152,7 +153,7 @@ public class HorariosOnibus extends ListFragment {
 						}
 					}
 				}
-			} catch (OutOfMemoryError e) {
+			} catch (OutOfMemoryError | JsonParseException e) {
 				
 			}
 			

@@ -30,6 +30,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -153,6 +154,9 @@ public class Job extends Fragment {
                 }
             } catch (OutOfMemoryError e) {
                 // No data to load!
+            } catch (JsonParseException e) {
+                // A reply that is not a job counts as no data.
+                response = "";
             }
 
             // An OutOfMemoryError while parsing or decoding is swallowed. Whatever response holds

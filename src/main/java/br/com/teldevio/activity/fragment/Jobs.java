@@ -34,6 +34,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -297,7 +298,7 @@ public class Jobs extends ListFragment {
                         categoryList.add(hashMap);
                     }
                 }
-            } catch (OutOfMemoryError e) {
+            } catch (OutOfMemoryError | JsonParseException e) {
                 // No data to load!
             }
 

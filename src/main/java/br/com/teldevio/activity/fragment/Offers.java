@@ -36,6 +36,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -155,7 +156,7 @@ public class Offers extends ListFragment {
 						}
 					}
 				}
-			} catch (OutOfMemoryError e) {
+			} catch (OutOfMemoryError | JsonParseException e) {
 				// Ignored
 			}
 			return null;

@@ -33,6 +33,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -209,7 +210,7 @@ public class SearchGuideResult extends ListFragment {
                         controller.setPagename(categoryMobile.getCategoria().getPagename());
                 }
 
-            }catch (OutOfMemoryError e){
+            }catch (OutOfMemoryError | JsonParseException e){
 
             }
 

@@ -31,6 +31,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -137,7 +138,7 @@ public class SocialNetwork extends ListFragment {
 					// for empty input, which loadMore handles separately.
 					newsList = new Gson().fromJson(response, type);
 				}
-			} catch (OutOfMemoryError oom) {
+			} catch (OutOfMemoryError | JsonParseException oom) {
 			}
 			return null;
 		}

@@ -45,6 +45,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -491,7 +492,7 @@ public class addJob extends Fragment {
                     tmp = gson.fromJson(response, new TypeToken<JobClass>() {}.getType());
                 }
             }
-            catch (OutOfMemoryError ignored) {}
+            catch (OutOfMemoryError | JsonParseException ignored) {}
             return null;
         }
 

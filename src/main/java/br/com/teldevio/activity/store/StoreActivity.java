@@ -34,6 +34,7 @@ import br.com.privemex.util.session.SessionManager;
 import com.facebook.CallbackManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -256,8 +257,12 @@ public class StoreActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 Type type = new TypeToken<StoreMobile>(){}.getType();
 
-                StoreMobile store = gson.fromJson(response, type);
-                // Stored even when the parse gives null.
+                StoreMobile store = null;
+                try {
+                    store = gson.fromJson(response, type);
+                } catch (JsonParseException e) {
+                }
+                // Stored even when the parse gives null, or the reply is not a store.
                 controller.setStore(store);
 
                 if (store != null)

@@ -30,6 +30,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -380,7 +381,7 @@ public class editCV extends Fragment {
                 // curriculum is assigned on the background thread. AsyncTask makes it visible to
                 // onPostExecute on the main thread, where the form is filled.
                 curriculum = gson.fromJson(response, new TypeToken<Curriculum>(){}.getType());
-            } catch (OutOfMemoryError e) {
+            } catch (OutOfMemoryError | JsonParseException e) {
             }
 
             return null;

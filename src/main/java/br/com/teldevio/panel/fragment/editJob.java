@@ -41,6 +41,7 @@ import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -376,7 +377,7 @@ public class editJob extends Fragment {
                         tmp.setFile(null);
                     }
                 }
-            } catch (OutOfMemoryError error) {}
+            } catch (OutOfMemoryError | JsonParseException error) {}
             return null;
         }
 

@@ -23,6 +23,7 @@ import br.com.privemex.util.session.AppController;
 import br.com.privemex.util.session.SessionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -134,7 +135,14 @@ public class ScheduleTab extends Fragment
                 Type responseType = new TypeToken<StoreMobile>()
                 {
                 }.getType();
-                store = gson.fromJson(response, responseType);
+                try
+                {
+                    store = gson.fromJson(response, responseType);
+                }
+                catch (JsonParseException e)
+                {
+                    // A reply that is not a store is handled like one that parses to none.
+                }
                 if (store != null)
                 {
                     // A reloaded store replaces the shared one, so other screens see the reloaded
