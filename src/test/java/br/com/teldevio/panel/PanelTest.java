@@ -350,6 +350,12 @@ public class PanelTest extends GuideTestBase {
         parameters.put("login", "1");
         String saved = ConnectHttpURL.getRequest(app, server.baseUrl() + "/mobile/panel/review", parameters, session.getAuthenticationtoken());
         assertEquals(3, new JSONObject(saved).getInt("rating"));
+
+        // A reply that is not a review leaves the form empty.
+        server.replies.put("/mobile/panel/review", "<html><body>Erro interno</body></html>");
+        shadowOf((ListView) reviews.findViewById(android.R.id.list)).performItemClick(0);
+        waitUntil(() -> reviews.findViewById(R.id.star1) != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(reviews, R.id.description));
     }
 
     /** D9: the chats row lists the conversation, a message is sent, and the other side's reply arrives by polling. */

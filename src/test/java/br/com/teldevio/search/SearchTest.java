@@ -227,6 +227,12 @@ public class SearchTest extends GuideTestBase {
         View spinner = ((View) history.getParent()).findViewById(R.id.progressBar);
         waitUntil(() -> spinner.getVisibility() == View.GONE);
         assertEquals("praia\nLimpar histórico de buscas\n", texts(history));
+        // So does an error page in place of the trends.
+        server.replies.put("/mobile/horarios-onibus/busca", "<html>Erro</html>");
+        ListView again = tab(openSearch(main, BUS), SearchBus.class);
+        View wait = ((View) again.getParent()).findViewById(R.id.progressBar);
+        waitUntil(() -> wait.getVisibility() == View.GONE);
+        assertEquals("praia\nLimpar histórico de buscas\n", texts(again));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

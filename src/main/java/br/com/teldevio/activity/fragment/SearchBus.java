@@ -26,6 +26,7 @@ import br.com.privemex.util.ConnectHttpURL;
 import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -241,8 +242,12 @@ public class SearchBus extends ListFragment {
             response = ConnectHttpURL.getRequest(getActivity().getApplicationContext(), url, new HashMap<String, String>(), "YOUR_API_KEY");
             // An empty response adds nothing, leaving only the history rows.
             if (!response.isEmpty()) {
-                trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
-                }.getType());
+                try {
+                    trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    // A reply that is not a list adds nothing either.
+                }
             }
             return null;
         }

@@ -26,6 +26,7 @@ import br.com.privemex.util.ConnectHttpURL;
 import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -239,8 +240,12 @@ public class SearchGuide extends ListFragment {
             response = ConnectHttpURL.getRequest(getActivity().getApplicationContext(), url, new HashMap<String, String>(), "YOUR_API_KEY");
             // An empty response adds no rows, so the list keeps only history.
             if (!response.isEmpty()) {
-                trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
-                }.getType());
+                try {
+                    trends = new Gson().fromJson(response, new TypeToken<List<Busca>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    // A reply that is not a list adds no rows either.
+                }
             }
             return null;
         }

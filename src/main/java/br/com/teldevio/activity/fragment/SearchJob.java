@@ -26,6 +26,7 @@ import br.com.privemex.util.ConnectHttpURL;
 import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -243,7 +244,11 @@ public class SearchJob extends ListFragment {
             HashMap<String,String> parametros =new HashMap<>();
             this.response= ConnectHttpURL.getRequest(getActivity().getApplicationContext(),url,parametros,"YOUR_TOKEN_KEY");
             if(!response.isEmpty()){
-                listTrends = new Gson().fromJson(this.response, new TypeToken<List<Busca>>(){}.getType());
+                try {
+                    listTrends = new Gson().fromJson(this.response, new TypeToken<List<Busca>>(){}.getType());
+                } catch (JsonParseException e) {
+                    // A reply that is not a list adds no trends.
+                }
             }
             return null;
         }

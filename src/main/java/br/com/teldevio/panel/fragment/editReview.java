@@ -23,6 +23,7 @@ import br.com.privemex.util.ConnectHttpURL;
 import br.com.privemex.util.Utils;
 import br.com.privemex.util.session.SessionManager;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -114,7 +115,14 @@ public class editReview extends Fragment {
         protected Void doInBackground(Void... params) {
             if (load) {
                 response = ManageGuiaResponse.getResponse(activity, session.getWebsite() + "/mobile/panel/review", parameters, "review", 0, session.getAuthenticationtoken());
-                if (response != "") review = new Gson().fromJson(response, NoticiaClass.class);
+                if (response != "") {
+                    try {
+                        review = new Gson().fromJson(response, NoticiaClass.class);
+                    } catch (JsonParseException e) {
+                    }
+                    // A reply that is not a review counts as none.
+                    if (review == null) response = "";
+                }
             } else {
                 response = ConnectHttpURL.postRequest(activity, session.getWebsite() + "/mobile/panel/review/update", parameters, session.getAuthenticationtoken());
                 try {
