@@ -444,10 +444,15 @@ public class DeliveryOrderTest extends GuideTestBase {
 
     private void select(Activity a, int spinner, String item) throws Exception {
         Spinner s = a.findViewById(spinner);
+        // A list can be loaded twice (the times: for today, then for the first day shown), so the
+        // choice must outlast a late reload.
         waitUntil(() -> {
             for (int i = 0; i < s.getCount(); i++) {
                 if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
             }
+            idle();
+            Thread.sleep(300);
+            idle();
             return item.equals(String.valueOf(s.getSelectedItem()));
         });
         idle();
