@@ -107,6 +107,11 @@ public abstract class GuideTestBase {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
         }
+        return leaveWhileLoading(type, intent, step);
+    }
+
+    /** As above, for an activity opened with the given intent. */
+    protected <T extends Activity> T leaveWhileLoading(Class<T> type, Intent intent, Consumer<T> step) {
         server.hold();
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         step.accept(screen.get());

@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -261,13 +260,9 @@ public class JobsTest extends GuideTestBase {
         server.replies.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next()).setup();
-        server.hold();
-        ((BottomNavigationView) app.get().findViewById(R.id.navigation)).setSelectedItemId(2);
-        app.pause().stop();
-        server.release();
-        app.restart().resume();
-        waitForText(app.get(), "3 vagas em Vila Velha/ES");
+        MainActivity app = leaveWhileLoading(MainActivity.class,
+                m -> ((BottomNavigationView) m.findViewById(R.id.navigation)).setSelectedItemId(2));
+        waitForText(app, "3 vagas em Vila Velha/ES");
     }
 
     /** F2: a website stored without "http://" still opens in the browser. */
@@ -312,35 +307,25 @@ public class JobsTest extends GuideTestBase {
     /** Job search results: the spinner row opens nothing, and a search left running while away shows on return. */
     @Test
     public void searchResultsWhileLoadingAndAfterLeaving() throws Exception {
-        ActivityController<TertiaryActivity> search;
-        server.hold();
-        search = Robolectric.buildActivity(TertiaryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TertiaryActivity.class).putExtra("service", "searchjobs").putExtra("q", "pizzaria").putExtra("registro", "0")).setup();
-        ListView list = search.get().findViewById(android.R.id.list);
-        View spinner = list.getChildAt(0);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, spinner.getWidth() / 2f, spinner.getTop() + 1f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(null, next());
-        search.pause().stop();
-        server.release();
-        search.restart().resume();
-        waitForText(search.get(), "ATENDENTE DE PIZZARIA");
+        TertiaryActivity search = leaveWhileLoading(TertiaryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TertiaryActivity.class).putExtra("service", "searchjobs").putExtra("q", "pizzaria").putExtra("registro", "0"), s -> {
+            ListView list = s.findViewById(android.R.id.list);
+            View spinner = list.getChildAt(0);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, spinner.getWidth() / 2f, spinner.getTop() + 1f, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(null, next());
+        });
+        waitForText(search, "ATENDENTE DE PIZZARIA");
     }
 
     /** F5, F6: My CVs left while loading shows its list on return; saving a CV whose load failed sends nothing. */
     @Test
     public void myCvsAfterLeavingWhileLoadingAndSavingAnUnloadedCv() throws Exception {
         signIn("bruno@exemplo.com.br", "bruno2024");
-        ActivityController<PanelActivity> panel;
-        server.hold();
-        panel = Robolectric.buildActivity(PanelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PanelActivity.class).putExtra("service", "cv")).setup();
-        panel.pause().stop();
-        server.release();
-        panel.restart().resume();
-        PanelActivity mine = panel.get();
+        PanelActivity mine = leaveWhileLoading(PanelActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PanelActivity.class).putExtra("service", "cv"), p -> { });
         waitForText(mine, "Motorista");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

@@ -430,12 +430,9 @@ public class PanelTest extends GuideTestBase {
         String[][] screens = {{"review", "Pizza excelente e a entrega chegou antes do previsto."},
                 {"chats", "Carla Mendes"}, {"redesocial", "Feira de artesanato no sábado"}};
         for (String[] screen : screens) {
-            server.hold();
-            ActivityController<PanelActivity> away = Robolectric.buildActivity(PanelActivity.class,
-                    new Intent(app, PanelActivity.class).putExtra("service", screen[0])).setup();
-            away.pause().stop().start().resume();
-            server.release();
-            waitForText(away.get(), screen[1]);
+            PanelActivity away = leaveWhileLoading(PanelActivity.class,
+                    new Intent(app, PanelActivity.class).putExtra("service", screen[0]), p -> { });
+            waitForText(away, screen[1]);
         }
     }
 

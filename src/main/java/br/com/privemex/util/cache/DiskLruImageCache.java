@@ -85,16 +85,20 @@ public class DiskLruImageCache {
 		}
 	}
 
+    // Waits, holding mDiskCacheLock, until the init task has ended. This loops because wait can
+    // return spuriously. An interrupt is swallowed and waiting continues.
+    private void waitForInit() {
+        while (mDiskCacheStarting) {
+            try {
+                mDiskCacheLock.wait();
+            } catch (InterruptedException e) {}
+        }
+    }
+
     //Retrieves the Bitmap stored in the cache associated with the specified key. If no value found returns null
     public Bitmap get(String key) {
         synchronized (mDiskCacheLock) {
-            // This loops because wait can return spuriously. An interrupt is swallowed and waiting
-            // continues.
-            while (mDiskCacheStarting) {
-                try {
-                    mDiskCacheLock.wait();
-                } catch (InterruptedException e) {}
-            }
+            waitForInit();
             Bitmap bitmap = null;
             DiskLruCache.Snapshot snapshot = null;
             try {
@@ -188,12 +192,8 @@ public class DiskLruImageCache {
 	//Check if DiskCache contains a specified key
 	public boolean containsKey(String key) {
 		synchronized (mDiskCacheLock) {
-			// Waits for initialization as get does; a cache that never opened contains nothing.
-			while (mDiskCacheStarting) {
-				try {
-					mDiskCacheLock.wait();
-				} catch (InterruptedException e) {}
-			}
+			// A cache that never opened contains nothing.
+			waitForInit();
 			if (mDiskCache == null) {
 				return false;
 			}
@@ -217,11 +217,7 @@ public class DiskLruImageCache {
     //Clear the cache. Only use if needed
     public void clearCache() {
         synchronized (mDiskCacheLock) {
-            while (mDiskCacheStarting) {
-                try {
-                    mDiskCacheLock.wait();
-                } catch (InterruptedException e) {}
-            }
+            waitForInit();
             if (mDiskCache == null) {
                 return;
             }
@@ -241,11 +237,7 @@ public class DiskLruImageCache {
     //Get the cache folder location on the disk, or null when the cache could not be opened
     public File getCacheFolder() {
         synchronized (mDiskCacheLock) {
-            while (mDiskCacheStarting) {
-                try {
-                    mDiskCacheLock.wait();
-                } catch (InterruptedException e) {}
-            }
+            waitForInit();
             return mDiskCache == null ? null : mDiskCache.getDirectory();
         }
     }
