@@ -229,9 +229,9 @@ public class addCV extends Fragment {
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result, such as a cancelled picker, leaves file,
+        // Any result but Activity.RESULT_OK, such as a cancelled picker, leaves file,
         // extension and the button label as they were.
-        if(resultCode == -1){
+        if(resultCode == Activity.RESULT_OK){
             Button b = view.findViewById(R.id.file);
             b.setText(activity.getResources().getString(R.string.text_attached_cv));
 
