@@ -91,12 +91,12 @@ public class SearchJobResult extends ListFragment {
 		Bundle extras = getArguments();
 		// With no arguments, no search runs and the footer spinner stays visible.
 		if (extras != null) {
-			HashMap<String, String> localHashMap = new HashMap<String, String>();
+			HashMap<String, String> parameters = new HashMap<String, String>();
 			// Turns "+" back into spaces, so "auxiliar+administrativo" becomes "auxiliar
 			// administrativo". The plus sign is escaped because replaceAll takes a regex.
-			localHashMap.put("q", extras.getString("q").replaceAll("\\+"," "));
-			localHashMap.put("registro", extras.getString("registro"));
-			task = new MyAsyncTask(localHashMap);
+			parameters.put("q", extras.getString("q").replaceAll("\\+"," "));
+			parameters.put("registro", extras.getString("registro"));
+			task = new MyAsyncTask(parameters);
 			task.execute();
 		}
 	}
@@ -112,15 +112,15 @@ public class SearchJobResult extends ListFragment {
 	}
 	private class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 		String response = "";
-		HashMap<String, String> localHashMap;
+		HashMap<String, String> parameters;
 
-		public MyAsyncTask(HashMap<String, String> paramHashMap) {
-			localHashMap = paramHashMap;
+		public MyAsyncTask(HashMap<String, String> params) {
+			parameters = params;
 		}
-		protected Void doInBackground(Void... paramVarArgs) {
+		protected Void doInBackground(Void... params) {
 			try {
 				final String url = session.getWebsite() + "/mobile/vagas-de-emprego/busca";
-				response = ConnectHttpURL.postRequest(activity, url, localHashMap, "YOUR_API_KEY");
+				response = ConnectHttpURL.postRequest(activity, url, parameters, "YOUR_API_KEY");
 				if (response != "") {
 					JSONArray jsonArr = new JSONArray(response);
 					// Every key is required. A missing key throws JSONException, which ends the
@@ -152,8 +152,8 @@ public class SearchJobResult extends ListFragment {
 			}
 			return null;
 		}
-		protected void onPostExecute(Void paramVoid) {
-			super.onPostExecute(paramVoid);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			if (response != "") {
 				// An empty result array leaves the first adapter in place. The connection toast
