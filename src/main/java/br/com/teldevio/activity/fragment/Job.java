@@ -48,7 +48,7 @@ public class Job extends Fragment {
     SessionManager session;
 
     MyAsyncTask task;
-    long id_2;
+    long jobId;
     JobClass tmp;
 
     @Override
@@ -84,7 +84,7 @@ public class Job extends Fragment {
             HashMap<String, String> params = new HashMap<>();
             // The "id" argument must be a decimal string. A missing or non-numeric value throws
             // NumberFormatException here, before any request starts.
-            id_2 = Long.valueOf(bundle.getString("id"));
+            jobId = Long.valueOf(bundle.getString("id"));
             params.put("id", bundle.getString("id"));
             task = new MyAsyncTask(params);
             task.execute();
@@ -131,7 +131,7 @@ public class Job extends Fragment {
         protected Void doInBackground(Void... arg0) {
             try {
                 String webservice = session.getWebsite() + "/mobile/job";
-                response = ManageGuiaResponse.getResponse(context, webservice, parameters, "job", id_2, "YOUR_ACCESS_TOKEN");
+                response = ManageGuiaResponse.getResponse(context, webservice, parameters, "job", jobId, "YOUR_ACCESS_TOKEN");
 
                 if(!response.isEmpty()) {
                     // Replaces tmp with the parsed job. The isEmpty() calls further on need every

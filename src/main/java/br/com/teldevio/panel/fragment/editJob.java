@@ -64,7 +64,7 @@ public class editJob extends Fragment {
 
     Activity activity;
     View view;
-    String id_2 = "";
+    String jobId = "";
     String database = "";
     SessionManager session;
     AppController controller;
@@ -86,7 +86,7 @@ public class editJob extends Fragment {
         if (item.getItemId() == R.id.action_copy) {
             Intent intent = new Intent(getActivity().getApplicationContext(), TertiaryActivity.class);
             intent.putExtra("service", "job");
-            intent.putExtra("id", id_2);
+            intent.putExtra("id", jobId);
             intent.putExtra("database", database);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -158,7 +158,7 @@ public class editJob extends Fragment {
             } else if (phoneET.getText().toString().isEmpty() && emailET.getText().toString().isEmpty() && websiteET.getText().toString().isEmpty() && attendET.getText().toString().isEmpty()) {
                 Toast.makeText(activity, "Informe algum contato", Toast.LENGTH_LONG).show();
             } else {
-                parameters.put("id", id_2);
+                parameters.put("id", jobId);
                 // The database sent with the update comes from the app controller, not from the
                 // "database" argument the form was loaded with.
                 parameters.put("database", controller.getJobdatabase());
@@ -269,16 +269,16 @@ public class editJob extends Fragment {
             }
         });
 
-        // Without arguments nothing is loaded: id_2 stays "", the form starts empty and the image
+        // Without arguments nothing is loaded: jobId stays "", the form starts empty and the image
         // stays hidden.
         Bundle bundle = getArguments();
         if(bundle != null) {
             HashMap<String, String> parameters = new HashMap<>();
 
-            id_2 = bundle.getString("id");
+            jobId = bundle.getString("id");
             database = bundle.getString("database");
 
-            parameters.put("id", id_2);
+            parameters.put("id", jobId);
             parameters.put("database", database);
             parameters.put("login", String.valueOf(session.getLogin()));
             task2 = new GetAsyncTask(parameters);
