@@ -68,7 +68,7 @@ public class addJob extends Fragment {
 
     public static final int PICK_IMAGE_REQUEST = 1;
     MyAsyncTask task;
-    GetAsyncTask task3;
+    GetAsyncTask loadTask;
     Activity activity;
     ImageView imageView;
     SessionManager session;
@@ -218,8 +218,8 @@ public class addJob extends Fragment {
                 param.put("database", bundle.getString("database"));
                 param.put("login", String.valueOf(session.getLogin()));
 
-                task3 = new GetAsyncTask(param);
-                task3.execute();
+                loadTask = new GetAsyncTask(param);
+                loadTask.execute();
             }
         }
 
@@ -371,8 +371,8 @@ public class addJob extends Fragment {
         if ((task != null) && (task.getStatus() == AsyncTask.Status.RUNNING))
             task.cancel(true);
 
-        if ((task3 != null) && (task3.getStatus() == AsyncTask.Status.RUNNING))
-            task3.cancel(true);
+        if ((loadTask != null) && (loadTask.getStatus() == AsyncTask.Status.RUNNING))
+            loadTask.cancel(true);
     }
 
     /**

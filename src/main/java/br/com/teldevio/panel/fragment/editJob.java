@@ -72,7 +72,7 @@ public class editJob extends Fragment {
     public final static int PICK_IMAGE_REQUEST = 1;
     String filepath = "";
     MyAsyncTask task;
-    GetAsyncTask task2;
+    GetAsyncTask loadTask;
     ImageView imageView;
 
     @Override
@@ -281,8 +281,8 @@ public class editJob extends Fragment {
             parameters.put("id", jobId);
             parameters.put("database", database);
             parameters.put("login", String.valueOf(session.getLogin()));
-            task2 = new GetAsyncTask(parameters);
-            task2.execute();
+            loadTask = new GetAsyncTask(parameters);
+            loadTask.execute();
         }
 
         return view;
@@ -297,8 +297,8 @@ public class editJob extends Fragment {
         if(task != null && task.getStatus() == AsyncTask.Status.RUNNING){
             task.cancel(true);
         }
-        if(task2 != null && task2.getStatus() == AsyncTask.Status.RUNNING){
-            task2.cancel(true);
+        if(loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING){
+            loadTask.cancel(true);
         }
     }
 
