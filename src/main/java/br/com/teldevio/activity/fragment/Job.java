@@ -49,7 +49,7 @@ public class Job extends Fragment {
 
     MyAsyncTask task;
     long jobId;
-    JobClass tmp;
+    JobClass job;
 
     @Override
     public void onAttach(Context context) {
@@ -75,8 +75,8 @@ public class Job extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Gives tmp a value before the task runs, so it is never null while the fetch is pending.
-        tmp = new JobClass();
+        // Gives job a value before the task runs, so it is never null while the fetch is pending.
+        job = new JobClass();
 
         Bundle bundle = getArguments();
         // Without arguments no request is made and the layout stays as inflated.
@@ -134,22 +134,22 @@ public class Job extends Fragment {
                 response = ManageGuiaResponse.getResponse(context, webservice, parameters, "job", jobId, "YOUR_ACCESS_TOKEN");
 
                 if(!response.isEmpty()) {
-                    // Replaces tmp with the parsed job. The isEmpty() calls further on need every
+                    // Replaces job with the parsed reply. The isEmpty() calls further on need every
                     // text field to be non-null.
-                    tmp = new Gson().fromJson(response, new TypeToken<JobClass>(){}.getType());
+                    job = new Gson().fromJson(response, new TypeToken<JobClass>(){}.getType());
 
                     // Only a non-empty image name under the group site's /files/vagas/ path is
                     // downloaded. With no name or no network, file is null and the ImageView keeps
                     // its layout image.
-                    if(!tmp.getImage().isEmpty()) {
-                        String url = session.getGroupwebsite() + "/files/vagas/" + tmp.getImage();
+                    if(!job.getImage().isEmpty()) {
+                        String url = session.getGroupwebsite() + "/files/vagas/" + job.getImage();
                         if(Utils.isNetworkAvailable(context)) {
-                            tmp.setFile(ConnectHttpURL.getImage(context, url));
+                            job.setFile(ConnectHttpURL.getImage(context, url));
                         } else {
-                            tmp.setFile(null);
+                            job.setFile(null);
                         }
                     } else {
-                        tmp.setFile(null);
+                        job.setFile(null);
                     }
                 }
             } catch (OutOfMemoryError e) {
@@ -173,11 +173,11 @@ public class Job extends Fragment {
             }
 
             if(!response.isEmpty()) {
-                ((TextView) view.findViewById(R.id.registration)).setText(Utils.getPortugueDate(tmp.getRegistration()));
-                ((TextView) view.findViewById(R.id.position)).setText(tmp.getPosition());
+                ((TextView) view.findViewById(R.id.registration)).setText(Utils.getPortugueDate(job.getRegistration()));
+                ((TextView) view.findViewById(R.id.position)).setText(job.getPosition());
 
                 TextView hiring = view.findViewById(R.id.hiring);
-                hiring.setText(tmp.getHiring());
+                hiring.setText(job.getHiring());
                 hiring.setVisibility(View.VISIBLE);
 
                 // If not is type CLT
@@ -195,7 +195,7 @@ public class Job extends Fragment {
 
                 TextView model = view.findViewById(R.id.model);
                 model.setVisibility(View.VISIBLE);
-                model.setText(tmp.getModel());
+                model.setText(job.getModel());
 
                 // If not is type Presencial
                 if(!model.getText().equals("Presencial")) {
@@ -211,23 +211,23 @@ public class Job extends Fragment {
                 // The label view is shown only when there is text. Empty values hide the value
                 // view and leave the label as the layout sets it. Name and neighborhood follow the
                 // same rule.
-                if(tmp.getDescription().isEmpty()) description.setVisibility(View.GONE);
+                if(job.getDescription().isEmpty()) description.setVisibility(View.GONE);
                 else {
-                    description.setText(tmp.getDescription());
+                    description.setText(job.getDescription());
                     ((TextView) view.findViewById(R.id.descriptionText)).setVisibility(View.VISIBLE);
                 }
 
                 TextView name = view.findViewById(R.id.name);
-                if(tmp.getName().isEmpty()) name.setVisibility(View.GONE);
+                if(job.getName().isEmpty()) name.setVisibility(View.GONE);
                 else {
-                    name.setText(tmp.getName());
+                    name.setText(job.getName());
                     ((TextView) view.findViewById(R.id.nameText)).setVisibility(View.VISIBLE);
                 }
 
                 TextView neighborhood = view.findViewById(R.id.neighborhood);
-                if(tmp.getNeighborhood().isEmpty()) neighborhood.setVisibility(View.GONE);
+                if(job.getNeighborhood().isEmpty()) neighborhood.setVisibility(View.GONE);
                 else {
-                    neighborhood.setText(tmp.getNeighborhood());
+                    neighborhood.setText(job.getNeighborhood());
                     ((TextView) view.findViewById(R.id.neighborhoodText)).setVisibility(View.VISIBLE);
                 }
 
@@ -237,14 +237,14 @@ public class Job extends Fragment {
                 shipment.setVisibility(View.VISIBLE);
 
                 Button email = view.findViewById(R.id.email);
-                if(tmp.getEmail().isEmpty()) email.setVisibility(View.GONE);
+                if(job.getEmail().isEmpty()) email.setVisibility(View.GONE);
                 else {
                     email.setVisibility(View.VISIBLE);
                     email.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
-                            intent.setData(Uri.parse("mailto:" + tmp.getEmail()));
+                            intent.setData(Uri.parse("mailto:" + job.getEmail()));
                             try {
                                 // A chooser is shown each time. With no mail app the exception is
                                 // swallowed and the tap does nothing.
@@ -258,7 +258,7 @@ public class Job extends Fragment {
 
                 Button whatsapp = view.findViewById(R.id.phone);
 
-                if(tmp.getPhone().isEmpty()) whatsapp.setVisibility(View.GONE);
+                if(job.getPhone().isEmpty()) whatsapp.setVisibility(View.GONE);
                 else {
                     whatsapp.setVisibility(View.VISIBLE);
                     whatsapp.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class Job extends Fragment {
                         public void onClick(View v) {
                             // The phone is appended unchanged, so it must already be in the number
                             // form wa.me accepts.
-                            String url = "https://wa.me/" + tmp.getPhone();
+                            String url = "https://wa.me/" + job.getPhone();
                             context.getPackageManager();
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
@@ -281,7 +281,7 @@ public class Job extends Fragment {
                 }
 
                 Button website = view.findViewById(R.id.website);
-                if(tmp.getWebsite().isEmpty()) website.setVisibility(View.GONE);
+                if(job.getWebsite().isEmpty()) website.setVisibility(View.GONE);
                 else {
                     website.setVisibility(View.VISIBLE);
                     website.setOnClickListener(new View.OnClickListener() {
@@ -290,8 +290,8 @@ public class Job extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // An address stored without its scheme, such as "www.site.com.br",
                             // gets "http://" so that a browser matches it.
-                            Uri uri = Uri.parse(tmp.getWebsite());
-                            intent.setData(uri.getScheme() != null ? uri : Uri.parse("http://" + tmp.getWebsite()));
+                            Uri uri = Uri.parse(job.getWebsite());
+                            intent.setData(uri.getScheme() != null ? uri : Uri.parse("http://" + job.getWebsite()));
                             context.startActivity(intent);
                         }
                     });
@@ -300,11 +300,11 @@ public class Job extends Fragment {
                 TextView attend = view.findViewById(R.id.attend);
                 // When attend is the only contact given, the heading becomes "Comparecer em:" so
                 // the address reads as where to go.
-                if(tmp.getAttend().isEmpty()) attend.setVisibility(View.GONE);
+                if(job.getAttend().isEmpty()) attend.setVisibility(View.GONE);
                 else {
                     // No website, no email and no phone
-                    if(tmp.getWebsite().isEmpty() && tmp.getEmail().isEmpty() && tmp.getPhone().isEmpty()) shipment.setText("Comparecer em:");
-                    attend.setText(tmp.getAttend());
+                    if(job.getWebsite().isEmpty() && job.getEmail().isEmpty() && job.getPhone().isEmpty()) shipment.setText("Comparecer em:");
+                    attend.setText(job.getAttend());
                     attend.setVisibility(View.VISIBLE);
                 }
 
@@ -313,7 +313,7 @@ public class Job extends Fragment {
                 TextView jobsearch = view.findViewById(R.id.send2);
                 Button jobs = view.findViewById(R.id.seejobs);
                 // The heading and its button are hidden or shown together.
-                if(tmp.getJobsearch().isEmpty()) {
+                if(job.getJobsearch().isEmpty()) {
                     jobsearch.setVisibility(View.GONE);
                     jobs.setVisibility(View.GONE);
                 } else {
@@ -325,7 +325,7 @@ public class Job extends Fragment {
                             Intent intent = new Intent(getActivity(), TertiaryActivity.class);
                             // TertiaryActivity receives the job's search term and the "searchjobs"
                             // service name.
-                            intent.putExtra("q", tmp.getJobsearch());
+                            intent.putExtra("q", job.getJobsearch());
                             intent.putExtra("registro", "0");
                             intent.putExtra("service", "searchjobs");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -335,8 +335,8 @@ public class Job extends Fragment {
                 }
 
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                if(tmp.getFile() != null) { // If has image
-                    imageView.setImageBitmap(tmp.getFile());
+                if(job.getFile() != null) { // If has image
+                    imageView.setImageBitmap(job.getFile());
                 }
             } else { // No data!
                 // The toast appears only when offline. An empty response while online shows

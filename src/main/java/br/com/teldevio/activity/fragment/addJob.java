@@ -76,7 +76,7 @@ public class addJob extends Fragment {
     List<Portal> list  = new ArrayList<>();
     View view;
     String database = "";
-    JobClass tmp = null;
+    JobClass job = null;
     String filepath = "";
 
     @Override
@@ -487,9 +487,9 @@ public class addJob extends Fragment {
                 if (!response.isEmpty()) {
 
                     Gson gson = new Gson();
-                    // tmp is written on the background thread and read in onPostExecute on the
+                    // job is written on the background thread and read in onPostExecute on the
                     // main thread. AsyncTask orders these two steps.
-                    tmp = gson.fromJson(response, new TypeToken<JobClass>() {}.getType());
+                    job = gson.fromJson(response, new TypeToken<JobClass>() {}.getType());
                 }
             }
             catch (OutOfMemoryError | JsonParseException ignored) {}
@@ -501,10 +501,10 @@ public class addJob extends Fragment {
 
             super.onPostExecute(result);
             // An empty reply, or one that parses to no job, leaves the form as it is.
-            if(!response.isEmpty() && tmp != null) {
+            if(!response.isEmpty() && job != null) {
 
                 EditText description = view.findViewById(R.id.description);
-                description.setText(tmp.getDescription());
+                description.setText(job.getDescription());
 
                 Spinner hiring = view.findViewById(R.id.hiring);
                 String[] lista1 = getResources().getStringArray(R.array.list1);
@@ -512,7 +512,7 @@ public class addJob extends Fragment {
                 // A stored value is matched to a spinner entry by exact text. With no match, the
                 // spinner keeps its current selection.
                 for (int i = 0; i < lista1.length; i++)
-                    if(tmp.getHiring().equals(lista1[i])) {
+                    if(job.getHiring().equals(lista1[i])) {
 
                         hiring.setSelection(i);
                         break;
@@ -521,24 +521,24 @@ public class addJob extends Fragment {
                 Spinner model = view.findViewById(R.id.model);
                 String[] lista2 = getResources().getStringArray(R.array.list2);
                 for (int i = 0; i < lista2.length; i++)
-                    if(tmp.getModel().equals(lista2[i])) {
+                    if(job.getModel().equals(lista2[i])) {
 
                         model.setSelection(i);
                         break;
                     }
 
                 EditText name = view.findViewById(R.id.name);
-                name.setText(tmp.getName());
+                name.setText(job.getName());
                 EditText neighborhood = view.findViewById(R.id.neighborhood);
-                neighborhood.setText(tmp.getNeighborhood());
+                neighborhood.setText(job.getNeighborhood());
                 EditText phone = view.findViewById(R.id.phone);
-                phone.setText(tmp.getPhone());
+                phone.setText(job.getPhone());
                 EditText email = view.findViewById(R.id.email);
-                email.setText(tmp.getEmail());
+                email.setText(job.getEmail());
                 EditText website = view.findViewById(R.id.website);
-                website.setText(tmp.getWebsite());
+                website.setText(job.getWebsite());
                 EditText attend = view.findViewById(R.id.attend);
-                attend.setText(tmp.getAttend());
+                attend.setText(job.getAttend());
             }
             else {
                 if(!Utils.isNetworkAvailable(activity))

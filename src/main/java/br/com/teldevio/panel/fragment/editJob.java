@@ -68,7 +68,7 @@ public class editJob extends Fragment {
     String database = "";
     SessionManager session;
     AppController controller;
-    JobClass tmp;
+    JobClass job;
     public final static int PICK_IMAGE_REQUEST = 1;
     String filepath = "";
     MyAsyncTask task;
@@ -94,11 +94,11 @@ public class editJob extends Fragment {
         } else if (item.getItemId() == R.id.action_share) {
             // Sharing needs a loaded, published post and the "city" location. Otherwise the tap is
             // consumed and nothing happens.
-            if (tmp != null && tmp.getPublicated() && session.getLocation().equals("city")) {
+            if (job != null && job.getPublicated() && session.getLocation().equals("city")) {
                 Intent intent = new Intent();
                 intent.setType("text/plain");
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, controller.getJoburl() + "/" + tmp.getPagename());
+                intent.putExtra(Intent.EXTRA_TEXT, controller.getJoburl() + "/" + job.getPagename());
                 startActivity(intent);
             }
             return true;
@@ -338,7 +338,7 @@ public class editJob extends Fragment {
     }
 
     /**
-     * Loads the current post into tmp. The logo is also downloaded here, off the main thread, so
+     * Loads the current post into job. The logo is also downloaded here, off the main thread, so
      * onPostExecute only has to display it.
      */
     private class GetAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -355,26 +355,26 @@ public class editJob extends Fragment {
                 String link = session.getWebsite() + "/mobile/panel/job/update";
                 response = ManageGuiaResponse.getResponse(activity, link, parameters, "panelvagas", session.getLogin(), session.getAuthenticationtoken());
 
-                // An empty response means the load failed. tmp is then left as it was and
+                // An empty response means the load failed. job is then left as it was and
                 // onPostExecute only shows the connection message.
                 if (!response.equals("")) {
-                    tmp = new Gson().fromJson(response, new TypeToken<JobClass>() {}.getType());
+                    job = new Gson().fromJson(response, new TypeToken<JobClass>() {}.getType());
                     // The logo is fetched only when the post names one and the network is up.
                     // Every failure leaves the file null, which onPostExecute turns into the
                     // placeholder and a visible upload button.
-                    if (!tmp.getImage().isEmpty()) {
+                    if (!job.getImage().isEmpty()) {
                         try {
-                            String imageURL = session.getGroupwebsite() + "/files/vagas/" + tmp.getImage();
+                            String imageURL = session.getGroupwebsite() + "/files/vagas/" + job.getImage();
                             if (Utils.isNetworkAvailable(activity)) {
-                                tmp.setFile(ConnectHttpURL.getImage(activity, imageURL));
+                                job.setFile(ConnectHttpURL.getImage(activity, imageURL));
                             } else {
-                                tmp.setFile(null);
+                                job.setFile(null);
                             }
                         } catch (Exception exception) {
-                            tmp.setFile(null);
+                            job.setFile(null);
                         }
                     } else {
-                        tmp.setFile(null);
+                        job.setFile(null);
                     }
                 }
             } catch (OutOfMemoryError | JsonParseException error) {}
@@ -386,16 +386,16 @@ public class editJob extends Fragment {
             super.onPostExecute(result);
 
             if (!response.equals("")) {
-                if (tmp != null) {
-                    ((EditText) view.findViewById(R.id.position)).setText(tmp.getPosition());
-                    ((EditText) view.findViewById(R.id.description)).setText(tmp.getDescription());
+                if (job != null) {
+                    ((EditText) view.findViewById(R.id.position)).setText(job.getPosition());
+                    ((EditText) view.findViewById(R.id.description)).setText(job.getDescription());
 
                     Spinner spinner = (Spinner) view.findViewById(R.id.hiring);
                     String[] list = getResources().getStringArray(R.array.list1);
                     // Selects the entry whose text equals the stored value exactly. With no match
                     // the spinner keeps its current position.
                     for (int i = 0; i < list.length; i++) {
-                        if (tmp.getHiring().equals(list[i])) {
+                        if (job.getHiring().equals(list[i])) {
                             spinner.setSelection(i);
                             break;
                         }
@@ -404,23 +404,23 @@ public class editJob extends Fragment {
                     Spinner spinner2 = (Spinner) view.findViewById(R.id.model);
                     String[] list2 = getResources().getStringArray(R.array.list2);
                     for (int i = 0; i < list2.length; i++) {
-                        if (tmp.getModel().equals(list2[i])) {
+                        if (job.getModel().equals(list2[i])) {
                             spinner2.setSelection(i);
                             break;
                         }
                     }
 
-                    ((EditText) view.findViewById(R.id.name)).setText(tmp.getName());
-                    ((EditText) view.findViewById(R.id.neighborhood)).setText(tmp.getNeighborhood());
-                    ((EditText) view.findViewById(R.id.phone)).setText(tmp.getPhone());
-                    ((EditText) view.findViewById(R.id.email)).setText(tmp.getEmail());
-                    ((EditText) view.findViewById(R.id.website)).setText(tmp.getWebsite());
-                    ((EditText) view.findViewById(R.id.attend)).setText(tmp.getAttend());
+                    ((EditText) view.findViewById(R.id.name)).setText(job.getName());
+                    ((EditText) view.findViewById(R.id.neighborhood)).setText(job.getNeighborhood());
+                    ((EditText) view.findViewById(R.id.phone)).setText(job.getPhone());
+                    ((EditText) view.findViewById(R.id.email)).setText(job.getEmail());
+                    ((EditText) view.findViewById(R.id.website)).setText(job.getWebsite());
+                    ((EditText) view.findViewById(R.id.attend)).setText(job.getAttend());
 
                     ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                     Bitmap tmpBitmap;
-                    if (tmp.getFile() != null) {
-                        tmpBitmap = tmp.getFile();
+                    if (job.getFile() != null) {
+                        tmpBitmap = job.getFile();
                     } else {
                         // No logo on the server: show the placeholder and offer the upload button
                         tmpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map);
