@@ -267,7 +267,6 @@ public class Job extends Fragment {
                             // The phone is appended unchanged, so it must already be in the number
                             // form wa.me accepts.
                             String url = "https://wa.me/" + job.getPhone();
-                            context.getPackageManager();
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             // Prefers the consumer app, then the business app. If neither is
