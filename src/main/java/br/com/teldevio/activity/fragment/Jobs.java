@@ -279,7 +279,7 @@ public class Jobs extends ListFragment {
                     hashMap.put("service", "title");
                     // The count excludes the title row. With 3 jobs this reads "3 vagas em "
                     // followed by city/state.
-                    hashMap.put("title", String.valueOf(job.getList().size() + " vagas em " + session.getCity() + "/" + session.getState()));
+                    hashMap.put("title", job.getList().size() + " vagas em " + session.getCity() + "/" + session.getState());
                     categoryList.add(hashMap);
 
                     for (int x = 0; x < job.getList().size(); x++) {
