@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0){
 
             // Below API 16 nothing is posted.
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 
                 // cria a Intent que será executado, neste caso, uma activity
                 Intent intent = new Intent(this, MainActivity.class);
