@@ -19,7 +19,7 @@ public class SessionManager {
     Context _context;
 
     // Shared pref mode
-    private static int PRIVATE_MODE = 0;
+    private static int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "guiapreferences";
@@ -73,7 +73,6 @@ public class SessionManager {
     //Constructor
     public SessionManager(Context context) {
         this._context = context;
-        // Mode 0 is the value of Context.MODE_PRIVATE.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }
