@@ -41,7 +41,7 @@ public class ManageGuiaResponse {
     public static String getOnlineResponse(Context context, String url, HashMap<String, String> params, String service, long id, String auth){
 	    if(Utils.isNetworkAvailable(context)){
 	        String response = ConnectHttpURL.getRequest(context, url, params, auth);
-	        updateContract(context, response, service, Utils.getOnlyDate(new Date()).toString(), id);
+	        updateContract(context, response, service, Utils.getOnlyDate(new Date()), id);
 	        return response;
         }else
             return getContract(context, service, id).getResponse();
@@ -75,7 +75,7 @@ public class ManageGuiaResponse {
         if(contrato == null){
             contrato = new Contract();
             contrato.setResponse("");
-            contrato.setDate(Utils.getOnlyDate(new Date()).toString());
+            contrato.setDate(Utils.getOnlyDate(new Date()));
             contrato.setId(id);
             contrato.setService(service);
             ManageGuia.insert(context, contrato);
