@@ -100,12 +100,12 @@ public final class ManageGuia {
         // in place. The return value is their count, 0 when none match.
         value.put(FeedEntry.COLUMN_ID, contract.getId());
         // atualiza e retorna o número de linhas afetadas
-        long rowId = db.update(FeedEntry.TABLE_NAME, value, FeedEntry.COLUMN_SERVICE + " = ? AND "+FeedEntry.COLUMN_ID+" = ?", new String[]{String.valueOf(contract.getService()), String.valueOf(contract.getId())});
+        long rows = db.update(FeedEntry.TABLE_NAME, value, FeedEntry.COLUMN_SERVICE + " = ? AND "+FeedEntry.COLUMN_ID+" = ?", new String[]{String.valueOf(contract.getService()), String.valueOf(contract.getId())});
         //finaliza
         db.close();
         database.close();
         //retorna o número de linhas afetadas
-        return rowId;
+        return rows;
     }
 
     /** Contar quantas linhas no banco */
