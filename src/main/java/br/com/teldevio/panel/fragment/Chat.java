@@ -61,7 +61,7 @@ public class Chat extends ListFragment {
     /**
      * Holds session.getLogin(). It is reassigned before each send.
      */
-    long id_2;
+    long loginId;
 
     ChatClass chat;
     ListView listView;
@@ -105,9 +105,9 @@ public class Chat extends ListFragment {
         // polling and sending all read it.
         Bundle bundle = getArguments();
 
-        id_2 = session.getLogin();
+        loginId = session.getLogin();
 
-        parameters.put("login", String.valueOf(id_2));
+        parameters.put("login", String.valueOf(loginId));
         parameters.put("usuario", bundle.getString("usuario"));
 
         task1 = new MyAsyncTask(parameters);
@@ -129,7 +129,7 @@ public class Chat extends ListFragment {
                 HashMap<String, String> parameters = new HashMap<>();
                 Bundle bundle = getArguments();
 
-                parameters.put("login", String.valueOf(id_2));
+                parameters.put("login", String.valueOf(loginId));
                 parameters.put("recipient", bundle.getString("usuario"));
 
                 task3 = new NewMessageAsyncTask(parameters);
@@ -144,9 +144,9 @@ public class Chat extends ListFragment {
             HashMap<String, String> parameters = new HashMap<>();
             Bundle bundle = getArguments();
 
-            id_2 = session.getLogin();
+            loginId = session.getLogin();
 
-            parameters.put("login", String.valueOf(id_2));
+            parameters.put("login", String.valueOf(loginId));
             parameters.put("usuario", bundle.getString("usuario"));
             parameters.put("message", String.valueOf(message.getText()));
 
@@ -268,7 +268,7 @@ public class Chat extends ListFragment {
 
             actionBar.setCustomView(v);
 
-            AdapterChat adapter = new AdapterChat(activity, id_2, chat.getList());
+            AdapterChat adapter = new AdapterChat(activity, loginId, chat.getList());
             listView.setAdapter(adapter);
             // Always scrolling and stacking from the bottom keep the newest message in view each
             // time the adapter is replaced.
@@ -334,7 +334,7 @@ public class Chat extends ListFragment {
             if(chat == null)
                 return;
 
-            AdapterChat adapter = new AdapterChat(activity, id_2, chat.getList());
+            AdapterChat adapter = new AdapterChat(activity, loginId, chat.getList());
             listView.setAdapter(adapter);
             listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             listView.setStackFromBottom(true);
@@ -380,7 +380,7 @@ public class Chat extends ListFragment {
             // as not viewed.
             if(chat != null && !chat.getViewed()) {
 
-                AdapterChat adapter = new AdapterChat(activity, id_2, chat.getList());
+                AdapterChat adapter = new AdapterChat(activity, loginId, chat.getList());
                 listView.setAdapter(adapter);
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 listView.setStackFromBottom(true);

@@ -55,7 +55,7 @@ public class MyPosts extends ListFragment {
     List<NoticiaClass> list = new ArrayList<>();
     AdapterMyPost adapter;
     ProgressBar progressBar;
-    long id_2;
+    long loginId;
 
     @Override
     public void onAttach(Context context) {
@@ -114,8 +114,8 @@ public class MyPosts extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         this.list = new ArrayList<>();
         HashMap<String, String> parameters = new HashMap<>();
-        // id_2 keeps the login as it was when the load started.
-        this.id_2 = this.session.getLogin();
+        // loginId keeps the login as it was when the load started.
+        this.loginId = this.session.getLogin();
         parameters.put("login", String.valueOf(this.session.getLogin()));
         this.task1 = new MyAsyncTask(parameters);
         this.task1.execute();

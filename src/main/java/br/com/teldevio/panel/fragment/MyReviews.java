@@ -51,7 +51,7 @@ public class MyReviews extends ListFragment {
     List<NoticiaClass> list = new ArrayList<>();
     AdapterMyPost adapter;
     ProgressBar progressBar;
-    long id_2;
+    long loginId;
 
     @Override
     public void onAttach(Context context) {
@@ -87,8 +87,8 @@ public class MyReviews extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         this.list = new ArrayList<>();
         HashMap<String, String> parameters = new HashMap<>();
-        this.id_2 = this.session.getLogin();
-        parameters.put("login", String.valueOf(this.id_2));
+        this.loginId = this.session.getLogin();
+        parameters.put("login", String.valueOf(this.loginId));
         this.task1 = new MyAsyncTask(parameters);
         this.task1.execute();
     }
