@@ -73,7 +73,7 @@ public class editPost extends Fragment {
 
     File file = null;
 
-    long id_2;
+    long postId;
 
     public static final int PICK_IMAGE_REQUEST = 1;
 
@@ -177,12 +177,12 @@ public class editPost extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         Bundle bundle = getArguments();
-        // Without arguments no post is fetched and id_2 stays 0.
+        // Without arguments no post is fetched and postId stays 0.
         if(bundle != null) {
             HashMap<String, String> parameters = new HashMap<String, String>();
             // The "id" argument must be a numeric string, because Long.valueOf throws on null or
             // non-numeric text. The update in checkout sends this value back as "id".
-            this.id_2 = Long.valueOf(bundle.getString("id"));
+            this.postId = Long.valueOf(bundle.getString("id"));
             parameters.put("id", bundle.getString("id"));
             parameters.put("login", String.valueOf(session.getLogin()));
 
@@ -259,7 +259,7 @@ public class editPost extends Fragment {
                                 if (phone.getText().toString().length() >= 15 ) {
 
                                     HashMap<String, String> parameters = new HashMap<String, String>();
-                                    parameters.put("id", String.valueOf(id_2));
+                                    parameters.put("id", String.valueOf(postId));
                                     parameters.put("title", title.getText().toString());
 
                                     // Positions follow the list order built in onCreateView: 1 is
@@ -357,7 +357,7 @@ public class editPost extends Fragment {
 
             String url = session.getWebsite()+"/mobile/panel/post";
 
-            response = ManageGuiaResponse.getResponse(activity, url, this.parameters, "noticia", id_2, session.getAuthenticationtoken());
+            response = ManageGuiaResponse.getResponse(activity, url, this.parameters, "noticia", postId, session.getAuthenticationtoken());
 
             if(response != "") {
 
