@@ -156,8 +156,8 @@ public class MyPosts extends ListFragment {
             // Loads at most one item per run. With 3 rows in the adapter and 10 in list, only
             // index 3 is loaded; with 10 of 10, min(11, 10) = 10 and the loop does nothing.
             int i = adapter.getCount();
-            int currentFirstVisibleItem = Math.min(i + 1, list.size());
-            for (i = i; i < currentFirstVisibleItem; i++){
+            int end = Math.min(i + 1, list.size());
+            for (; i < end; i++){
                 // An empty thumbnail name skips the download. getThumbnail must not return null
                 // here.
                 if(list.get(i).getThumbnail().equals("")){

@@ -128,8 +128,8 @@ public class MyReviews extends ListFragment {
             // At most one item per run. With 4 rows loaded and 6 in list, index 4 is loaded; with
             // 6 of 6, min(7, 6) = 6 and nothing runs.
             int i = adapter.getCount();
-            int currentFirstVisibleItem = Math.min(i + 1, list.size());
-            for (i = i; i < currentFirstVisibleItem; i++){
+            int end = Math.min(i + 1, list.size());
+            for (; i < end; i++){
                 if(list.get(i).getThumbnail().equals("")){
                     list.get(i).setBitmap(null);
                 } else if(Utils.isNetworkAvailable(activity)){
