@@ -193,21 +193,21 @@ public class Register extends Fragment {
 														// Store the FCM registration token
 														session.setToken(task.getResult());
 
-														HashMap<String, String> password_parameter = new HashMap<>();
-														password_parameter.put("token", session.getToken());
-														password_parameter.put("name", name);
-														password_parameter.put("email", email);
-														password_parameter.put("phone", phone);
-														password_parameter.put("password", password);
-														password_parameter.put("newsletter", newsletter);
+														HashMap<String, String> parameters = new HashMap<>();
+														parameters.put("token", session.getToken());
+														parameters.put("name", name);
+														parameters.put("email", email);
+														parameters.put("phone", phone);
+														parameters.put("password", password);
+														parameters.put("newsletter", newsletter);
 														// Sent as the text "true" or "false" so the server
 														// knows whether a "logo" file part goes with the
 														// form.
-														password_parameter.put("checklogo", String.valueOf(file != null));
+														parameters.put("checklogo", String.valueOf(file != null));
 
-														HashMap<String, File> password_files = new HashMap<>();
+														HashMap<String, File> files = new HashMap<>();
 														if (file != null) {
-															password_files.put("logo", file);
+															files.put("logo", file);
 														}
 
 														// The host's "service" extra decides where
@@ -222,7 +222,7 @@ public class Register extends Fragment {
 														// LoginActivity; any other host throws
 														// ClassCastException here, after the token has
 														// already been stored.
-														Register.this.task = new MyAsyncTask((LoginActivity) activity, session, controller, service, password_parameter, password_files);
+														Register.this.task = new MyAsyncTask((LoginActivity) activity, session, controller, service, parameters, files);
 														Register.this.task.execute();
 													}
 												});
