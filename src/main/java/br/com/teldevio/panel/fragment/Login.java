@@ -287,7 +287,7 @@ public class Login extends Fragment {
                             controller.getOrder().setWhendelivery("");
                             // Counter pickup always preselects the cash payment text from
                             // resources.
-                            controller.getOrder().setPayment(String.valueOf(activity.getResources().getString(R.string.text_incash)));
+                            controller.getOrder().setPayment(activity.getResources().getString(R.string.text_incash));
 
                             intent.putExtra("service", "checkout");
                         }

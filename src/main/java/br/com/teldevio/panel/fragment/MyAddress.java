@@ -297,7 +297,7 @@ public class MyAddress extends Fragment {
                     Type type = new TypeToken<Address>(){}.getType();
                     // The reply is read as one Address object. A null result, or a reply that is
                     // not one address, falls through to the defaults below.
-                    address = (Address) gson.fromJson(response, type);
+                    address = gson.fromJson(response, type);
                 }
             }  catch(OutOfMemoryError | JsonParseException e) {
             }

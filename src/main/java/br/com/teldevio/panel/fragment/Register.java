@@ -372,7 +372,7 @@ public class Register extends Fragment {
 							controller.getOrder().setTotal(controller.getOrder().getSubtotal() + controller.getOrder().getTax());
 							controller.getOrder().setChange("");
 							controller.getOrder().setWhendelivery("");
-							controller.getOrder().setPayment(String.valueOf(activity.getResources().getString(R.string.text_incash)));
+							controller.getOrder().setPayment(activity.getResources().getString(R.string.text_incash));
 							intent2.putExtra("service","checkout");
 						}
 
