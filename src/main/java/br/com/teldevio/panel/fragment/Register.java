@@ -447,7 +447,7 @@ public class Register extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		/* checks if the request is proceeded and its return code is ok */
-		if (requestCode == PICK_IMAGE_REQUEST && resultCode == activity.RESULT_OK) {
+		if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
 			if (data != null && data.getData() != null) {
 				try {
 					/* getting bitmap from uri of the selected image */
