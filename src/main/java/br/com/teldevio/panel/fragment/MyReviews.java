@@ -113,7 +113,7 @@ public class MyReviews extends ListFragment {
             Fragment fragment = new editReview();
             fragment.setArguments(b);
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.fragment, fragment).addToBackStack(null).addToBackStack(null).commit();
+            fragmentTransaction.replace(R.id.fragment, fragment).addToBackStack(null).commit();
         } else {
             FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
             fragTransaction.detach(this).attach(this).commit();
