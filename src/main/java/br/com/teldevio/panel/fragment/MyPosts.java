@@ -55,7 +55,7 @@ public class MyPosts extends ListFragment {
     List<NoticiaClass> list = new ArrayList<>();
     AdapterMyPost adapter;
     ProgressBar progressBar;
-    long id_2;
+    long loginId;
 
     @Override
     public void onAttach(Context context) {
@@ -114,8 +114,8 @@ public class MyPosts extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         this.list = new ArrayList<>();
         HashMap<String, String> parameters = new HashMap<>();
-        // id_2 keeps the login as it was when the load started.
-        this.id_2 = this.session.getLogin();
+        // loginId keeps the login as it was when the load started.
+        this.loginId = this.session.getLogin();
         parameters.put("login", String.valueOf(this.session.getLogin()));
         this.task1 = new MyAsyncTask(parameters);
         this.task1.execute();
@@ -156,8 +156,8 @@ public class MyPosts extends ListFragment {
             // Loads at most one item per run. With 3 rows in the adapter and 10 in list, only
             // index 3 is loaded; with 10 of 10, min(11, 10) = 10 and the loop does nothing.
             int i = adapter.getCount();
-            int currentFirstVisibleItem = Math.min(i + 1, list.size());
-            for (i = i; i < currentFirstVisibleItem; i++){
+            int end = Math.min(i + 1, list.size());
+            for (; i < end; i++){
                 // An empty thumbnail name skips the download. getThumbnail must not return null
                 // here.
                 if(list.get(i).getThumbnail().equals("")){

@@ -51,7 +51,7 @@ public class MyReviews extends ListFragment {
     List<NoticiaClass> list = new ArrayList<>();
     AdapterMyPost adapter;
     ProgressBar progressBar;
-    long id_2;
+    long loginId;
 
     @Override
     public void onAttach(Context context) {
@@ -87,8 +87,8 @@ public class MyReviews extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         this.list = new ArrayList<>();
         HashMap<String, String> parameters = new HashMap<>();
-        this.id_2 = this.session.getLogin();
-        parameters.put("login", String.valueOf(this.id_2));
+        this.loginId = this.session.getLogin();
+        parameters.put("login", String.valueOf(this.loginId));
         this.task1 = new MyAsyncTask(parameters);
         this.task1.execute();
     }
@@ -113,7 +113,7 @@ public class MyReviews extends ListFragment {
             Fragment fragment = new editReview();
             fragment.setArguments(b);
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.fragment, fragment).addToBackStack(null).addToBackStack(null).commit();
+            fragmentTransaction.replace(R.id.fragment, fragment).addToBackStack(null).commit();
         } else {
             FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
             fragTransaction.detach(this).attach(this).commit();
@@ -128,8 +128,8 @@ public class MyReviews extends ListFragment {
             // At most one item per run. With 4 rows loaded and 6 in list, index 4 is loaded; with
             // 6 of 6, min(7, 6) = 6 and nothing runs.
             int i = adapter.getCount();
-            int currentFirstVisibleItem = Math.min(i + 1, list.size());
-            for (i = i; i < currentFirstVisibleItem; i++){
+            int end = Math.min(i + 1, list.size());
+            for (; i < end; i++){
                 if(list.get(i).getThumbnail().equals("")){
                     list.get(i).setBitmap(null);
                 } else if(Utils.isNetworkAvailable(activity)){
