@@ -91,19 +91,19 @@ public class BudgetTab extends Fragment {
                                 BudgetTab.this.task.execute(new Void[0]);
                                 return;
                             }
-                            Toast.makeText(BudgetTab.this.activity, "Informe uma mensagem", 1).show();
+                            Toast.makeText(BudgetTab.this.activity, "Informe uma mensagem", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Toast.makeText(BudgetTab.this.activity, "Informe o telefone no formato (027) 99999-9999", 1).show();
+                        Toast.makeText(BudgetTab.this.activity, "Informe o telefone no formato (027) 99999-9999", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Toast.makeText(BudgetTab.this.activity, "Informe o telefone", 1).show();
+                    Toast.makeText(BudgetTab.this.activity, "Informe o telefone", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Toast.makeText(BudgetTab.this.activity, "Informe o email", 1).show();
+                Toast.makeText(BudgetTab.this.activity, "Informe o email", Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(BudgetTab.this.activity, "Informe o nome", 1).show();
+            Toast.makeText(BudgetTab.this.activity, "Informe o nome", Toast.LENGTH_LONG).show();
         }
     };
 

@@ -66,7 +66,7 @@ public class MenuTab extends Fragment {
                 if (controller.getOrder().getSubtotal() > 0.0d) {
                     Intent intent = new Intent(context, DeliveryActivity.class);
                     intent.putExtra("service", "resume");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return;
                 }

@@ -76,13 +76,13 @@ public class ReviewTab extends ListFragment {
                     if (ReviewTab.this.session.getLogin() != 0) {
                         intent = new Intent(ReviewTab.this.activity.getApplicationContext(), TertiaryActivity.class);
                         intent.putExtra("service", "review");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ReviewTab.this.activity.startActivity(intent);
                         return;
                     }
                     intent = new Intent(ReviewTab.this.activity.getApplicationContext(), LoginActivity.class);
                     intent.putExtra("service", "review");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ReviewTab.this.activity.startActivity(intent);
                 }
             });

@@ -130,7 +130,7 @@ public class StoreTab extends ListFragment {
         this.controller.setItem(item);
         Intent intent = new Intent(this.activity.getApplicationContext(), DeliveryActivity.class);
         intent.putExtra("service", "quantity");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.getApplicationContext().startActivity(intent);
     }
 
