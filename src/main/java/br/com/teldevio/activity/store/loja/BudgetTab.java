@@ -125,7 +125,7 @@ public class BudgetTab extends Fragment {
             this.activityReference = new WeakReference(storeActivity);
             // The activity is read from the weak reference once and held in a plain field for the
             // task's lifetime.
-            this.activity = (StoreActivity) this.activityReference.get();
+            this.activity = this.activityReference.get();
             this.params = params;
             this.session = session;
             this.view = view;

@@ -114,7 +114,7 @@ public class MenuTab extends Fragment {
 
         MyAsyncTask(StoreActivity storeActivity, AppController controller) {
             this.activityReference = new WeakReference(storeActivity);
-            this.activity = (StoreActivity) this.activityReference.get();
+            this.activity = this.activityReference.get();
             this.controller = controller;
         }
 

@@ -152,22 +152,22 @@ public class ReviewTab extends ListFragment {
                         // network or any failure leaves the bitmap null, but the item is still
                         // added.
                         if (Utils.isNetworkAvailable(ReviewTab.this.activity)) {
-                            ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).setBitmap(
+                            ReviewTab.this.controller.getStore().getReviewlist().get(i).setBitmap(
                                     ConnectHttpURL.getImage(
                                             ReviewTab.this.activity,
                                             ReviewTab.this.session.getWebsite()
                                                     + "/files/usuario/"
-                                                    + ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).getLogin()
+                                                    + ReviewTab.this.controller.getStore().getReviewlist().get(i).getLogin()
                                                     + ".png"
                                     )
                             );
                         } else {
-                            ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).setBitmap(null);
+                            ReviewTab.this.controller.getStore().getReviewlist().get(i).setBitmap(null);
                         }
                     } catch (Exception e) {
-                        ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).setBitmap(null);
+                        ReviewTab.this.controller.getStore().getReviewlist().get(i).setBitmap(null);
                     }
-                    itens.add((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i));
+                    itens.add(ReviewTab.this.controller.getStore().getReviewlist().get(i));
                 }
             } catch (Exception e2) {
             }

@@ -112,7 +112,7 @@ public class StoreTab extends ListFragment {
     public void onListItemClick(ListView listView, View view, int position, long id) {
         // The position indexes discountlist directly, which holds because the adapter is filled
         // from that list in order from index 0.
-        Discount aux = (Discount) this.controller.getStore().getDiscountlist().get(position);
+        Discount aux = this.controller.getStore().getDiscountlist().get(position);
         MenuItem item = new MenuItem();
         item.setId(aux.getId());
         // With a period the name becomes title + "(" + period + ")", with no space, for example
@@ -153,32 +153,32 @@ public class StoreTab extends ListFragment {
                 for (int i = count; i < currentTotal; i++) {
                     // An empty logo name skips the download and leaves the bitmap null. A null
                     // name throws, and the outer catch ends the batch.
-                    if (((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i)).getLogoname().equals("")) {
-                        ((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i)).setBitmap(null);
+                    if (StoreTab.this.controller.getStore().getDiscountlist().get(i).getLogoname().equals("")) {
+                        StoreTab.this.controller.getStore().getDiscountlist().get(i).setBitmap(null);
                     } else {
                         try {
                             // Logos come from controller.getServerurl(), not the session website
                             // used for reviews: serverurl + "/files/guia/" + announce + "/" +
                             // logoname.
                             if (Utils.isNetworkAvailable(StoreTab.this.activity)) {
-                                ((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i)).setBitmap(
+                                StoreTab.this.controller.getStore().getDiscountlist().get(i).setBitmap(
                                         ConnectHttpURL.getImage(
                                                 StoreTab.this.activity,
                                                 StoreTab.this.controller.getServerurl()
                                                         + "/files/guia/"
-                                                        + ((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i)).getAnnounce()
+                                                        + StoreTab.this.controller.getStore().getDiscountlist().get(i).getAnnounce()
                                                         + "/"
-                                                        + ((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i)).getLogoname()
+                                                        + StoreTab.this.controller.getStore().getDiscountlist().get(i).getLogoname()
                                         )
                                 );
                             } else {
-                                ((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i)).setBitmap(null);
+                                StoreTab.this.controller.getStore().getDiscountlist().get(i).setBitmap(null);
                             }
                         } catch (Exception e) {
-                            ((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i)).setBitmap(null);
+                            StoreTab.this.controller.getStore().getDiscountlist().get(i).setBitmap(null);
                         }
                     }
-                    itens.add((Discount) StoreTab.this.controller.getStore().getDiscountlist().get(i));
+                    itens.add(StoreTab.this.controller.getStore().getDiscountlist().get(i));
                 }
             } catch (Exception e2) {
             }

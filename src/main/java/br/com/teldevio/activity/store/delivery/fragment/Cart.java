@@ -518,7 +518,7 @@ public class Cart extends Fragment {
                                         controller.getOrder().setTotal(controller.getOrder().getSubtotal() + controller.getOrder().getTax());
                                         controller.getOrder().setChange("");
                                         controller.getOrder().setWhendelivery("");
-                                        controller.getOrder().setPayment(String.valueOf(activity.getResources().getString(R.string.text_incash)));
+                                        controller.getOrder().setPayment(activity.getResources().getString(R.string.text_incash));
                                         // A store that schedules pickups asks for it before checkout.
                                         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, controller.getStore().getAnuncio().getSchedule() ? new Schedule() : new Checkout()).addToBackStack(null).commit();
                                     }

@@ -251,7 +251,7 @@ public class Checkout extends Fragment {
 
 			if(controller.getOrder().getEntrega().equals(EntregaEnum.DELIVERY)) { 
 				delivery1.setText(activity.getResources().getString(R.string.action_address) + " : ");
-				delivery2.setText(String.valueOf(controller.getOrder().getEndereco().getAddress() + " " + controller.getOrder().getEndereco().getNumbering() + ". " + controller.getOrder().getEndereco().getNeighborhood() + ". " + controller.getOrder().getEndereco().getReference()));
+				delivery2.setText(controller.getOrder().getEndereco().getAddress() + " " + controller.getOrder().getEndereco().getNumbering() + ". " + controller.getOrder().getEndereco().getNeighborhood() + ". " + controller.getOrder().getEndereco().getReference());
 			} else {
 				// An entrega value other than DELIVERY, MESA or BALCAO leaves both labels as the
 				// layout sets them.
