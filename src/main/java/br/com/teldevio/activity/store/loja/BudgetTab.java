@@ -85,10 +85,9 @@ public class BudgetTab extends Fragment {
                                 // Needs controller.getStore() and its anuncio to be non-null at
                                 // click time, or this line throws.
                                 params.put("id", String.valueOf(BudgetTab.this.controller.getStore().getAnuncio().getId()));
-                                BudgetTab budgetTab = BudgetTab.this;
                                 // Kept in a field so onStop can cancel a request still in flight.
-                                budgetTab.task = new MyAsyncTask((StoreActivity) budgetTab.activity, BudgetTab.this.view, BudgetTab.this.session, params);
-                                BudgetTab.this.task.execute(new Void[0]);
+                                BudgetTab.this.task = new MyAsyncTask((StoreActivity) BudgetTab.this.activity, BudgetTab.this.view, BudgetTab.this.session, params);
+                                BudgetTab.this.task.execute();
                                 return;
                             }
                             Toast.makeText(BudgetTab.this.activity, "Informe uma mensagem", Toast.LENGTH_LONG).show();

@@ -82,7 +82,7 @@ public class MenuTab extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.task = new MyAsyncTask((StoreActivity) this.activity, this.controller);
-        this.task.execute(new Void[0]);
+        this.task.execute();
     }
 
     public void onDestroyView() {

@@ -84,13 +84,11 @@ public class Cart extends Fragment {
 
         TextView back = (TextView) view.findViewById(R.id.back);
         back.setPaintFlags(back.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        View.OnClickListener onclickBack = this.back;
-        back.setOnClickListener(onclickBack);
+        back.setOnClickListener(this.back);
 
         TextView clean = (TextView) view.findViewById(R.id.clean);
         clean.setPaintFlags(clean.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        View.OnClickListener onclickClean = this.clean;
-        clean.setOnClickListener(onclickClean);
+        clean.setOnClickListener(this.clean);
 
         TextView finalize = (TextView) view.findViewById(R.id.finish);
         finalize.setOnClickListener(new View.OnClickListener() {

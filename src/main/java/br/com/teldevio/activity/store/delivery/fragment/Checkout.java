@@ -183,7 +183,7 @@ public class Checkout extends Fragment {
 				TextView cell1 = new TextView(activity);
 				cell1.setText(Cart.getDescription(i,controller));
 				cell1.setPadding(3, 3, 3, 3);
-				tr.addView(cell1, new TableRow.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0.6f));
+				tr.addView(cell1, new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.6f));
 		
 				TextView cell2 = new TextView(activity);
 				cell2.setGravity(Gravity.RIGHT);
