@@ -142,13 +142,13 @@ public class BudgetTab extends Fragment {
          * The reply carries "dialog", the text shown to the user, and "success", parsed with
          * Boolean.valueOf, so only "true" in any case counts as success.
          */
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             try {
                 this.response = ConnectHttpURL.postRequest(this.activity, this.session.getWebsite() + "/budget", this.params, "YOUR_API_KEY");
                 if (this.response != "") {
-                    JSONObject jSONObject = new JSONObject(this.response);
-                    this.msg = jSONObject.getString("dialog");
-                    this.result = Boolean.valueOf(jSONObject.getString("success"));
+                    JSONObject jsonObject = new JSONObject(this.response);
+                    this.msg = jsonObject.getString("dialog");
+                    this.result = Boolean.valueOf(jsonObject.getString("success"));
                     return null;
                 }
                 return null;
@@ -158,8 +158,8 @@ public class BudgetTab extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             if (this.pDialog.isShowing()) {
                 this.pDialog.dismiss();
             }

@@ -118,12 +118,12 @@ public class MenuTab extends Fragment {
             this.controller = controller;
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             if (this.controller.getStore() != null) {
                 AdapterCardapio adapterCardapio = new AdapterCardapio(this.activity);
                 // Looked up in the activity's hierarchy, not this fragment's view.

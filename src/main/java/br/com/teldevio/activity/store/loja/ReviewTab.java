@@ -169,7 +169,7 @@ public class ReviewTab extends ListFragment {
                     }
                     itens.add(ReviewTab.this.controller.getStore().getReviewlist().get(i));
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             return itens;
         }

@@ -180,7 +180,7 @@ public class StoreTab extends ListFragment {
                     }
                     itens.add(StoreTab.this.controller.getStore().getDiscountlist().get(i));
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             return itens;
         }
