@@ -509,7 +509,7 @@ public class InfoTab extends ListFragment {
         alert.setAdapter(adapter, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
                 // rows after the phone rows are the whatsapp entries, in phone list order
-                int p2 = (which-controller.getStore().getAnuncio().getPhonelist().size());
+                int whatsappRow = (which-controller.getStore().getAnuncio().getPhonelist().size());
 
                 if(which<controller.getStore().getAnuncio().getPhonelist().size()) {
                     String uri = "tel:" + controller.getStore().getAnuncio().getPhonelist().get(which).getPhone().replaceAll("[^0-9]\\+]", "");
@@ -517,14 +517,14 @@ public class InfoTab extends ListFragment {
                     intent.setData(Uri.parse(uri));
                     activity.startActivity(intent);
                 } else {
-                    // Starts at -1 so the first whatsapp-enabled phone counts as 0, matching p2
+                    // Starts at -1 so the first whatsapp-enabled phone counts as 0, matching whatsappRow
                     // for the first whatsapp row. Phones without the flag are skipped because
                     // getPhoneList made no row for them.
                     long index = -1;
                     for (int i = 0; i < controller.getStore().getAnuncio().getPhonelist().size(); i++) {
                         if(controller.getStore().getAnuncio().getPhonelist().get(i).getWhatsapp()) {
                             index++;
-                            if(p2==index) {
+                            if(whatsappRow==index) {
                                 CallWhatsappAsyncTask.sendWhatsappMessage(activity, controller.getStore().getAnuncio().getPhonelist().get(i).getPhone(), controller.getStore().getAnuncio().getPagename());
                                 break;
                             }
@@ -558,7 +558,7 @@ public class InfoTab extends ListFragment {
         }else{
             //INI contar o click no telefone
             boolean find = false;
-            long index = controller.getStore().getAnuncio().getId();
+            long announce = controller.getStore().getAnuncio().getId();
             Contract contract = ManageGuiaResponse.getContract(activity.getApplicationContext(), "phone", 0L);
             Gson gson = new Gson();
             String json = contract.getResponse();
@@ -569,7 +569,7 @@ public class InfoTab extends ListFragment {
 
             if (phoneCounts != null) {
                 for (int i = 0; i < phoneCounts.size(); i++) {
-                    if(phoneCounts.get(i).getAnnounce()==index) {
+                    if(phoneCounts.get(i).getAnnounce()==announce) {
                         // DateUtils.isToday compares against the current day in the device's time
                         // zone. A stored count from yesterday therefore lets a new entry be added.
                         if (DateUtils.isToday(phoneCounts.get(i).getDate().getTime())) {
@@ -587,7 +587,7 @@ public class InfoTab extends ListFragment {
                 PhoneCount count = new PhoneCount();
                 Date date = new Date();
                 count.setDate(date);
-                count.setAnnounce(index);
+                count.setAnnounce(announce);
                 phoneCounts.add(count);
                 String send = gson.toJson(phoneCounts);
                 // This is the date-only form of today.

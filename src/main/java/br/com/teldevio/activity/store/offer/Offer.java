@@ -218,12 +218,12 @@ public class Offer extends ListFragment {
     }
 
     // Redireciona para a StoreActivity
-    public void goCompany(DiscountMobile list) {
+    public void goCompany(DiscountMobile discount) {
 
         // Moving to a different store replaces the order with a new empty Order. The same store id
         // keeps the current order.
-        if ((controller.getId() != list.getAnuncio().getId())) {
-            controller.setId(list.getAnuncio().getId());
+        if ((controller.getId() != discount.getAnuncio().getId())) {
+            controller.setId(discount.getAnuncio().getId());
             controller.setOrder(new Order());
         }
 

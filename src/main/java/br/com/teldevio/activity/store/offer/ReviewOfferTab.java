@@ -79,11 +79,11 @@ public class ReviewOfferTab extends ListFragment {
                 @Override
                 public void onClick(View v) {
 
-                    NoticiaClass obj = new NoticiaClass();
-                    obj.setProductid(controller.getDiscount().getDiscount().getId());
+                    NoticiaClass review = new NoticiaClass();
+                    review.setProductid(controller.getDiscount().getDiscount().getId());
                     // The draft carries the offer id and is stored on the controller before either
                     // screen starts.
-                    controller.setReview(obj);
+                    controller.setReview(review);
 
                     // A login of 0 means nobody is signed in. The login screen receives the same
                     // "review" service extra.
@@ -164,13 +164,13 @@ public class ReviewOfferTab extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Rows are appended in list order from index 0, so position n maps to review n.
-        NoticiaClass obj = controller.getDiscount().getReviewlist().get(position);
+        NoticiaClass review = controller.getDiscount().getReviewlist().get(position);
 
         Intent intent = new Intent(activity.getApplicationContext(), SocialActivity.class);
-        intent.putExtra("id", String.valueOf(obj.getLogin()));
+        intent.putExtra("id", String.valueOf(review.getLogin()));
         // The author's login goes both into the intent extra, as a string, and onto the
         // controller.
-        controller.setId(obj.getLogin());
+        controller.setId(review.getLogin());
         intent.putExtra("service", "dweller");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);

@@ -26,10 +26,10 @@ public class AdapterComplemento extends BaseAdapter {
     private ComplementoList complementolist;
     private static LayoutInflater inflater = null;
      
-    public AdapterComplemento(Activity a, Complemento complemento, ComplementoList radio) {
+    public AdapterComplemento(Activity a, Complemento complemento, ComplementoList complementolist) {
     	activity = a;
     	this.complemento = complemento;
-    	this.complementolist = radio;
+    	this.complementolist = complementolist;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
      

@@ -93,13 +93,13 @@ public class Adicional extends ListFragment {
                     controller.getItem().setSubtotal(price);
 
                     // Complement groups, if the menu has any, come before Quantity.
-                    Fragment quantity = controller.getMenu().getMenu().getComplemento() ? new Complemento() : new Quantity();
+                    Fragment fragment = controller.getMenu().getMenu().getComplemento() ? new Complemento() : new Quantity();
 
                     // Added to the back stack so back returns here, where onResume rebuilds the
                     // extras list and the checks.
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.fragment, quantity)
+                            .replace(R.id.fragment, fragment)
                             .addToBackStack(null)
                             .commit();
                 }

@@ -606,9 +606,9 @@ public class DeliveryTax extends Fragment {
 				if (this.response != "") {
 
 					Gson gson = new Gson();
-					Type listType = new TypeToken<Address>() {}.getType();
+					Type type = new TypeToken<Address>() {}.getType();
 
-					this.address = gson.fromJson(this.response, listType);
+					this.address = gson.fromJson(this.response, type);
 				}
 			}
 			catch (OutOfMemoryError | JsonParseException e) {
