@@ -85,25 +85,24 @@ public class BudgetTab extends Fragment {
                                 // Needs controller.getStore() and its anuncio to be non-null at
                                 // click time, or this line throws.
                                 params.put("id", String.valueOf(BudgetTab.this.controller.getStore().getAnuncio().getId()));
-                                BudgetTab budgetTab = BudgetTab.this;
                                 // Kept in a field so onStop can cancel a request still in flight.
-                                budgetTab.task = new MyAsyncTask((StoreActivity) budgetTab.activity, BudgetTab.this.view, BudgetTab.this.session, params);
-                                BudgetTab.this.task.execute(new Void[0]);
+                                BudgetTab.this.task = new MyAsyncTask((StoreActivity) BudgetTab.this.activity, BudgetTab.this.view, BudgetTab.this.session, params);
+                                BudgetTab.this.task.execute();
                                 return;
                             }
-                            Toast.makeText(BudgetTab.this.activity, "Informe uma mensagem", 1).show();
+                            Toast.makeText(BudgetTab.this.activity, "Informe uma mensagem", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Toast.makeText(BudgetTab.this.activity, "Informe o telefone no formato (027) 99999-9999", 1).show();
+                        Toast.makeText(BudgetTab.this.activity, "Informe o telefone no formato (027) 99999-9999", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Toast.makeText(BudgetTab.this.activity, "Informe o telefone", 1).show();
+                    Toast.makeText(BudgetTab.this.activity, "Informe o telefone", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Toast.makeText(BudgetTab.this.activity, "Informe o email", 1).show();
+                Toast.makeText(BudgetTab.this.activity, "Informe o email", Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(BudgetTab.this.activity, "Informe o nome", 1).show();
+            Toast.makeText(BudgetTab.this.activity, "Informe o nome", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -125,7 +124,7 @@ public class BudgetTab extends Fragment {
             this.activityReference = new WeakReference(storeActivity);
             // The activity is read from the weak reference once and held in a plain field for the
             // task's lifetime.
-            this.activity = (StoreActivity) this.activityReference.get();
+            this.activity = this.activityReference.get();
             this.params = params;
             this.session = session;
             this.view = view;
@@ -143,13 +142,13 @@ public class BudgetTab extends Fragment {
          * The reply carries "dialog", the text shown to the user, and "success", parsed with
          * Boolean.valueOf, so only "true" in any case counts as success.
          */
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             try {
                 this.response = ConnectHttpURL.postRequest(this.activity, this.session.getWebsite() + "/budget", this.params, "YOUR_API_KEY");
                 if (this.response != "") {
-                    JSONObject jSONObject = new JSONObject(this.response);
-                    this.msg = jSONObject.getString("dialog");
-                    this.result = Boolean.valueOf(jSONObject.getString("success"));
+                    JSONObject jsonObject = new JSONObject(this.response);
+                    this.msg = jsonObject.getString("dialog");
+                    this.result = Boolean.valueOf(jsonObject.getString("success"));
                     return null;
                 }
                 return null;
@@ -159,8 +158,8 @@ public class BudgetTab extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             if (this.pDialog.isShowing()) {
                 this.pDialog.dismiss();
             }

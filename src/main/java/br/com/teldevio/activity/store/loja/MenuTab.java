@@ -66,7 +66,7 @@ public class MenuTab extends Fragment {
                 if (controller.getOrder().getSubtotal() > 0.0d) {
                     Intent intent = new Intent(context, DeliveryActivity.class);
                     intent.putExtra("service", "resume");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return;
                 }
@@ -82,7 +82,7 @@ public class MenuTab extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.task = new MyAsyncTask((StoreActivity) this.activity, this.controller);
-        this.task.execute(new Void[0]);
+        this.task.execute();
     }
 
     public void onDestroyView() {
@@ -114,16 +114,16 @@ public class MenuTab extends Fragment {
 
         MyAsyncTask(StoreActivity storeActivity, AppController controller) {
             this.activityReference = new WeakReference(storeActivity);
-            this.activity = (StoreActivity) this.activityReference.get();
+            this.activity = this.activityReference.get();
             this.controller = controller;
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             if (this.controller.getStore() != null) {
                 AdapterCardapio adapterCardapio = new AdapterCardapio(this.activity);
                 // Looked up in the activity's hierarchy, not this fragment's view.

@@ -76,13 +76,13 @@ public class ReviewTab extends ListFragment {
                     if (ReviewTab.this.session.getLogin() != 0) {
                         intent = new Intent(ReviewTab.this.activity.getApplicationContext(), TertiaryActivity.class);
                         intent.putExtra("service", "review");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ReviewTab.this.activity.startActivity(intent);
                         return;
                     }
                     intent = new Intent(ReviewTab.this.activity.getApplicationContext(), LoginActivity.class);
                     intent.putExtra("service", "review");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ReviewTab.this.activity.startActivity(intent);
                 }
             });
@@ -152,24 +152,24 @@ public class ReviewTab extends ListFragment {
                         // network or any failure leaves the bitmap null, but the item is still
                         // added.
                         if (Utils.isNetworkAvailable(ReviewTab.this.activity)) {
-                            ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).setBitmap(
+                            ReviewTab.this.controller.getStore().getReviewlist().get(i).setBitmap(
                                     ConnectHttpURL.getImage(
                                             ReviewTab.this.activity,
                                             ReviewTab.this.session.getWebsite()
                                                     + "/files/usuario/"
-                                                    + ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).getLogin()
+                                                    + ReviewTab.this.controller.getStore().getReviewlist().get(i).getLogin()
                                                     + ".png"
                                     )
                             );
                         } else {
-                            ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).setBitmap(null);
+                            ReviewTab.this.controller.getStore().getReviewlist().get(i).setBitmap(null);
                         }
                     } catch (Exception e) {
-                        ((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i)).setBitmap(null);
+                        ReviewTab.this.controller.getStore().getReviewlist().get(i).setBitmap(null);
                     }
-                    itens.add((NoticiaClass) ReviewTab.this.controller.getStore().getReviewlist().get(i));
+                    itens.add(ReviewTab.this.controller.getStore().getReviewlist().get(i));
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             return itens;
         }

@@ -84,13 +84,11 @@ public class Cart extends Fragment {
 
         TextView back = (TextView) view.findViewById(R.id.back);
         back.setPaintFlags(back.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        View.OnClickListener onclickBack = this.back;
-        back.setOnClickListener(onclickBack);
+        back.setOnClickListener(this.back);
 
         TextView clean = (TextView) view.findViewById(R.id.clean);
         clean.setPaintFlags(clean.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        View.OnClickListener onclickClean = this.clean;
-        clean.setOnClickListener(onclickClean);
+        clean.setOnClickListener(this.clean);
 
         TextView finalize = (TextView) view.findViewById(R.id.finish);
         finalize.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +516,7 @@ public class Cart extends Fragment {
                                         controller.getOrder().setTotal(controller.getOrder().getSubtotal() + controller.getOrder().getTax());
                                         controller.getOrder().setChange("");
                                         controller.getOrder().setWhendelivery("");
-                                        controller.getOrder().setPayment(String.valueOf(activity.getResources().getString(R.string.text_incash)));
+                                        controller.getOrder().setPayment(activity.getResources().getString(R.string.text_incash));
                                         // A store that schedules pickups asks for it before checkout.
                                         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, controller.getStore().getAnuncio().getSchedule() ? new Schedule() : new Checkout()).addToBackStack(null).commit();
                                     }

@@ -183,7 +183,7 @@ public class Checkout extends Fragment {
 				TextView cell1 = new TextView(activity);
 				cell1.setText(Cart.getDescription(i,controller));
 				cell1.setPadding(3, 3, 3, 3);
-				tr.addView(cell1, new TableRow.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0.6f));
+				tr.addView(cell1, new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.6f));
 		
 				TextView cell2 = new TextView(activity);
 				cell2.setGravity(Gravity.RIGHT);
@@ -251,7 +251,7 @@ public class Checkout extends Fragment {
 
 			if(controller.getOrder().getEntrega().equals(EntregaEnum.DELIVERY)) { 
 				delivery1.setText(activity.getResources().getString(R.string.action_address) + " : ");
-				delivery2.setText(String.valueOf(controller.getOrder().getEndereco().getAddress() + " " + controller.getOrder().getEndereco().getNumbering() + ". " + controller.getOrder().getEndereco().getNeighborhood() + ". " + controller.getOrder().getEndereco().getReference()));
+				delivery2.setText(controller.getOrder().getEndereco().getAddress() + " " + controller.getOrder().getEndereco().getNumbering() + ". " + controller.getOrder().getEndereco().getNeighborhood() + ". " + controller.getOrder().getEndereco().getReference());
 			} else {
 				// An entrega value other than DELIVERY, MESA or BALCAO leaves both labels as the
 				// layout sets them.
