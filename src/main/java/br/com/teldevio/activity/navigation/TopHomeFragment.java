@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.teldevio.R;
@@ -32,9 +33,9 @@ public class TopHomeFragment extends Fragment {
         // set again on each pass.
         setRetainInstance(true);
         ViewPager viewPager = view.findViewById(R.id.viewpager);
-        // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches
+        // With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT only the visible page reaches
         // the resumed state.
-        viewPager.setAdapter(new HomeViewPagerAdapter(getActivity(),getChildFragmentManager(),1));
+        viewPager.setAdapter(new HomeViewPagerAdapter(getActivity(),getChildFragmentManager(),FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
         TabLayout tabLayout = view.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
     }

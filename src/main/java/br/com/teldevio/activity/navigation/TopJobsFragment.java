@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.teldevio.R;
@@ -30,7 +31,7 @@ public class TopJobsFragment extends Fragment {
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         // The adapter reads the session on every call, so the session must already exist here.
         // onCreateView creates it and runs first.
-        viewPager.setAdapter(new JobViewPagerAdapter(session, getActivity(),getChildFragmentManager(),1));
+        viewPager.setAdapter(new JobViewPagerAdapter(session, getActivity(),getChildFragmentManager(),FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
         TabLayout tabLayout = view.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
     }
