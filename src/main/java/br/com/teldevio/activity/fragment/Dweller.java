@@ -199,7 +199,7 @@ public class Dweller extends ListFragment
 		             {
 			            index = new DwellerIndex();
 			            index.tag = "post";
-			            index.post = (NoticiaClass)dwellerClass.getList().get(i);
+			            index.post = dwellerClass.getList().get(i);
 			        	indexList.add(index);
 		         	}
                 }

@@ -501,14 +501,14 @@ public class Home extends ListFragment {
                 for (int i = 0; i < controller.getMainlist().size(); i++) {
                     IndexHome indexHome = new IndexHome();
                     indexHome.tag = "category";
-                    indexHome.category = (CategoriaLoja) controller.getMainlist().get(i);
+                    indexHome.category = controller.getMainlist().get(i);
                     indexList.add(indexHome);
                 }
 
                 for (int i = 0; i < controller.getCategorylist().size(); i++) {
                     IndexHome indexHome = new IndexHome();
                     indexHome.tag = "category";
-                    indexHome.category = (CategoriaLoja) controller.getCategorylist().get(i);
+                    indexHome.category = controller.getCategorylist().get(i);
                     indexList.add(indexHome);
                 }
             } catch (OutOfMemoryError | JsonParseException e) {

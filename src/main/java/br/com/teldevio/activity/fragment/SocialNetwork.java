@@ -153,7 +153,7 @@ public class SocialNetwork extends ListFragment {
 						// Otherwise the footer spinner is hidden.
 						if (adapter.getCount() < newsList.size()) {
 							task2 = new FetchItemsTask();
-							task2.execute(new Void[0]);
+							task2.execute();
 						} else {
 							progressBar.setVisibility(View.GONE);
 						}
@@ -169,7 +169,7 @@ public class SocialNetwork extends ListFragment {
 	}
 	public class FetchItemsTask extends AsyncTask<Void, Void, List<NoticiaClass>> {
 
-		protected List<NoticiaClass> doInBackground(Void[] v) {
+		protected List<NoticiaClass> doInBackground(Void... v) {
 			List<NoticiaClass> items = new ArrayList<>();
 			int j = adapter.getCount();
 			// The first batch is three posts, and later batches are one post each. With 10 posts:
