@@ -65,7 +65,7 @@ public class Category extends ListFragment {
     AdapterCategoria adapter;
     FetchItemsTask task2;
 
-    long id_2 = 0;
+    long categoryId = 0;
 
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -105,7 +105,7 @@ public class Category extends ListFragment {
         Bundle bundle = getArguments();
         // The "id" argument must be present and numeric. A missing bundle or id, or non-numeric
         // text, throws here.
-        id_2 = Long.valueOf(bundle.getString("id"));
+        categoryId = Long.valueOf(bundle.getString("id"));
         hashMap.put("id", bundle.getString("id"));
 
         // Running
@@ -151,7 +151,7 @@ public class Category extends ListFragment {
 
             String url = session.getWebsite() +"/mobile/category";
 
-            response = ManageGuiaResponse.getResponse(activity, url, hashMap, "category", id_2, CODE);
+            response = ManageGuiaResponse.getResponse(activity, url, hashMap, "category", categoryId, CODE);
 
             // An empty response leaves indexList empty and title null. The response must not be
             // null here.

@@ -66,7 +66,7 @@ public class Post extends Fragment {
     NoticiaClass noticia = null;
     SessionManager session;
     AppController controller;
-    long id_2;
+    long postId;
 
     @Override
     public void onAttach(Context context) {
@@ -105,10 +105,10 @@ public class Post extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             HashMap<String, String> arg = new HashMap<>();
-            // id_2 is parsed from the "id" argument. A missing or non-numeric value makes
-            // Long.valueOf throw NumberFormatException. id_2 is later sent as the comment "topic"
+            // postId is parsed from the "id" argument. A missing or non-numeric value makes
+            // Long.valueOf throw NumberFormatException. postId is later sent as the comment "topic"
             // and reused for every reload.
-            id_2 = Long.valueOf(args.getString("id"));
+            postId = Long.valueOf(args.getString("id"));
             arg.put("id", args.getString("id"));
             arg.put("login", String.valueOf(session.getLogin()));
             task = new MyAsyncTask(arg);
@@ -184,7 +184,7 @@ public class Post extends Fragment {
         @Override
         protected Void doInBackground(Void... aVoid) {
             String url = session.getWebsite() + "/mobile/post";
-            response = ManageGuiaResponse.getResponse(activity, url, parameters, "noticia", id_2, "YOUR_RESPONSE_KEY");
+            response = ManageGuiaResponse.getResponse(activity, url, parameters, "noticia", postId, "YOUR_RESPONSE_KEY");
             if (!response.isEmpty()) {
                 noticia = new Gson().fromJson(response, new TypeToken<NoticiaClass>(){}.getType());
 
@@ -423,7 +423,7 @@ public class Post extends Fragment {
 
                 Button submitBtn = view.findViewById(R.id.button);
                 // The submit button is wired only after a successful load, so comments cannot be
-                // sent before id_2 has a post behind it.
+                // sent before postId has a post behind it.
                 submitBtn.setOnClickListener(submit);
             } else {
                 // After a failed load, a message appears only when the network is down. Any other
@@ -445,7 +445,7 @@ public class Post extends Fragment {
                 if(!editText.getText().toString().isEmpty()) {
                     HashMap<String, String> arg = new HashMap<>();
                     arg.put("commentary", editText.getText().toString());
-                    arg.put("topic", String.valueOf(id_2));
+                    arg.put("topic", String.valueOf(postId));
                     arg.put("login", String.valueOf(session.getLogin()));
 
                     task2 = new AddCommentaryAsyncTask(arg);
@@ -517,7 +517,7 @@ public class Post extends Fragment {
             // failed comment keeps its text.
             if (success) {
                 HashMap<String, String> arg = new HashMap<>();
-                arg.put("id", String.valueOf(id_2));
+                arg.put("id", String.valueOf(postId));
                 arg.put("login", String.valueOf(session.getLogin()));
                 task = new MyAsyncTask(arg);
                 task.execute();
@@ -581,7 +581,7 @@ public class Post extends Fragment {
             // list.
             if (success) {
                 HashMap<String, String> arg = new HashMap<>();
-                arg.put("id", String.valueOf(id_2));
+                arg.put("id", String.valueOf(postId));
                 arg.put("login", String.valueOf(session.getLogin()));
                 task = new MyAsyncTask(arg);
                 task.execute();
