@@ -406,12 +406,12 @@ public class Category extends ListFragment {
             // call adds rows 0 to 4 and the next adds row 5. The end is capped at the list size,
             // so with 3 rows the first call adds rows 0 to 2.
             int adapter_count = adapter.getCount();
-            int temp = 1;
+            int pageSize = 1;
 
             if(adapter_count == 0)
-                temp = temp + 4;
+                pageSize = pageSize + 4;
 
-            int c = Math.min(adapter_count + temp, indexList.size());
+            int c = Math.min(adapter_count + pageSize, indexList.size());
 
             for (int i = adapter_count; i < c; i++) {
 

@@ -331,9 +331,9 @@ public class Dweller extends ListFragment
             
             // Page window from the current adapter count, up to 10 rows and capped at the list
             // size. With 20 rows shown and 25 loaded, rows 20 to 24 are prepared.
-            int countZero = Math.min(i + 10,  indexList.size());
+            int end = Math.min(i + 10,  indexList.size());
             
-            for(; i < countZero; i++)
+            for(; i < end; i++)
             {
             	if(indexList.get(i).tag.equals("dweller"))
             	{

@@ -454,17 +454,17 @@ public class Home extends ListFragment {
                     String[] list = session.getFavoritecompanies().split(":::");
 
                     for (int i = 0; i < list.length; i++) {
-                        String[] obj = list[i].split("::");
-                        if (obj.length == 5) {
+                        String[] fields = list[i].split("::");
+                        if (fields.length == 5) {
                             IndexHome indexHome1 = new IndexHome();
                             indexHome1.tag = "favorite";
 
                             InfoCompany infoCompany = new InfoCompany();
-                            infoCompany.setServer(obj[0]);
-                            infoCompany.setId(Long.valueOf(obj[1]));
-                            infoCompany.setLogoname(obj[2]);
-                            infoCompany.setServerurl(obj[3]);
-                            infoCompany.setTitle(obj[4]);
+                            infoCompany.setServer(fields[0]);
+                            infoCompany.setId(Long.valueOf(fields[1]));
+                            infoCompany.setLogoname(fields[2]);
+                            infoCompany.setServerurl(fields[3]);
+                            infoCompany.setTitle(fields[4]);
 
                             if (infoCompany.getLogoname().equals("")) {
                                 infoCompany.setBitmap(null);
