@@ -25,8 +25,8 @@ public class AdapterHorarioOnibus extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private List<IndexBus> list;
 
-    public AdapterHorarioOnibus(Activity a, List<IndexBus> trendList) {
-        this.list = trendList;
+    public AdapterHorarioOnibus(Activity a, List<IndexBus> list) {
+        this.list = list;
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

@@ -29,10 +29,10 @@ public class AdapterJobs extends BaseAdapter {
     SessionManager session;
     private List<HashMap<String, String>> list;
 
-    public AdapterJobs(SessionManager session, Activity a, List<HashMap<String, String>> trendList) {
+    public AdapterJobs(SessionManager session, Activity a, List<HashMap<String, String>> list) {
         this.activity = a;
         this.session = session;
-        this.list = trendList;
+        this.list = list;
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

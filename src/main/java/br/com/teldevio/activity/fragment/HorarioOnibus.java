@@ -115,10 +115,10 @@ public class HorarioOnibus extends Fragment {
 				response = ManageGuiaResponse.getResponse(context, link, postData, "horarioonibus", id, "YOUR_API_KEY");
 				if (!response.isEmpty()) {
 					Gson gson = new Gson();
-					Type empMapType = new TypeToken<HorarioOnibusClass>() {}.getType();
+					Type type = new TypeToken<HorarioOnibusClass>() {}.getType();
 					// Parsing runs off the UI thread. The views read horario only in
 					// onPostExecute, after this assignment.
-					horario = gson.fromJson(response, empMapType);
+					horario = gson.fromJson(response, type);
 				}
 			} catch (OutOfMemoryError | JsonParseException e) {
 				

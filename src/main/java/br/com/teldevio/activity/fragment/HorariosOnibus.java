@@ -106,8 +106,8 @@ public class HorariosOnibus extends ListFragment {
 				response = ManageGuiaResponse.getResponse(activity, link, postData, "horariosonibus", 0, "YOUR_API_KEY");
 				if (!response.isEmpty()) {
 					Gson gson = new Gson();
-					Type empMapType = new TypeToken<BusClass>() {}.getType();
-					BusClass bc = gson.fromJson(response, empMapType);
+					Type type = new TypeToken<BusClass>() {}.getType();
+					BusClass bc = gson.fromJson(response, type);
 					if (bc != null) {
 						// FAVORITOS 
 						int countFavorite = 0;

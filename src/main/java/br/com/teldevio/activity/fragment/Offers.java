@@ -268,8 +268,8 @@ public class Offers extends ListFragment {
 			// Activity.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			TextView text = (TextView) v.findViewById(R.id.id);
-			String index = text.getText().toString();
-			i.putExtra("id", index);
+			String offerId = text.getText().toString();
+			i.putExtra("id", offerId);
 			// The intent carries only the id. The offer's server and URL are set on the
 			// application-wide controller just before the start.
 			controller.setServer(indexList.get(position).discount.getServer());

@@ -263,7 +263,7 @@ public class SearchGuideResult extends ListFragment {
             // The page runs from the adapter count to at most ten rows further, capped at the list
             // end. With 20 shown and 25 in total, rows 20 to 24 are loaded.
             final int max =Math.min(count + 10,  indexList.size());
-            List<Index> bitmaps = new ArrayList<>();
+            List<Index> items = new ArrayList<>();
             for (int i = count; i < max; ++i) {
                 if(indexList.get(i).tag.equals("company")){
                     InfoCompany infoCompany = indexList.get(i).store;
@@ -312,15 +312,15 @@ public class SearchGuideResult extends ListFragment {
                 }
                 // Every row in range is added, titles included, so adapter positions stay aligned
                 // with indexList.
-                bitmaps.add(indexList.get(i));
+                items.add(indexList.get(i));
             }
-            return bitmaps;
+            return items;
         }
 
         @Override
-        protected void onPostExecute(List<Index> bitmaps) {
+        protected void onPostExecute(List<Index> items) {
             // Rows are appended on the UI thread after the background loading.
-            adapter.addAll(bitmaps);
+            adapter.addAll(items);
         }
 
     }
