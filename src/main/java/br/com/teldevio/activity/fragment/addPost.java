@@ -99,7 +99,7 @@ public class addPost extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 EditText price = (EditText) addPost.this.view.findViewById(R.id.price);
-                // Position 2 is the products entry (list order at 80-84), the only type that
+                // Position 2 is the products entry (list order above), the only type that
                 // carries a price; any other choice hides the field.
                 if (position == 2) {
                     price.setVisibility(View.VISIBLE);
